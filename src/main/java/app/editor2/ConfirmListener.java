@@ -1,0 +1,35 @@
+package app.editor2;
+
+import android.content.DialogInterface;
+
+import app.base.CropState;
+
+/**
+ * Shared handler for the dialog buttons, where branch selects the action. Only branch 0 does
+ * anything; other branches just let the dialog close.
+ */
+public final class ConfirmListener implements DialogInterface.OnClickListener {
+
+    public final int branch;
+    public final EditorFragment fragment;
+
+    public ConfirmListener(EditorFragment fragment, int branch) {
+        this.branch = branch;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (branch) {
+            case 0:
+                EditorFragment frag = fragment;
+                CropState vm = frag.viewModel;
+                // Stores the current view position so the next screen can restore it.
+                vm.savedScroll = frag.toolManager.mainPaintView.getAbsScroll();
+                vm.savedZoom = frag.toolManager.mainPaintView.getAbsZoom();
+                frag.p().X.c().M();
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,209 @@
+package app.editor3;
+
+import app.prefs.AppPrefs;
+
+import app.fragment.BaseFragment;
+import app.fragment.CropState;
+import app.ui.CloseRequest;
+import app.ui.TouchCallback;
+import app.ui2.ActionDispatcher;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.calroren.superpainter.DoodlePaint;
+import com.calroren.superpainter.MenuItemActions;
+import com.calroren.superpainter.PaintToolPanel;
+import com.calroren.superpainter.ViewSettings;
+
+/**
+ * Paint editor over CropState's bitmap. Edits reach the state only through the button with id
+ * 2131296458.
+ */
+public class PainterFragment extends BaseFragment implements View.OnClickListener, TouchCallback {
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    public PaintToolPanel painter;
+    public Menu optionsMenu = null;
+
+    public CropState state;
+
+    @Override
+    public final boolean canHandle(CloseRequest request)
+    {
+        // Returns false to let the close go ahead after saving the view position. While editing,
+        // it shows a dialog and returns true, so the close waits for the user's choice.
+        if (!painter.isEditing){
+            state.scroll = painter.mainPaintView.getAbsScroll();
+            state.zoom = painter.mainPaintView.getAbsZoom();
+            return false;
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireHostActivity());
+            Context context = getHostContext();
+            String stretchedString = context.getString(2131820582);
+            CharSequence msg = stretchedString;
+            // Only the first "#" is replaced. A message without one is shown as plain text.
+            int tokenInt = stretchedString.indexOf("#");
+            if(tokenInt != -1){
+                // Replace the "#" placeholder with an inline icon
+                SpannableStringBuilder result = new SpannableStringBuilder(msg);
+                ImageSpan span = new ImageSpan(context, 2131230895);
+                // The span covers the single "#" character, from tokenInt to tokenInt + 1.
+                result.setSpan(span, tokenInt, tokenInt + 1, 18);
+                msg = result;
+            }
+            builder.setMessage(msg);
+
+            builder.setPositiveButton(17039379, new SaveOnClickListener(this, 0));
+            builder.setNegativeButton(17039369, new SaveOnClickListener(this, 1));
+            builder.show();
+
+            return true;
+        }
+    }
+
+    @Override
+    public final boolean shouldIntercept(CloseRequest request) {
+        return canHandle(request);
+    }
+
+    /**
+     * Handed to MenuItemActions when the canvas is attached.
+     */
+    public final ActionDispatcher backCallback = new ActionDispatcher(14, this);
+
+    @Override
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        setupOptionsMenu();
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        this.optionsMenu = menu;
+        inflater.inflate(2131623943, menu);
+        this.optionsMenu.findItem(2131296592).setChecked(ViewSettings.isZoomerEnabled(getHostContext()));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(2131492916, container, false);
+    }
+
+    @Override
+    public final void onStart() {
+        calledSuper = true;
+        // Open painter popups are dismissed every time the fragment starts.
+        painter.dismissPopups();
+    }
+
+    @Override
+    public final void onDestroyOptionsMenu() {
+        this.optionsMenu = null;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // The painter's return value is ignored here, so the zoomer check below still runs for
+        // every item.
+        this.painter.onToolSelected(item.getItemId());
+        if (item.getItemId() == 2131296592) {
+            boolean v0 = ViewSettings.isZoomerEnabled(getHostContext());
+            Context context = getHostContext();
+            // Flips the stored preference rather than the checkbox, so the menu, preference and
+            // view stay in step.
+            boolean z = !v0;
+            SharedPreferences.Editor editor = AppPrefs.get(context).edit();
+            editor.putBoolean("zoomer", z);
+            editor.apply();
+            // Set on the view directly so the change applies without recreating it.
+            this.painter.mainPaintView.zoomerEnabled = z;
+            this.optionsMenu.findItem(2131296592).setChecked(!v0);
+        }
+        // Always false, so the item is never reported as consumed here.
+        return false;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        this.painter.saveState(outState);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        // Ids the painter handles stop here; only the done id goes on.
+        if(this.painter.onToolSelected(id)){
+            return;
+        }
+        if(id == 2131296458){
+            if(this.painter.isEditing) {
+                // The old bitmap goes into history before being replaced, and only when edits were
+                // made.
+                state.pushHistory(state.bitmap);
+                state.bitmap = painter.mainPaintView.getResultBitmap();
+            }
+            // Saved even without edits, so reopening restores the same view.
+            state.scroll = painter.mainPaintView.getAbsScroll();
+            state.zoom = painter.mainPaintView.getAbsZoom();
+            requireHostActivity().fragmentHost.getManager().popBack();
+        }
+    }
+
+    @Override
+    public final void onViewCreated(Bundle bundle) {
+        super.onViewCreated(bundle);
+        this.state = (CropState) new androidx.activity.result.c_2(getViewModelOwner()).n(CropState.class);
+        this.painter = new PaintToolPanel();
+        this.painter.setActivity(requireHostActivity(), false);
+        FrameLayout some = (FrameLayout) rootView.findViewById(2131296910);
+        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(2131296912);
+        Bitmap currentBitmap = this.state.bitmap;
+        PaintToolPanel painter = this.painter;
+        // Edits go into a mutable copy. state.bitmap stays unchanged until the done button stores
+        // the result, and it must be non-null here.
+        currentBitmap = currentBitmap.copy(currentBitmap.getConfig(), true);
+        ActionDispatcher callback = this.backCallback;
+        painter.attachCanvas(relativeLayout, currentBitmap, new MenuItemActions(painter, callback));
+        painter.updateToolButtons();
+        // Runs after attachCanvas, so restored painter state applies to the new canvas.
+        if(bundle != null){
+            this.painter.restoreState(bundle);
+        }
+        // A positive zoom marks a pending restore. Resetting it to -1 makes the restore happen
+        // only once.
+        if(this.state.zoom > 0){
+            // Restore the previous scroll and zoom once the view is laid out
+            DoodlePaint paintView = this.painter.mainPaintView;
+            paintView.pendingScroll = this.state.scroll;
+            paintView.pendingZoom = this.state.zoom;
+            paintView.hasPendingTransform = true;
+            this.state.zoom = -1f;
+        }
+        rootView.findViewById(2131296471).setOnClickListener(this);
+        rootView.findViewById(2131296473).setOnClickListener(this);
+        rootView.findViewById(2131296472).setOnClickListener(this);
+        rootView.findViewById(2131296474).setOnClickListener(this);
+        rootView.findViewById(2131296458).setOnClickListener(this);
+        // Read from preferences on every view creation, matching the menu checkbox.
+        this.painter.mainPaintView.zoomerEnabled = ViewSettings.isZoomerEnabled(getHostContext());
+        return;
+    }
+}

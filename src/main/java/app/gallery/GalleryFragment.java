@@ -1,0 +1,691 @@
+package app.gallery;
+
+import prefs.AppPrefs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.v_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.calroren.mycamera3.MainActivity;
+import com.calroren.mycamera3.R;
+import com.calroren.superpainter.PaintUtilsKt;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.text.Format;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+import popup.PopupMenuHelper;
+import base.BaseFragment;
+import base.CropState;
+import checks.Preconditions;
+import app.ui.TouchCallback;
+import app.ui.NoOpClickListener;
+import app.ui.CloseRequest;
+import actionmode.ActionMode;
+import actionmode.ActionModeCallback;
+import menus.MenuBuilder;
+import actions.ClickAction;
+import widget.DividerDecoration;
+import util.SizedCache;
+import util.ThreadUtil;
+import loading.LoaderCallbacks;
+import loading.LoaderEntry;
+import loading.LoaderManager;
+import loading.LoaderStore;
+import loaders.Loader;
+
+/**
+ * Gallery screen: shows the media grid from loader 13099, handles the selection toolbar actions
+ * and receives the results of picker, capture and folder-choice activities.
+ */
+public class GalleryFragment extends BaseFragment implements LoaderCallbacks, ActionModeCallback, TouchCallback, GallerySelectionListener, View.OnClickListener {
+    public static final int DEFAULT_SORT_MODE = 0;
+    public MediaAdapter adapter;
+    public Menu optionsMenu;
+    public RecyclerView recyclerView;
+    public CropState viewModel;
+    public ArrayList selectedUris;
+    public boolean selectionActive = false;
+    public boolean sortAscending = false;
+
+    @Override
+    public final void B(Bundle bundle) {
+        super.B(bundle);
+        Z();
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        this.optionsMenu = menu;
+        menuInflater.inflate(R.menu.menu_gallery, menu);
+        // The checked item always reflects sortAscending, including after the menu is recreated.
+        menu.findItem(this.sortAscending ? R.id.menu_gallery_asc : R.id.menu_gallery_desc).setChecked(true);
+        p();
+        // The help item is removed right after inflation, so it never appears in this menu.
+        menu.removeItem(R.id.help);
+    }
+
+    @Override
+    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View rootView = layoutInflater.inflate(R.layout.fragment_gallery, viewGroup, false);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.gallery_recycler_view);
+        this.recyclerView = recyclerView;
+        // enlarge Glide's memory cache and bitmap pool by 1.5x
+        Glide glide = Glide.get(p());
+        ThreadUtil.assertMainThread();
+        SizedCache memoryCache = glide.memoryCache;
+        synchronized (memoryCache) {
+            // Resizes from initialMaxSize, not the current maxSize, so repeated calls stay at 1.5x
+            // instead of compounding; e.g. 20 MB becomes 30 MB. Trimming under the cache lock
+            // drops entries above the new limit.
+            memoryCache.trimToSize(memoryCache.maxSize = Math.round(memoryCache.initialMaxSize * 1.5F));
+        }
+        glide.bitmapPool.setSizeMultiplier(1.5F);
+        p();
+        WindowManager systemService = (WindowManager) p().getSystemService("window");
+        Preconditions.checkNotNull(systemService, "Argument must not be null");
+        Display defaultDisplay = systemService.getDefaultDisplay();
+        Point point = new Point();
+        defaultDisplay.getSize(point);
+        // Column count follows the current display shape: 1920x1080 gives 4 columns, 1080x1920
+        // gives 2, and a square display also gives 2.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(point.x > point.y ? 4 : 2);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.recyclerView.addItemDecoration(new DividerDecoration(p(), 1));
+        this.recyclerView.addItemDecoration(new DividerDecoration(p(), 0));
+        this.adapter = null;
+        LoaderManager loaderManager = com.bumptech.glide.e_2.i(this);
+        LoaderStore store = loaderManager.store;
+        // Both guards run before the loader map is read, so a call during loader creation or off
+        // the main thread fails without changing any loader state.
+        if (store.creating) {
+            throw new IllegalStateException("Called while creating a loader");
+        }
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException("initLoader must be called on the main thread");
+        }
+        // Key 13099 is the same loader key that restartLoader looks up.
+        LoaderEntry entry = (LoaderEntry) store.map.get(13099, null);
+        if (entry == null) {
+            loaderManager.initLoader(this, null);
+        } else {
+            // reattach the existing loader to this fragment
+            LifecycleOwner lifecycleOwner = loaderManager.lifecycleOwner;
+            Loader loader = entry.target;
+            // The new observer is attached before the previous one is removed, and owner and
+            // observer are updated last, so the entry keeps a registered observer throughout.
+            v_2 newObserver = new v_2(loader, this);
+            entry.observe(lifecycleOwner, newObserver);
+            v_2 previousObserver = entry.observer;
+            if (previousObserver != null) {
+                entry.removeObserver(previousObserver);
+            }
+            entry.owner = lifecycleOwner;
+            entry.observer = newObserver;
+        }
+        return rootView;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.about: {
+                Context context = p();
+                Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.app_about);
+                TextView versionView = (TextView) dialog.findViewById(R.id.about_version);
+                ((TextView) dialog.findViewById(R.id.about_website)).setVisibility(8);
+                // Stays "???" if the package lookup fails, so the dialog still shows "v.???".
+                String version = "???";
+                try {
+                    version = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+                versionView.setText("v." + version);
+                TextView emailView = (TextView) dialog.findViewById(R.id.about_email);
+                emailView.setText("contact@developer.example");
+                emailView.setOnClickListener(new ClickAction(4, context));
+                dialog.show();
+                return true;
+            }
+            case R.id.help: {
+                p();
+                return true;
+            }
+            case R.id.menu_gallery_asc: {
+                // Selecting the order that is already active does nothing, so the loader restarts
+                // only when the order changes.
+                if (!this.sortAscending) {
+                    this.sortAscending = true;
+                    menuItem.setChecked(true);
+                    this.optionsMenu.findItem(R.id.menu_gallery_desc).setChecked(false);
+                    restartLoader();
+                }
+                return true;
+            }
+            case R.id.menu_gallery_desc: {
+                // Same rule as the ascending case: no restart unless the order flips.
+                if (this.sortAscending) {
+                    this.sortAscending = false;
+                    menuItem.setChecked(true);
+                    this.optionsMenu.findItem(R.id.menu_gallery_asc).setChecked(false);
+                    restartLoader();
+                }
+                return true;
+            }
+            case R.id.share: {
+                com.bumptech.glide.c_2.K(p());
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Every result must equal PERMISSION_GRANTED (0). An empty permissions array leaves
+        // allGranted true and takes the granted path.
+        boolean allGranted = true;
+        for (int index = 0; index < permissions.length; index++) {
+            allGranted = allGranted && grantResults[index] == 0;
+        }
+        if (allGranted) {
+            PaintUtilsKt.sPaintCache.onPermissionsGranted(this);
+            return;
+        }
+        Activity activity = p();
+        NoOpClickListener noOpClickListener = new NoOpClickListener();
+        new AlertDialog.Builder(activity).setTitle(activity.getTitle()).setMessage(R.string.err_no_permissions).setPositiveButton(17039370, noOpClickListener).show();
+    }
+
+    @Override
+    public final void M() {
+        j0 = true;
+        // Sets scale to -1 each time M runs.
+        this.viewModel.scale = -1.0f;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        return true;
+    }
+
+    @Override
+    public final boolean onCreateActionMode(ActionMode actionMode, MenuBuilder menuBuilder) {
+        return true;
+    }
+
+    /**
+     * true shows the holder and makes the toolbar INVISIBLE, which keeps its layout space; false
+     * reverses the two.
+     */
+    public final void showPlaceholder(boolean show) {
+        if (show) {
+            l0.findViewById(R.id.gallery_recycler_view_holder).setVisibility(0);
+            l0.findViewById(R.id.gallery_toolbar).setVisibility(4);
+        } else {
+            l0.findViewById(R.id.gallery_recycler_view_holder).setVisibility(4);
+            l0.findViewById(R.id.gallery_toolbar).setVisibility(0);
+        }
+    }
+
+    @Override
+    public final void onDestroyActionMode(ActionMode actionMode) {
+    }
+
+    /**
+     * Throws under the same conditions as the initial loader setup; the existing entry, if any, is
+     * passed through restart(false), otherwise null is passed.
+     */
+    public final void restartLoader() {
+        LoaderManager loaderManager = com.bumptech.glide.e_2.i(this);
+        LoaderStore store = loaderManager.store;
+        if (store.creating) {
+            throw new IllegalStateException("Called while creating a loader");
+        }
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException("restartLoader must be called on the main thread");
+        }
+        LoaderEntry entry = (LoaderEntry) store.map.get(13099, null);
+        loaderManager.initLoader(this, entry != null ? entry.restart(false) : null);
+    }
+
+    @Override
+    public final boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public final boolean canHandle(CloseRequest closeRequest) {
+        return false;
+    }
+
+    @Override
+    public final boolean shouldIntercept(CloseRequest closeRequest) {
+        return false;
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(ActionMode actionMode, MenuBuilder menuBuilder) {
+        return true;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int id = view.getId();
+        switch (id) {
+            case R.id.menu_delete:
+                // With no selection, each toolbar action only shows the delete_all message, and
+                // the listener variant decides what OK does.
+                if (!this.adapter.hasSelection()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(r());
+                    builder.setMessage(R.string.delete_all);
+                    builder.setPositiveButton(17039370, new DeleteConfirmListener(this, 2));
+                    builder.show();
+                    return;
+                }
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(r());
+                builder2.setMessage(R.string.delete_selected);
+                // With a selection, confirmation uses separate positive and negative listeners,
+                // variants 3 and 4.
+                builder2.setPositiveButton(17039379, new DeleteConfirmListener(this, 3));
+                builder2.setNegativeButton(17039369, new DeleteConfirmListener(this, 4));
+                builder2.show();
+                return;
+            case R.id.menu_about:
+                if (!this.adapter.hasSelection()) {
+                    AlertDialog.Builder builder3 = new AlertDialog.Builder(r());
+                    builder3.setMessage(R.string.delete_all);
+                    builder3.setPositiveButton(17039370, new DeleteConfirmListener(this, 1));
+                    builder3.show();
+                    return;
+                }
+                this.selectedUris = this.adapter.getSelectedUris();
+                // A single selected item is handed straight to c_2.T; only two or more items build
+                // the summary dialog.
+                if (this.selectedUris.size() == 1) {
+                    com.bumptech.glide.c_2.T(r(), (Uri) this.selectedUris.get(0));
+                    return;
+                }
+                Context context = r();
+                ArrayList uris = this.selectedUris;
+                AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
+                View dialogView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dlg_about_files, (ViewGroup) null);
+                builder4.setView(dialogView);
+                String minResolution = "";
+                String maxResolution = "";
+                long totalSize = 0L;
+                // Minimums start at Integer.MAX_VALUE and maximums at 0, so the first readable
+                // item sets both ends. If no item can be read, both resolution strings stay empty
+                // and the dates are formatted from these start values.
+                int minArea = Integer.MAX_VALUE;
+                int minDate = Integer.MAX_VALUE;
+                int maxArea = 0;
+                int maxDate = 0;
+                Iterator it = uris.iterator();
+                while (it.hasNext()) {
+                    Uri uri = (Uri) it.next();
+                    // Any failure for one item skips its remaining fields but keeps the values
+                    // already updated for it, and the loop moves to the next URI.
+                    try {
+                        String[] projection = {"_display_name", "date_modified", "date_added", "description"};
+                        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+                        int nameColumn = cursor.getColumnIndexOrThrow("_display_name");
+                        cursor.moveToFirst();
+                        cursor.getString(nameColumn);
+                        int dateColumn = cursor.getColumnIndexOrThrow("date_modified");
+                        int date = cursor.getInt(dateColumn);
+                        if (date < minDate) {
+                            minDate = date;
+                        }
+                        if (date > maxDate) {
+                            maxDate = date;
+                        }
+                        Format dateFormat = DateFormat.getDateInstance();
+                        // date_modified is in seconds; multiplying by 1000L in long arithmetic
+                        // gives milliseconds, e.g. 1700000000 becomes 1700000000000.
+                        dateFormat.format(Long.valueOf(cursor.getInt(dateColumn) * 1000L));
+                        cursor.getString(cursor.getColumnIndexOrThrow("date_added"));
+                        cursor.getString(cursor.getColumnIndexOrThrow("description"));
+                        cursor.close();
+                        InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                        // Adds available() from the freshly opened stream, not a size read from
+                        // the cursor.
+                        totalSize += (long) inputStream.available();
+                        // read only the image bounds
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeStream(inputStream, null, options);
+                        // Resolution extremes are ranked by pixel area, e.g. 4000x3000 (12000000)
+                        // ranks above 3000x3000 (9000000).
+                        int area = options.outWidth * options.outHeight;
+                        if (area < minArea) {
+                            minResolution = options.outWidth + "x" + options.outHeight;
+                            minArea = area;
+                        }
+                        if (area > maxArea) {
+                            maxResolution = options.outWidth + "x" + options.outHeight;
+                            maxArea = area;
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                }
+                ((TextView) dialogView.findViewById(R.id.about_files)).setText(uris.size() + " " + context.getString(R.string.files));
+                ((TextView) dialogView.findViewById(R.id.about_date)).setText(DateFormat.getDateInstance().format(Long.valueOf(minDate * 1000L)) + " -\n" + DateFormat.getDateInstance().format(Long.valueOf(maxDate * 1000L)));
+                ((TextView) dialogView.findViewById(R.id.about_size)).setText(com.bumptech.glide.c_2.y((int) totalSize));
+                ((TextView) dialogView.findViewById(R.id.about_resolution)).setText(minResolution + " -\n" + maxResolution);
+                builder4.setPositiveButton(17039370, new NoOpClickListener());
+                builder4.show();
+                return;
+            case R.id.menu_copy:
+                if (!this.adapter.hasSelection()) {
+                    AlertDialog.Builder builder5 = new AlertDialog.Builder(r());
+                    builder5.setMessage(R.string.delete_all);
+                    builder5.setPositiveButton(17039370, new DeleteConfirmListener(this, 5));
+                    builder5.show();
+                    return;
+                }
+                this.selectedUris = this.adapter.getSelectedUris();
+                PopupMenuHelper copyPopup = new PopupMenuHelper(p(), view);
+                copyPopup.inflate(R.menu.popup_local_or_drive);
+                // A single selection removes menu_copy_drive; multiple selections remove
+                // menu_copy_drive_window, so each case shows only one drive option.
+                if (this.selectedUris.size() == 1) {
+                    ((MenuBuilder) copyPopup.menu).removeItem(R.id.menu_copy_drive);
+                } else {
+                    ((MenuBuilder) copyPopup.menu).removeItem(R.id.menu_copy_drive_window);
+                }
+                copyPopup.listener = new MenuItemListener(this, 0);
+                copyPopup.show();
+                return;
+            case R.id.menu_move:
+                if (!this.adapter.hasSelection()) {
+                    AlertDialog.Builder builder6 = new AlertDialog.Builder(r());
+                    builder6.setMessage(R.string.delete_all);
+                    builder6.setPositiveButton(17039370, new DeleteConfirmListener(this, 0));
+                    builder6.show();
+                    return;
+                }
+                this.selectedUris = this.adapter.getSelectedUris();
+                PopupMenuHelper movePopup = new PopupMenuHelper(p(), view);
+                movePopup.inflate(R.menu.popup_source);
+                movePopup.listener = new MenuItemListener(this, 1);
+                movePopup.show();
+                return;
+            case R.id.more_sup:
+                PopupMenuHelper sortPopup = new PopupMenuHelper(p(), view);
+                sortPopup.inflate(R.menu.popup_sup);
+                // A stored sort_order of 0, or no stored value, checks date; any other value
+                // checks name.
+                if (AppPrefs.prefs(r()).getInt("sort_order", 0) == 0) {
+                    ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_date).setChecked(true);
+                } else {
+                    ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_name).setChecked(true);
+                }
+                sortPopup.listener = new MenuItemListener(this, 2);
+                sortPopup.show();
+                return;
+            case R.id.sort_asc_desc:
+                PopupMenuHelper orderPopup = new PopupMenuHelper(p(), view);
+                orderPopup.inflate(R.menu.popup_asc_desc);
+                if (this.sortAscending) {
+                    ((MenuBuilder) orderPopup.menu).findItem(R.id.menu_gallery_asc).setChecked(true);
+                } else {
+                    ((MenuBuilder) orderPopup.menu).findItem(R.id.menu_gallery_desc).setChecked(true);
+                }
+                orderPopup.listener = new MenuItemListener(this, 3);
+                orderPopup.show();
+                return;
+            case R.id.select_none:
+                showPlaceholder(true);
+                MediaAdapter mediaAdapter = this.adapter;
+                // Puts the adapter into selection mode and shows the holder instead of the
+                // toolbar.
+                mediaAdapter.selectionMode = true;
+                mediaAdapter.notifyChanged();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void y(Bundle bundle) {
+        super.y(bundle);
+        this.viewModel = (CropState) new androidx.activity.result.c_2(U()).n(CropState.class);
+        showPlaceholder(false);
+        this.selectionActive = false;
+        FloatingActionButton floatingActionButton = (FloatingActionButton) l0.findViewById(R.id.show_paint);
+        View takePhotoButton = l0.findViewById(R.id.show_take_photo);
+        // Both secondary buttons start gone, moved down by their own height and fully transparent.
+        takePhotoButton.setVisibility(8);
+        takePhotoButton.setTranslationY(takePhotoButton.getHeight());
+        takePhotoButton.setAlpha(0.0f);
+        View galleryPhotoButton = l0.findViewById(R.id.show_gallery_photo);
+        galleryPhotoButton.setVisibility(8);
+        galleryPhotoButton.setTranslationY(galleryPhotoButton.getHeight());
+        galleryPhotoButton.setAlpha(0.0f);
+        floatingActionButton.setOnClickListener(new ActionButtonListener(this, 0));
+        l0.findViewById(R.id.show_take_photo).setOnClickListener(new ActionButtonListener(this, 1));
+        l0.findViewById(R.id.show_gallery_photo).setOnClickListener(new ActionButtonListener(this, 2));
+        com.bumptech.glide.c_2.S(l0.findViewById(R.id.show_take_photo), p().getText(R.string.tooltip_take_photo));
+        com.bumptech.glide.c_2.S(l0.findViewById(R.id.show_gallery_photo), p().getText(R.string.tooltip_select_photo));
+        com.bumptech.glide.c_2.S(l0.findViewById(R.id.show_paint), p().getText(R.string.tooltip_show_paint));
+        l0.findViewById(R.id.select_none).setOnClickListener(this);
+        l0.findViewById(R.id.more_sup).setOnClickListener(this);
+        l0.findViewById(R.id.sort_asc_desc).setOnClickListener(this);
+        l0.findViewById(R.id.menu_delete).setOnClickListener(this);
+        l0.findViewById(R.id.menu_copy).setOnClickListener(this);
+        l0.findViewById(R.id.menu_move).setOnClickListener(this);
+        l0.findViewById(R.id.menu_about).setOnClickListener(this);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Every branch requires RESULT_OK (-1). Request codes are checked separately, and super
+        // runs for every result.
+        if (requestCode == 1240 && resultCode == -1) {
+            Uri data = intent.getData();
+            // Read permission (flag 1) is persisted so the picked URI stays readable after this
+            // result is handled.
+            p().getContentResolver().takePersistableUriPermission(data, 1);
+            this.viewModel.setOutputUri(intent.getData());
+            this.viewModel.fromCapture = false;
+            FragmentActivity activity = p();
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).showFilterFragment();
+            }
+        }
+        if (requestCode == 1246 && resultCode == -1) {
+            String photoPath = com.bumptech.glide.c_2.W(p());
+            try {
+                // rotate the captured photo according to its EXIF orientation
+                ExifInterface exifInterface = new ExifInterface(photoPath);
+                // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value,
+                // including the default 1, leaves rotation at 0 and the file is not rewritten.
+                int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
+                float rotation = 0.0f;
+                if (attributeInt != 3) {
+                    if (attributeInt != 6) {
+                        if (attributeInt == 8) {
+                            rotation = 270.0f;
+                        }
+                    } else {
+                        rotation = 90.0f;
+                    }
+                } else {
+                    rotation = 180.0f;
+                }
+                if (rotation != 0.0f) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(rotation, 0.0f, 0.0f);
+                    // The photo is decoded fully, rotated into a new bitmap, and written back over
+                    // the same path as JPEG quality 85.
+                    Bitmap decodeFile = BitmapFactory.decodeFile(photoPath);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
+                    decodeFile.recycle();
+                    FileOutputStream fileOutputStream = new FileOutputStream(new File(photoPath));
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                }
+            } catch (Exception | OutOfMemoryError ignored) {
+            }
+            Date date = new Date();
+            Context context = r();
+            File file = new File(photoPath);
+            // The target name is the current time in milliseconds, e.g. "1700000000000".
+            String fileName = Long.toString(date.getTime());
+            Uri uri;
+            try {
+                uri = com.bumptech.glide.c_2.t(context, fileName);
+                InputStream inputStream = new FileInputStream(file);
+                ContentResolver contentResolver = context.getContentResolver();
+                OutputStream openOutputStream = contentResolver.openOutputStream(uri);
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // A read of 0 or -1 ends the copy; data moves in 1 KB chunks.
+                    if (read <= 0) {
+                        break;
+                    }
+                    openOutputStream.write(buffer, 0, read);
+                }
+                inputStream.close();
+                openOutputStream.close();
+                com.bumptech.glide.c_2.O(context, contentResolver, uri);
+            } catch (Exception e) {
+                // On any copy failure the output URI becomes null, and it is still stored and the
+                // filter screen is still opened.
+                uri = null;
+            }
+            this.viewModel.setOutputUri(uri);
+            this.viewModel.fromCapture = true;
+            FragmentActivity activity = p();
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).showFilterFragment();
+            }
+        }
+        if (requestCode == 1241 && resultCode == -1) {
+            Uri data = intent.getData();
+            // Only the first selected URI is passed to c_2.e.
+            com.bumptech.glide.c_2.e(r(), (Uri) this.selectedUris.get(0), data);
+        }
+        if (requestCode == 1242 && resultCode == -1) {
+            Uri treeUri = intent.getData();
+            // Write permission (flag 2) on the chosen tree is persisted before any per-item work.
+            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            Iterator it = this.selectedUris.iterator();
+            while (it.hasNext()) {
+                Uri source = (Uri) it.next();
+                // Each item is looked up in the chosen tree by its display name; a failed lookup
+                // gives a null target.
+                String displayName = com.bumptech.glide.c_2.s(r(), source);
+                Context context = V();
+                androidx.activity.result.c_2 found = new androidx.activity.result.c_2(null, context,
+                        DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)))
+                        .l(displayName);
+                Uri target = found != null ? (Uri) found.J : null;
+                com.bumptech.glide.c_2.e(r(), source, target);
+            }
+        }
+        if (requestCode == 1243 && resultCode == -1) {
+            Uri treeUri = intent.getData();
+            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            Iterator it = this.selectedUris.iterator();
+            while (it.hasNext()) {
+                Uri source = (Uri) it.next();
+                String displayName = com.bumptech.glide.c_2.s(r(), source);
+                Context context = V();
+                androidx.activity.result.c_2 found = new androidx.activity.result.c_2(null, context,
+                        DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)))
+                        .l(displayName);
+                Uri target;
+                if (found != null) {
+                    target = (Uri) found.J;
+                } else {
+                    target = null;
+                }
+                Context copyContext = r();
+                try {
+                    ContentResolver contentResolver = copyContext.getContentResolver();
+                    OutputStream outputStream = contentResolver.openOutputStream(target);
+                    InputStream inputStream = contentResolver.openInputStream(source);
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        if (read <= 0) {
+                            break;
+                        }
+                        outputStream.write(buffer, 0, read);
+                    }
+                    inputStream.close();
+                    outputStream.close();
+                    com.bumptech.glide.c_2.O(copyContext, contentResolver, target);
+                    // The source is deleted only after the copy and the c_2.O call finish without
+                    // throwing; any exception skips the delete for that item and continues with
+                    // the next.
+                    contentResolver.delete(source, null, null);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        if (requestCode == 1244 && resultCode == -1) {
+            Uri treeUri = intent.getData();
+            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            // Export runs in a background task with mode 1, where the 1245 branch uses mode 0.
+            new DocumentExportTask(this, this.selectedUris, treeUri, 1).execute(new Void[0]);
+        }
+        if (requestCode == 1245 && resultCode == -1) {
+            Uri treeUri = intent.getData();
+            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            new DocumentExportTask(this, this.selectedUris, treeUri, 0).execute(new Void[0]);
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+}

@@ -1,0 +1,16 @@
+package app.loader2;
+
+import app.loader.ModelLoaderFactory;
+
+/**
+ * Pairs a model class with the factory that builds its loaders.
+ */
+public final class ModelLoaderEntry {
+    public final Class modelClass;
+    public final ModelLoaderFactory factory;
+
+    public ModelLoaderEntry(Class modelClass, ModelLoaderFactory factory) {
+        this.modelClass = modelClass;
+        this.factory = factory;
+    }
+}

@@ -1,0 +1,18 @@
+package app.transform;
+
+import options.Options;
+
+import resource.Resource;
+
+/**
+ * Returns the input resource itself and ignores options; it holds no state, so INSTANCE can be
+ * shared.
+ */
+public final class IdentityTransform implements ImageTransform {
+    public static final IdentityTransform INSTANCE = new IdentityTransform();
+
+    @Override
+    public final Resource apply(Resource resource, Options options) {
+        return resource;
+    }
+}

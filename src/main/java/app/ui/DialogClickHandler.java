@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+
+import base.BaseFragment;
+import base.CropState;
+
+import com.calroren.mycamera3.MainActivity;
+
+import editor.EditorFragment;
+
+import inpaint.InpaintFragment;
+
+import prefs.AppPrefs;
+
+/**
+ * type selects the action, and payload and target change meaning with it.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+   public final int type;
+   public final Object payload;
+   public final Object target;
+
+   public DialogClickHandler(Activity activity, SharedPreferences.Editor editor) {
+      // type 0 stores the editor as target, but onClick never reads it.
+      this.type = 0;
+      this.payload = activity;
+      this.target = editor;
+   }
+
+   public DialogClickHandler(BaseFragment fragment, Object payload, int type) {
+      this.type = type;
+      this.target = fragment;
+      this.payload = payload;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      switch(this.type) {
+      case 0:
+         try {
+            com.bumptech.glide.d_2.y((Activity)this.payload);
+         } catch (Exception e) {
+            // failures are ignored
+         }
+         return;
+      case 1:
+         // The crop state is cleared before the back stack is popped.
+         EditorFragment editor = (EditorFragment)this.target;
+         CropState state = editor.viewModel;
+         state.image = null;
+         state.preview = null;
+         state.mode = 0;
+         ((MainActivity)this.payload).popBackStackOrExit();
+         return;
+      default:
+         InpaintFragment fragment = (InpaintFragment)this.target;
+         Context context = fragment.r();
+         // payload must be the dialog view that holds the checkbox.
+         boolean checked = ((CheckBox)((View)this.payload).findViewById(2131296460)).isChecked();
+         SharedPreferences.Editor prefsEditor = AppPrefs.getPreferences(context).edit();
+         prefsEditor.putBoolean("inpaint_dontshowtip", checked);
+         // apply writes asynchronously, so the value may not be on disk when onClick returns.
+         prefsEditor.apply();
+      }
+
+   }
+}

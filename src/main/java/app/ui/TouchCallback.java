@@ -1,0 +1,8 @@
+package app.ui;
+
+public interface TouchCallback {
+
+    boolean canHandle(CloseRequest event);
+    boolean shouldIntercept(CloseRequest event);
+    boolean isReady();
+}

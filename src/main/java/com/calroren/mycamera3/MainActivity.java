@@ -1,0 +1,311 @@
+package com.calroren.mycamera3;
+
+import appbar.AppBar;
+
+import base.BaseActivity;
+
+import app.crop.CropFragment;
+import editor.EditorFragment;
+import app.gallery.GalleryFragment;
+import rate.RateDialogHandler;
+import settings.SettingsFragment;
+import state.CropState;
+import app.ui.ActivityHolder;
+import app.ui.DialogClickHandler;
+import ui.FragmentChangeListener;
+import app.ui.NoOpClickListener;
+import app.ui.TouchCallback;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.H_2;
+import androidx.fragment.app.p_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Tracks the visible fragment in currentFragment and its TouchCallback view in currentCallback.
+ * Crop state survives recreation through the bundle keys shared by onSaveInstanceState and
+ * onCreate.
+ */
+public class MainActivity extends BaseActivity implements FragmentChangeListener {
+
+    public p_2 currentFragment;
+    public TouchCallback currentCallback;
+
+    @Override
+    public void onFragmentChanged(p_2 fragment) {
+        currentFragment = fragment;
+        updateHomeButton();
+    }
+
+    /**
+     * Pops one entry while the back stack is non-empty; with an empty stack, falls back to the
+     * default back behaviour.
+     */
+    public void popBackStackOrExit() {
+        ArrayList backStack = fragmentHost.getManager().d;
+        if (backStack != null && backStack.size() > 0) {
+            fragmentHost.getManager().M();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Every configuration change resets the stored crop zoom to -1, whatever value it held.
+     */
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        ((CropState) new androidx.activity.result.c_2(this).n(CropState.class)).curZoom = -1f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // delete temp files older than one day
+        File tempDir = new File(getExternalCacheDir(), "Temp");
+        if (tempDir.exists()) {
+            File[] allFiles = tempDir.listFiles();
+            long nowMillis = new Date().getTime();
+
+            for (int i = 0; i < allFiles.length; i++) {
+                // The limit is 24*60*60*1000 = 86,400,000 ms, which fits in an int. A file exactly
+                // one day old is kept because the comparison is strict.
+                if (nowMillis - allFiles[i].lastModified() > 24 * 60 * 60 * 1000)
+                    allFiles[i].delete();
+            }
+        }
+
+        setContentView(R.layout.activity_main);
+        // The gallery is added only on a fresh start. After recreation, the fragment manager
+        // restores its own fragments, so adding it again would duplicate it.
+        if (savedInstanceState == null) {
+            H_2 transaction = fragmentHost.getManager();
+            transaction.getClass();
+            androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
+            GalleryFragment colorizerFragment = new GalleryFragment();
+            currentFragment = colorizerFragment;
+            backStackRecord.k(colorizerFragment);
+            if (backStackRecord.g) {
+                throw new IllegalStateException("This transaction is already being added to the back stack");
+            }
+            backStackRecord.h = false;
+            backStackRecord.q.x(backStackRecord, false);
+            updateHomeButton();
+        } else {
+            // Keys must match those written in onSaveInstanceState exactly, spelling included. A
+            // missing key reads back as 0, false or null.
+            CropState cropState = (CropState) new androidx.activity.result.c_2(this).n(CropState.class);
+            cropState.originUri = savedInstanceState.getParcelable("mOriginUri");
+            cropState.finalUri = savedInstanceState.getParcelable("mFinalUri");
+            // getParcelableArray returns a Parcelable[], which cannot be cast to Point[], so the
+            // elements are copied one by one. A null array means no corners were saved.
+            Parcelable[] parcels = savedInstanceState.getParcelableArray("mCorners");
+            if (parcels != null) {
+                cropState.corners = new Point[parcels.length];
+                int i = 0;
+                for (Parcelable p : parcels) {
+                    cropState.corners[i] = (Point)p;
+                    ++i;
+                }
+            } else
+                cropState.corners = null;
+            cropState.angle = savedInstanceState.getFloat("mAngle");
+            cropState.canCalculate = savedInstanceState.getBoolean("mCanCalculate");
+            cropState.aspectNom = savedInstanceState.getInt("mAspectNom");
+            cropState.aspectDenom = savedInstanceState.getInt("mAspertDenom");
+            cropState.bitmap = com.bumptech.glide.c_2.n(savedInstanceState, "mBitmap");
+            cropState.fromCamera = savedInstanceState.getBoolean("mFromCamera");
+            cropState.undoBitmap = com.bumptech.glide.c_2.n(savedInstanceState, "mUndoBitmap");
+            cropState.redoBitmap = com.bumptech.glide.c_2.n(savedInstanceState, "mRedoBitmap");
+            cropState.curScroll = savedInstanceState.getParcelable("mCurScroll");
+            cropState.curZoom = savedInstanceState.getFloat("mCurZoom");
+            cropState.numChanges = savedInstanceState.getInt("mNumChanges");
+        }
+        H_2 manager = fragmentHost.getManager();
+        ActivityHolder singleCallbackHolder = new ActivityHolder(this);
+        if (manager.k == null) {
+            manager.k = new ArrayList<>();
+        }
+
+        manager.k.add(singleCallbackHolder);
+
+        // ask the user to rate the app
+        final SharedPreferences appFlags = getSharedPreferences("apprater", 0);
+        // Launch counting stops for good once "dontshowagain" is true.
+        if (!appFlags.getBoolean("dontshowagain", false)) {
+            SharedPreferences.Editor editor = appFlags.edit();
+            long launchCount = appFlags.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", launchCount);
+            // A stored 0 means no first launch has been recorded yet, so the date is written only
+            // once.
+            Long dateFirstLaunch = appFlags.getLong("date_firstlaunch", 0);
+            if (dateFirstLaunch == 0) {
+                dateFirstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", dateFirstLaunch);
+            }
+
+            // The prompt appears from the 7th launch on, and only once 3*24*60*60*1000 =
+            // 259,200,000 ms (3 days) have passed since the first launch. That product still fits
+            // in an int.
+            if (launchCount >= 7) {
+                if (System.currentTimeMillis() >= dateFirstLaunch + (3 * 24 * 60 * 60 * 1000)) {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                    builder1.setTitle(getString(R.string.rate_dialog_title));
+                    builder1.setMessage(getString(R.string.rate_dialog_message));
+                    builder1.setPositiveButton(getString(R.string.rate_dialog_title),
+                            new DialogClickHandler(this, editor));
+                    builder1.setNeutralButton(getString(R.string.rate_dialog_no),
+                            new NoOpClickListener());
+                    builder1.setNegativeButton(getString(R.string.rate_dialog_later),
+                            new RateDialogHandler(1, editor));
+                    builder1.show();
+                }
+            }
+            // Runs on every counted launch, whether or not the dialog is shown, so the counter and
+            // first-launch date are always persisted.
+            editor.commit();
+        }
+    }
+
+    /**
+     * Keys written here must mirror the reads in onCreate.
+     */
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        CropState cropState = (CropState) new androidx.activity.result.c_2(this).n(CropState.class);
+        savedInstanceState.putParcelable("mOriginUri", cropState.originUri);
+        savedInstanceState.putParcelable("mFinalUri", cropState.finalUri);
+        savedInstanceState.putParcelableArray("mCorners", cropState.corners);
+        savedInstanceState.putFloat("mAngle", cropState.angle);
+        savedInstanceState.putBoolean("mCanCalculate", cropState.canCalculate);
+        savedInstanceState.putInt("mAspectNom", cropState.aspectNom);
+        savedInstanceState.putInt("mAspertDenom", cropState.aspectDenom);
+        com.bumptech.glide.c_2.N(this, savedInstanceState, "mBitmap", cropState.bitmap);
+        savedInstanceState.putBoolean("mFromCamera", cropState.fromCamera);
+        com.bumptech.glide.c_2.N(this, savedInstanceState, "mUndoBitmap", cropState.undoBitmap);
+        com.bumptech.glide.c_2.N(this, savedInstanceState, "mRedoBitmap", cropState.redoBitmap);
+        savedInstanceState.putParcelable("mCurScroll", cropState.curScroll);
+        savedInstanceState.putFloat("mCurZoom", cropState.curZoom);
+        savedInstanceState.putInt("mNumChanges", cropState.numChanges);
+    }
+
+    /**
+     * Pushes an EditorFragment onto the back stack. currentFragment is set first so that
+     * updateHomeButton sees the new fragment.
+     */
+    public void showCropFragment() {
+        H_2 transaction = fragmentHost.getManager();
+        transaction.getClass();
+        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
+        EditorFragment cropFragment = new EditorFragment();
+        currentFragment = cropFragment;
+        backStackRecord.k(cropFragment);
+        backStackRecord.c();
+        backStackRecord.f = 4099;
+        backStackRecord.e(false);
+        updateHomeButton();
+    }
+
+    /**
+     * Pushes a CropFragment onto the back stack, in the same way as showCropFragment.
+     */
+    public void showFilterFragment() {
+        H_2 transaction = fragmentHost.getManager();
+        transaction.getClass();
+        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
+        CropFragment filterFragment = new CropFragment();
+        currentFragment = filterFragment;
+        backStackRecord.k(filterFragment);
+        backStackRecord.c();
+        backStackRecord.f = 4099;
+        backStackRecord.e(false);
+        updateHomeButton();
+    }
+
+    /**
+     * Must be called after every change to currentFragment, because currentCallback is derived
+     * only here. Up navigation is enabled only for a TouchCallback that reports it is ready.
+     */
+    public void updateHomeButton() {
+        currentCallback = currentFragment instanceof TouchCallback ? (TouchCallback)currentFragment : null;
+        final AppBar actionBar = getAppBar();
+        if (actionBar != null) {
+            if (currentCallback != null && currentCallback.isReady()) {
+                actionBar.setHomeAsUpEnabled(true);
+            } else {
+                actionBar.setHomeAsUpEnabled(false);
+            }
+        }
+    }
+
+    public void showSettingsFragment() {
+        H_2 transaction = fragmentHost.getManager();
+        transaction.getClass();
+        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
+        SettingsFragment settingsFragment = new SettingsFragment();
+        currentFragment = settingsFragment;
+        backStackRecord.k(settingsFragment);
+        backStackRecord.c();
+        backStackRecord.f = 4099;
+        backStackRecord.e(false);
+        updateHomeButton();
+    }
+
+    /**
+     * On the gallery, back closes the activity outright. Elsewhere the fragment gets the first
+     * chance to consume back, and only then is the back stack popped.
+     */
+    public void onBackPressed() {
+        if (currentCallback != null) {
+            if (currentCallback instanceof GalleryFragment) {
+                finish();
+                return;
+            }
+            if (currentCallback.canHandle(this)) {
+                return;
+            }
+        }
+        popBackStackOrExit();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // The fragment sees the key first and receives a null view. Returning true stops the
+        // activity's default handling.
+        if (currentFragment instanceof View.OnKeyListener && ((View.OnKeyListener) currentFragment).onKey(null, keyCode, event)) {
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home is treated as back unless the callback intercepts it. Without a callback, the
+        // superclass handles it.
+        if (item.getItemId() == android.R.id.home) {
+            if (currentCallback != null) {
+                if (currentCallback.shouldIntercept(this))
+                    return true;
+
+                onBackPressed();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
