@@ -2,6 +2,8 @@ package editor;
 
 import android.content.DialogInterface;
 
+import settings.SettingsFragment;
+
 import java.io.File;
 
 /**
@@ -9,10 +11,10 @@ import java.io.File;
  * action 1 does nothing.
  */
 public final class DeleteClickListener implements DialogInterface.OnClickListener {
-    public final EditorFragment owner;
+    public final SettingsFragment owner;
     public final int action;
 
-    public DeleteClickListener(EditorFragment owner, int action) {
+    public DeleteClickListener(SettingsFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -21,7 +23,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0:
-                EditorFragment owner = this.owner;
+                SettingsFragment owner = this.owner;
                 try {
                     // If the content resolver delete throws, the file at the URI path is deleted
                     // directly instead.

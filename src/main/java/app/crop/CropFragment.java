@@ -22,7 +22,7 @@ import app.ui2.ActionDispatcher;
 
 import anim.UpdateTask;
 
-import base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import base.CropState;
 
 import com.calroren.mycamera3.MainActivity;
@@ -43,7 +43,7 @@ import util.CropModeUtil;
  * Crop screen. Corners use normalized units from 0 to 10000 on each axis and are ordered top-left,
  * top-right, bottom-right, bottom-left.
  */
-public class CropFragment extends BaseFragment implements CropCallback, View.OnClickListener, TouchCallback {
+public class CropFragment extends Fragment implements CropCallback, View.OnClickListener, TouchCallback {
    public static final int DEFAULT_MODE;
    public Menu menu;
    public CroperView croperView;

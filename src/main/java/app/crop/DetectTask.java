@@ -120,7 +120,7 @@ public final class DetectTask extends AsyncTask {
          default:
             // Uses precise inpainting only when the "inpaint_precize" preference is set, which
             // defaults to false.
-            CameraLib.inpaint(this.bitmap, (Bitmap)this.target, AppPrefs.getPreferences(((EditorFragment)this.result).r()).getBoolean("inpaint_precize", false));
+            CameraLib.inpaint(this.bitmap, (Bitmap)this.target, AppPrefs.getPrefs(((EditorFragment)this.result).r()).getBoolean("inpaint_precize", false));
             return null;
       }
    }

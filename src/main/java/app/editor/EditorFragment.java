@@ -35,7 +35,7 @@ import app.ui.CloseRequest;
 import app.ui.DialogClickHandler;
 import app.ui.TouchCallback;
 
-import base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import base.CropState;
 
 import exif.ExifWriter;
@@ -59,7 +59,7 @@ import java.util.Objects;
  * Photo editor screen: applies adjustment tools to the image, keeps undo/redo state
  * and saves the result.
  */
-public class EditorFragment extends BaseFragment implements
+public class EditorFragment extends Fragment implements
         View.OnClickListener, TouchCallback {
 
   public static final int DEFAULT_TOOL = 0;

@@ -48,7 +48,7 @@ public final class TouchListener implements View.OnTouchListener {
             if (fh <= view.viewHeight)
               dy = 0;
             view.matrix.postTranslate(dx, dy);
-            view.fixDragTrans();
+            view.fixTrans();
             lastPoint.set(current.x, current.y);
           }
           break;

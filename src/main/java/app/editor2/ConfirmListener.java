@@ -2,7 +2,7 @@ package app.editor2;
 
 import android.content.DialogInterface;
 
-import app.base.CropState;
+import base.CropState;
 
 /**
  * Shared handler for the dialog buttons, where branch selects the action. Only branch 0 does

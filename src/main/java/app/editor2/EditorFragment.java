@@ -1,9 +1,9 @@
 package app.editor2;
 
-import app.base.BaseFragment;
-import app.base.CropState;
+import androidx.fragment.app.Fragment;
+import base.CropState;
 import app.crop.DetectTask;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 import app.ui.CloseRequest;
 import app.ui.DialogClickHandler;
 import app.ui.TouchCallback;
@@ -36,7 +36,7 @@ import com.calroren.superpainter.ViewSettings;
 /**
  * Brush editing screen over a mutable copy of the shared CropState bitmap.
  */
-public class EditorFragment extends BaseFragment implements View.OnClickListener, TouchCallback {
+public class EditorFragment extends Fragment implements View.OnClickListener, TouchCallback {
     public BrushTool toolManager;
     public Menu optionsMenu = null;
     public CropState viewModel;

@@ -1,9 +1,9 @@
 package app.editor3;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
-import app.fragment.BaseFragment;
-import app.fragment.CropState;
+import androidx.fragment.app.Fragment;
+import base.CropState;
 import app.ui.CloseRequest;
 import app.ui.TouchCallback;
 import app.ui2.ActionDispatcher;
@@ -33,7 +33,7 @@ import com.calroren.superpainter.ViewSettings;
  * Paint editor over CropState's bitmap. Edits reach the state only through the button with id
  * 2131296458.
  */
-public class PainterFragment extends BaseFragment implements View.OnClickListener, TouchCallback {
+public class PainterFragment extends Fragment implements View.OnClickListener, TouchCallback {
 
     @Override
     public final boolean isReady() {
@@ -130,7 +130,7 @@ public class PainterFragment extends BaseFragment implements View.OnClickListene
             // Flips the stored preference rather than the checkbox, so the menu, preference and
             // view stay in step.
             boolean z = !v0;
-            SharedPreferences.Editor editor = AppPrefs.get(context).edit();
+            SharedPreferences.Editor editor = AppPrefs.getPrefs(context).edit();
             editor.putBoolean("zoomer", z);
             editor.apply();
             // Set on the view directly so the change applies without recreating it.

@@ -27,7 +27,7 @@ public final class DocumentExportTask extends AsyncTask<Void, Void, Void> {
 	 * content resolver and on the main thread for the toast.
 	 */
 	public final Context context;
-	public final androidx.fragment.app.p_2 fragment;
+	public final androidx.fragment.app.Fragment fragment;
 	public final ArrayList uris;
 	public final Uri target;
 	/**
@@ -37,7 +37,7 @@ public final class DocumentExportTask extends AsyncTask<Void, Void, Void> {
 	public String errorMessage = null;
 	public final int mode;
 
-	public DocumentExportTask(androidx.fragment.app.p_2 fragment, ArrayList uris, Uri target, int mode) {
+	public DocumentExportTask(androidx.fragment.app.Fragment fragment, ArrayList uris, Uri target, int mode) {
 		super();
 		this.mode = mode;
 		this.context = fragment.r();

@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 import popup.PopupMenuHelper;
-import base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import base.CropState;
 import checks.Preconditions;
 import app.ui.TouchCallback;
@@ -76,7 +76,7 @@ import loaders.Loader;
  * Gallery screen: shows the media grid from loader 13099, handles the selection toolbar actions
  * and receives the results of picker, capture and folder-choice activities.
  */
-public class GalleryFragment extends BaseFragment implements LoaderCallbacks, ActionModeCallback, TouchCallback, GallerySelectionListener, View.OnClickListener {
+public class GalleryFragment extends Fragment implements LoaderCallbacks, ActionModeCallback, TouchCallback, GallerySelectionListener, View.OnClickListener {
     public static final int DEFAULT_SORT_MODE = 0;
     public MediaAdapter adapter;
     public Menu optionsMenu;
@@ -462,7 +462,7 @@ public class GalleryFragment extends BaseFragment implements LoaderCallbacks, Ac
                 sortPopup.inflate(R.menu.popup_sup);
                 // A stored sort_order of 0, or no stored value, checks date; any other value
                 // checks name.
-                if (AppPrefs.prefs(r()).getInt("sort_order", 0) == 0) {
+                if (AppPrefs.getPrefs(r()).getInt("sort_order", 0) == 0) {
                     ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_date).setChecked(true);
                 } else {
                     ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_name).setChecked(true);

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.e_2;
@@ -42,7 +42,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
     public String errorMessage = null;
     public final ArrayList items;
     public final Context context;
-    public final p_2 fragment;
+    public final Fragment fragment;
 
     public ShareExportTask(GalleryFragment fragment, ArrayList items, int exportMode) {
         this.exportMode = exportMode;

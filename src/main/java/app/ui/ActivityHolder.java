@@ -1,8 +1,12 @@
 package app.ui;
 
-import com.calroren.mycamera3.MainActivity;
+import androidx.fragment.app.FragmentManager;
 
-public final class ActivityHolder {
+import com.calroren.mycamera3.MainActivity;
+import com.calroren.mycamera3.R;
+
+/** Keeps MainActivity's current screen and Up button right after the back stack changes. */
+public final class ActivityHolder implements FragmentManager.OnBackStackChangedListener {
    /**
     * This is a strong reference: the activity stays in memory while the holder does.
     */
@@ -12,4 +16,8 @@ public final class ActivityHolder {
       this.activity = activity;
    }
 
+   @Override
+   public void onBackStackChanged() {
+      activity.onFragmentChanged(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+   }
 }

@@ -7,14 +7,15 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import base.CropState;
 
 import com.calroren.mycamera3.MainActivity;
+import com.calroren.mycamera3.R;
 
-import editor.EditorFragment;
+import app.editor.EditorFragment;
 
-import inpaint.InpaintFragment;
+
 
 import prefs.AppPrefs;
 
@@ -27,13 +28,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
    public final Object target;
 
    public DialogClickHandler(Activity activity, SharedPreferences.Editor editor) {
-      // type 0 stores the editor as target, but onClick never reads it.
+      // type 0: rate now; once rated, the prompt is not shown again
       this.type = 0;
       this.payload = activity;
       this.target = editor;
    }
 
-   public DialogClickHandler(BaseFragment fragment, Object payload, int type) {
+   public DialogClickHandler(Fragment fragment, Object payload, int type) {
       this.type = type;
       this.target = fragment;
       this.payload = payload;
@@ -44,6 +45,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       switch(this.type) {
       case 0:
          try {
+            ((SharedPreferences.Editor)this.target).putBoolean("dontshowagain", true).commit();
             com.bumptech.glide.d_2.y((Activity)this.payload);
          } catch (Exception e) {
             // failures are ignored
@@ -53,17 +55,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
          // The crop state is cleared before the back stack is popped.
          EditorFragment editor = (EditorFragment)this.target;
          CropState state = editor.viewModel;
-         state.image = null;
-         state.preview = null;
-         state.mode = 0;
+         state.undoBitmap = null;
+         state.redoBitmap = null;
+         state.numChanges = 0;
          ((MainActivity)this.payload).popBackStackOrExit();
          return;
       default:
-         InpaintFragment fragment = (InpaintFragment)this.target;
-         Context context = fragment.r();
+         app.editor2.EditorFragment fragment = (app.editor2.EditorFragment)this.target;
+         Context context = fragment.requireContext();
          // payload must be the dialog view that holds the checkbox.
-         boolean checked = ((CheckBox)((View)this.payload).findViewById(2131296460)).isChecked();
-         SharedPreferences.Editor prefsEditor = AppPrefs.getPreferences(context).edit();
+         boolean checked = ((CheckBox)((View)this.payload).findViewById(R.id.dont_show_again)).isChecked();
+         SharedPreferences.Editor prefsEditor = AppPrefs.getPrefs(context).edit();
          prefsEditor.putBoolean("inpaint_dontshowtip", checked);
          // apply writes asynchronously, so the value may not be on disk when onClick returns.
          prefsEditor.apply();

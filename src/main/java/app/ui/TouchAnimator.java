@@ -38,7 +38,7 @@ public final class TouchAnimator implements Runnable {
    public TouchAnimator(TouchImageView view, int velocityX, int velocityY) {
       this.mode = 1;
       this.owner = view;
-      TouchImageView.setState(view, TouchMode.FLING);
+      TouchImageView.setTouchMode(view, TouchMode.FLING);
       this.scroller = new k_2(view, view.appContext);
       view.matrix.getValues(view.matrixValues);
       float[] values = view.matrixValues;
@@ -85,7 +85,7 @@ public final class TouchAnimator implements Runnable {
     */
    public final void stopFling() {
       if(this.scroller != null) {
-         TouchImageView.setState((TouchImageView)this.owner, TouchMode.NONE);
+         TouchImageView.setTouchMode((TouchImageView)this.owner, TouchMode.NONE);
          k_2 compat = (k_2)this.scroller;
          if(compat.H) {
             ((Scroller)compat.I).forceFinished(true);
@@ -166,7 +166,7 @@ public final class TouchAnimator implements Runnable {
             this.lastX = currX;
             this.lastY = currY;
             view.matrix.postTranslate((float)deltaX, (float)deltaY);
-            view.fixTranslation();
+            view.fixTrans();
             view.setImageMatrix(view.matrix);
             // Re-posts only while the scroller reports movement.
             view.postOnAnimation(this);

@@ -17,7 +17,7 @@ import app.editor3.PainterFragment;
 import app.view.LayoutDirectionHelper;
 import app.view.ViewUtils;
 
-import app.crop.model.CropState;
+import base.CropState;
 
 import app.imaging.BitmapBlurrer;
 

@@ -1,16 +1,17 @@
 package com.calroren.mycamera3;
 
-import appbar.AppBar;
-
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.crop.CropFragment;
-import editor.EditorFragment;
+import app.editor.EditorFragment;
 import app.gallery.GalleryFragment;
 import rate.RateDialogHandler;
 import settings.SettingsFragment;
-import state.CropState;
+import base.CropState;
 import app.ui.ActivityHolder;
+import app.ui.CloseRequest;
 import app.ui.DialogClickHandler;
 import ui.FragmentChangeListener;
 import app.ui.NoOpClickListener;
@@ -28,11 +29,10 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -40,13 +40,13 @@ import java.util.Date;
  * Crop state survives recreation through the bundle keys shared by onSaveInstanceState and
  * onCreate.
  */
-public class MainActivity extends BaseActivity implements FragmentChangeListener {
+public class MainActivity extends AppCompatActivity implements FragmentChangeListener, CloseRequest {
 
-    public p_2 currentFragment;
+    public Fragment currentFragment;
     public TouchCallback currentCallback;
 
     @Override
-    public void onFragmentChanged(p_2 fragment) {
+    public void onFragmentChanged(Fragment fragment) {
         currentFragment = fragment;
         updateHomeButton();
     }
@@ -56,9 +56,8 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
      * default back behaviour.
      */
     public void popBackStackOrExit() {
-        ArrayList backStack = fragmentHost.getManager().d;
-        if (backStack != null && backStack.size() > 0) {
-            fragmentHost.getManager().M();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -69,7 +68,7 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ((CropState) new androidx.activity.result.c_2(this).n(CropState.class)).curZoom = -1f;
+        (new ViewModelProvider(this).get(CropState.class)).curZoom = -1f;
     }
 
     @Override
@@ -94,22 +93,14 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
         // The gallery is added only on a fresh start. After recreation, the fragment manager
         // restores its own fragments, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            H_2 transaction = fragmentHost.getManager();
-            transaction.getClass();
-            androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
             GalleryFragment colorizerFragment = new GalleryFragment();
             currentFragment = colorizerFragment;
-            backStackRecord.k(colorizerFragment);
-            if (backStackRecord.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            backStackRecord.h = false;
-            backStackRecord.q.x(backStackRecord, false);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, colorizerFragment).commitNow();
             updateHomeButton();
         } else {
             // Keys must match those written in onSaveInstanceState exactly, spelling included. A
             // missing key reads back as 0, false or null.
-            CropState cropState = (CropState) new androidx.activity.result.c_2(this).n(CropState.class);
+            CropState cropState = new ViewModelProvider(this).get(CropState.class);
             cropState.originUri = savedInstanceState.getParcelable("mOriginUri");
             cropState.finalUri = savedInstanceState.getParcelable("mFinalUri");
             // getParcelableArray returns a Parcelable[], which cannot be cast to Point[], so the
@@ -136,13 +127,8 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
             cropState.curZoom = savedInstanceState.getFloat("mCurZoom");
             cropState.numChanges = savedInstanceState.getInt("mNumChanges");
         }
-        H_2 manager = fragmentHost.getManager();
         ActivityHolder singleCallbackHolder = new ActivityHolder(this);
-        if (manager.k == null) {
-            manager.k = new ArrayList<>();
-        }
-
-        manager.k.add(singleCallbackHolder);
+        getSupportFragmentManager().addOnBackStackChangedListener(singleCallbackHolder);
 
         // ask the user to rate the app
         final SharedPreferences appFlags = getSharedPreferences("apprater", 0);
@@ -187,7 +173,7 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
      */
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        CropState cropState = (CropState) new androidx.activity.result.c_2(this).n(CropState.class);
+        CropState cropState = new ViewModelProvider(this).get(CropState.class);
         savedInstanceState.putParcelable("mOriginUri", cropState.originUri);
         savedInstanceState.putParcelable("mFinalUri", cropState.finalUri);
         savedInstanceState.putParcelableArray("mCorners", cropState.corners);
@@ -209,15 +195,9 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
      * updateHomeButton sees the new fragment.
      */
     public void showCropFragment() {
-        H_2 transaction = fragmentHost.getManager();
-        transaction.getClass();
-        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
         EditorFragment cropFragment = new EditorFragment();
         currentFragment = cropFragment;
-        backStackRecord.k(cropFragment);
-        backStackRecord.c();
-        backStackRecord.f = 4099;
-        backStackRecord.e(false);
+        showFragment(cropFragment);
         updateHomeButton();
     }
 
@@ -225,15 +205,9 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
      * Pushes a CropFragment onto the back stack, in the same way as showCropFragment.
      */
     public void showFilterFragment() {
-        H_2 transaction = fragmentHost.getManager();
-        transaction.getClass();
-        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
         CropFragment filterFragment = new CropFragment();
         currentFragment = filterFragment;
-        backStackRecord.k(filterFragment);
-        backStackRecord.c();
-        backStackRecord.f = 4099;
-        backStackRecord.e(false);
+        showFragment(filterFragment);
         updateHomeButton();
     }
 
@@ -243,26 +217,26 @@ public class MainActivity extends BaseActivity implements FragmentChangeListener
      */
     public void updateHomeButton() {
         currentCallback = currentFragment instanceof TouchCallback ? (TouchCallback)currentFragment : null;
-        final AppBar actionBar = getAppBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (currentCallback != null && currentCallback.isReady()) {
-                actionBar.setHomeAsUpEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else {
-                actionBar.setHomeAsUpEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
     }
 
+    /** Replaces the screen, on the back stack, with a fade. */
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+    }
+
     public void showSettingsFragment() {
-        H_2 transaction = fragmentHost.getManager();
-        transaction.getClass();
-        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(transaction);
         SettingsFragment settingsFragment = new SettingsFragment();
         currentFragment = settingsFragment;
-        backStackRecord.k(settingsFragment);
-        backStackRecord.c();
-        backStackRecord.f = 4099;
-        backStackRecord.e(false);
+        showFragment(settingsFragment);
         updateHomeButton();
     }
 

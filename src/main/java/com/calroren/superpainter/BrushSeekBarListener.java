@@ -41,7 +41,7 @@ public final class BrushSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     this.panel.paintView.setStrength(progress);
                     Activity activity2 = this.panel.activity;
                     String storageKey = (String) this.target;
-                    SharedPreferences.Editor e2 = AppHolder.AppPrefs.getPrefs(activity2).edit();
+                    SharedPreferences.Editor e2 = prefs.AppPrefs.getPrefs(activity2).edit();
                     // Stored as "st_" + key + "_strength". Progress is saved unshifted.
                     e2.putInt("st_" + storageKey + "_strength", progress);
                     e2.apply();

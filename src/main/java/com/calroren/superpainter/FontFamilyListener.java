@@ -31,7 +31,7 @@ public final class FontFamilyListener implements AdapterView.OnItemSelectedListe
         p.paintView.setFontFamily((String) this.fontFamilies.get(i));
         Activity activity = p.activity;
         String selectedFont = (String) this.fontFamilies.get(i);
-        SharedPreferences.Editor e = AppHolder.AppPrefs.getPrefs(activity).edit();
+        SharedPreferences.Editor e = prefs.AppPrefs.getPrefs(activity).edit();
         e.putString("sp_fontfamily", selectedFont);
         e.apply();
         p.updateTextStyleIcons(i, this.anchor);

@@ -445,15 +445,15 @@ public class PaintToolPanel
         setEditMode(false);
         paintView.setPen(PenType.TEXT);
 
-        int textSize = AppHolder.AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
+        int textSize = prefs.AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
         // -1 means no saved text size, so maxSize / 10 is used; showFontPopup uses the same
         // default.
         paintView.setSize(textSize == -1 ? ViewSettings.maxSize / 10 : textSize);
         paintView.setColor(new FillPaint(ViewSettings.getTextColor(activity)));
-        SharedPreferences prefs = AppHolder.AppPrefs.getPrefs(activity);
+        SharedPreferences prefs = prefs.AppPrefs.getPrefs(activity);
         String fontFamily = prefs.getString("sp_fontfamily", "sans-serif");
         paintView.setFontFamily(fontFamily);
-        paintView.setUndelined(AppHolder.AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false));
+        paintView.setUndelined(prefs.AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false));
         boolean b1 = ViewSettings.isTextBold(activity);
         boolean b2 = ViewSettings.isTextItalic(activity);
 
@@ -642,7 +642,7 @@ public class PaintToolPanel
             adapter.CreateArrayAdapter fontSpinnerAdapter = new adapter.CreateArrayAdapter(activity, fontFamilies);
             fontSpinner.setAdapter(fontSpinnerAdapter);
 
-            String fontFamilyName = AppHolder.AppPrefs.getPrefs(activity).getString("sp_fontfamily", "sans-serif");
+            String fontFamilyName = prefs.AppPrefs.getPrefs(activity).getString("sp_fontfamily", "sans-serif");
             int selectedFont = fontFamilies.indexOf(fontFamilyName);
 
             // A saved family missing from the list leaves the spinner at its first entry and the
@@ -662,7 +662,7 @@ public class PaintToolPanel
             SeekBar sizeSeek = popupTextLayout.findViewById(2131296374);
             // Text size runs 0 to 400.
             sizeSeek.setMax(400);
-            int textSize = AppHolder.AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
+            int textSize = prefs.AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
             // -1 means no saved size; the default of maxSize / 10 must match selectTextTool so the
             // bar and the pen agree.
             sizeSeek.setProgress(textSize == -1 ? ViewSettings.maxSize / 10 : textSize);
@@ -679,10 +679,10 @@ public class PaintToolPanel
         Context context = fontView.getContext();
         int textColor = ViewSettings.getTextColor(context);
         context = fontView.getContext();
-        SharedPreferences prefs = AppHolder.AppPrefs.getPrefs(context);
+        SharedPreferences prefs = prefs.AppPrefs.getPrefs(context);
         String fontFamily = prefs.getString("sp_fontfamily", "sans-serif");
         context = fontView.getContext();
-        prefs = AppHolder.AppPrefs.getPrefs(context);
+        prefs = prefs.AppPrefs.getPrefs(context);
         boolean txtUnderlined = prefs.getBoolean("st_text_underlined", false);
 
         fontView.color = textColor;
@@ -769,7 +769,7 @@ public class PaintToolPanel
         final ImageButton font_bold = popupTextLayout.findViewById(2131296366);
         ImageButton boolItalic = popupTextLayout.findViewById(2131296568);
         final ImageButton boolUnderline = popupTextLayout.findViewById(2131296901);
-        boolean underlined = AppHolder.AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false);
+        boolean underlined = prefs.AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false);
         boolUnderline.setImageResource(underlined ? 2131231043 : 2131231042);
 
         // The underline icon is always updated; bold and italic only when a font is selected.
@@ -789,7 +789,7 @@ public class PaintToolPanel
         final ImageView alignRight = (ImageButton) popupTextLayout.findViewById(2131296335);
 
         Paint.Align align;
-        int intAlign = AppHolder.AppPrefs.getPrefs(activity).getInt("st_text_align", 0);
+        int intAlign = prefs.AppPrefs.getPrefs(activity).getInt("st_text_align", 0);
 
         // Any stored value other than 1 or 2 falls into the default and is treated as left.
         switch (intAlign) {

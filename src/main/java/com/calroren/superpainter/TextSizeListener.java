@@ -17,7 +17,7 @@ public final class TextSizeListener implements SeekBar.OnSeekBarChangeListener {
             int value = progress + 2;
             PaintToolPanel ptp = this.panel;
             ptp.paintView.setSize(value);
-            SharedPreferences.Editor e = AppHolder.AppPrefs.getPrefs(ptp.activity).edit();
+            SharedPreferences.Editor e = prefs.AppPrefs.getPrefs(ptp.activity).edit();
             e.putInt("st_text_size", value);
             e.apply();
             CanvasItem topItem = ptp.selectionController.selectedItem;

@@ -74,7 +74,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     // Airbrush, brush and marker run the same steps with a different type string.
                     case R.id.airbrush: {
                         PaintToolPanel ptp1 = (PaintToolPanel) this.extraObj;
-                        SharedPreferences.Editor e1 = AppHolder.AppPrefs.getPrefs(ptp1.activity).edit();
+                        SharedPreferences.Editor e1 = prefs.AppPrefs.getPrefs(ptp1.activity).edit();
                         // Written first because apply() updates the in-memory preferences at once,
                         // so later reads of sp_brushtype in this handler see the new value.
                         e1.putString("sp_brushtype", "airbrush");
@@ -107,7 +107,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     }
                     case R.id.brush: {
                         PaintToolPanel ptp2 = (PaintToolPanel) this.extraObj;
-                        SharedPreferences.Editor e2 = AppHolder.AppPrefs.getPrefs(ptp2.activity).edit();
+                        SharedPreferences.Editor e2 = prefs.AppPrefs.getPrefs(ptp2.activity).edit();
                         e2.putString("sp_brushtype", "brush");
                         e2.apply();
                         ptp2.paintView.setType("brush");
@@ -148,7 +148,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     }
                     case R.id.marker: {
                         PaintToolPanel ptp10 = (PaintToolPanel) this.extraObj;
-                        SharedPreferences.Editor e10 = AppHolder.AppPrefs.getPrefs(ptp10.activity).edit();
+                        SharedPreferences.Editor e10 = prefs.AppPrefs.getPrefs(ptp10.activity).edit();
                         e10.putString("sp_brushtype", "marker");
                         e10.apply();
                         ptp10.paintView.setType("marker");
@@ -263,7 +263,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                         PaintToolPanel ptp8 = (PaintToolPanel) this.extraObj;
                         // The toggle is based on the stored flag, not on the icon state.
                         boolean bold = !ViewSettings.isTextBold(ptp8.activity);
-                        SharedPreferences.Editor e8 = AppHolder.AppPrefs.getPrefs(ptp8.activity).edit();
+                        SharedPreferences.Editor e8 = prefs.AppPrefs.getPrefs(ptp8.activity).edit();
                         e8.putBoolean("st_text_bold", bold);
                         e8.apply();
                         // Style follows the Typeface constants: 0 normal, 1 bold, 2 italic, 3 bold
@@ -283,7 +283,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     case R.id.styleitalic: {
                         PaintToolPanel ptp6 = (PaintToolPanel) this.extraObj;
                         boolean italic = !ViewSettings.isTextItalic(ptp6.activity);
-                        SharedPreferences.Editor e6 = AppHolder.AppPrefs.getPrefs(ptp6.activity).edit();
+                        SharedPreferences.Editor e6 = prefs.AppPrefs.getPrefs(ptp6.activity).edit();
                         e6.putBoolean("st_text_italic", italic);
                         e6.apply();
                         // Same encoding as for bold: turning italic on while bold is on gives 3,
@@ -314,8 +314,8 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     case R.id.styleunderlined: {
                         PaintToolPanel ptp7 = (PaintToolPanel) this.extraObj;
                         // Read straight from preferences, defaulting to false when never set.
-                        boolean underlined = !AppHolder.AppPrefs.getPrefs(ptp7.activity).getBoolean("st_text_underlined", false);
-                        SharedPreferences.Editor e7 = AppHolder.AppPrefs.getPrefs(ptp7.activity).edit();
+                        boolean underlined = !prefs.AppPrefs.getPrefs(ptp7.activity).getBoolean("st_text_underlined", false);
+                        SharedPreferences.Editor e7 = prefs.AppPrefs.getPrefs(ptp7.activity).edit();
                         e7.putBoolean("st_text_underlined", underlined);
                         e7.apply();
                         ptp7.paintView.setUndelined(underlined);
@@ -353,7 +353,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                                     int newColor2 = ((ColorDrawable) bgDrawable2).getColor();
                                     PaintToolPanel ptp9 = (PaintToolPanel) this.extraObj;
                                     ptp9.paintView.setColor(new FillPaint(newColor2));
-                                    SharedPreferences.Editor e9 = AppHolder.AppPrefs.getPrefs(ptp9.activity).edit();
+                                    SharedPreferences.Editor e9 = prefs.AppPrefs.getPrefs(ptp9.activity).edit();
                                     // Text color is one shared value, unlike pen colors, which are
                                     // kept per brush type.
                                     e9.putInt("st_text_color", newColor2);

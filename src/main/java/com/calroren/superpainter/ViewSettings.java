@@ -317,7 +317,7 @@ public abstract class ViewSettings {
 		if (th == null)
 			th = resolveContext.getTheme();
 		Resources resources = resolveContext.getResources();
-		ThreadLocal valueCache = a0.p_2.a;
+		ThreadLocal valueCache = a0.Fragment.a;
 		return a0.i_2.a(resources, id, th);
 	}
 
@@ -344,7 +344,7 @@ public abstract class ViewSettings {
 		return singleton;
 	}
 
-	public static void checkFunction2Type(m2.p_2 function) {
+	public static void checkFunction2Type(m2.Fragment function) {
 		// A null function passes without checks.
 		if (function != null) {
 			ClassCastException castException = null;

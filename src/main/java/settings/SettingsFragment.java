@@ -1,7 +1,7 @@
-package editor;
+package settings;
 
-import app.common.BaseFragment;
-import app.common.CropState;
+import androidx.fragment.app.Fragment;
+import base.CropState;
 
 import app.gallery.GalleryFragment;
 import app.ui.CloseRequest;
@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.c_2;
@@ -34,7 +35,7 @@ import com.calroren.mycamera3.ui.editor.TouchImageView;
  * Shows the source image held in the activity's CropState and offers share, delete, save-as and
  * edit actions.
  */
-public class EditorFragment extends BaseFragment implements View.OnClickListener, TouchCallback {
+public class SettingsFragment extends Fragment implements View.OnClickListener, TouchCallback {
     public static final int DEFAULT_FLAG = 0;
 
     public CropState viewModel;
@@ -52,26 +53,26 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         final CropState model
                 = viewModel;
 
-        model.outputUri = null;
-        model.sourceUri = null;
+        model.originUri = null;
+        model.finalUri = null;
 
-        model.cropBounds = null;
+        model.corners = null;
 
         model.angle = 0f;
-        model.flipped = false;
-        model.aspectMode = -1;
-        model.scaleMode = 1;
+        model.canCalculate = false;
+        model.aspectNom = -1;
+        model.aspectDenom = 1;
 
         model.bitmap = null;
-        model.keepRatio = true;
+        model.fromCamera = true;
 
-        model.maskPath = null;
-        model.maskColor = null;
+        model.undoBitmap = null;
+        model.redoBitmap = null;
 
-        model.scrollOffset = null;
+        model.curScroll = null;
         // -1 means no saved zoom; onActivityCreated restores only positive values.
-        model.zoomLevel = -1f;
-        model.rotationSteps = 0;
+        model.curZoom = -1f;
+        model.numChanges = 0;
 
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof MainActivity) {
@@ -79,12 +80,12 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             GalleryFragment galleryFragment = new GalleryFragment();
             // The activity keeps a reference to the gallery that is now shown.
-            activity.galleryFragment = galleryFragment;
-            transaction.k(galleryFragment);
-            transaction.c();
+            activity.currentFragment = galleryFragment;
+            transaction.replace(R.id.container, galleryFragment);
+            transaction.addToBackStack(null);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             transaction.commit();
-            activity.onGalleryShown();
+            activity.updateHomeButton();
         }
     }
 
@@ -105,7 +106,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                             ViewGroup container) {
+                             ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_editor,
                 container,
@@ -121,7 +122,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             case R.id.sett_share: {
                 Uri uri = c_2.f(
                         requireContext(),
-                        viewModel.sourceUri,
+                        viewModel.finalUri,
                         "Image");
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -159,7 +160,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             case R.id.sett_saved: {
                 String savedUri = c_2.v(
                         requireContext(),
-                        viewModel.sourceUri);
+                        viewModel.finalUri);
                 if (savedUri != null) {
                     // The stored value is "uri" or "uri;flag". Only the first part is the output
                     // URI, and a flag of exactly "1" sets keepRatio.
@@ -179,20 +180,20 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
                     if (uri != null) {
                         viewModel.setOutputUri(uri);
                         if (uris.length > 1) {
-                            viewModel.keepRatio = uris[1].compareTo("1") == 0;
+                            viewModel.fromCamera = uris[1].compareTo("1") == 0;
                         }
                     }
                 }
                 // These are handed over so the next screen, and this one on return, can reuse the
                 // bitmap and view position.
                 viewModel.bitmap = bitmap;
-                viewModel.zoomLevel = imageView.getAbsZoom();
-                viewModel.scrollOffset = imageView.getAbsScroll();
+                viewModel.curZoom = imageView.getAbsZoom();
+                viewModel.curScroll = imageView.getAbsScroll();
 
                 FragmentActivity fragmentActivity = getActivity();
                 // With a readable saved output, go straight to filters; otherwise start at
                 // cropping.
-                if (viewModel.outputUri != null) {
+                if (viewModel.originUri != null) {
                     if (fragmentActivity instanceof MainActivity) {
                         ((MainActivity) fragmentActivity).showFilterFragment();
                     }
@@ -206,13 +207,13 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             case R.id.remove_file: {
                 c_2.T(
                         requireContext(),
-                        viewModel.sourceUri);
+                        viewModel.finalUri);
                 break;
             }
             case R.id.remove_uri: {
                 String name = c_2.s(
                         requireContext(),
-                        viewModel.sourceUri);
+                        viewModel.finalUri);
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/jpeg");
@@ -235,8 +236,8 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        viewModel = (CropState) new androidx.activity.result.c_2(
-                requireActivity()).n(CropState.class);
+        viewModel = new ViewModelProvider(
+                requireActivity()).get(CropState.class);
 
         // The bitmap is taken out of the model so only this fragment holds it.
         bitmap = viewModel.bitmap;
@@ -248,7 +249,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         // Decode from the source only when no bitmap was handed over. A failed decode sends the
         // user back to the gallery.
         if (bitmap == null) {
-            Uri uri = viewModel.sourceUri;
+            Uri uri = viewModel.finalUri;
             try {
                 bitmap = BitmapFactory.decodeStream(getActivity()
                         .getContentResolver().openInputStream(uri));
@@ -259,7 +260,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
         }
         String savedUri = c_2.v(
                 requireContext(),
-                viewModel.sourceUri);
+                viewModel.finalUri);
         if (savedUri != null) {
             String[] uris = savedUri.split(";");
             Uri uri = Uri.parse(uris[0]);
@@ -281,10 +282,10 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
 
         imageView.setImageBitmap(bitmap);
 
-        if (viewModel.zoomLevel > 0) {
+        if (viewModel.curZoom > 0) {
             TouchImageView cropView = imageView;
-            PointF scroll = viewModel.scrollOffset;
-            float zoom = viewModel.zoomLevel;
+            PointF scroll = viewModel.curScroll;
+            float zoom = viewModel.curZoom;
 
             // The view applies this saved zoom and scroll itself. Resetting zoomLevel to -1 makes
             // the restore happen once.
@@ -292,7 +293,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             cropView.restoreScroll = scroll;
             cropView.restoreZoom = zoom;
 
-            viewModel.zoomLevel = -1f;
+            viewModel.curZoom = -1f;
         }
 
         getView().findViewById(
@@ -321,7 +322,7 @@ public class EditorFragment extends BaseFragment implements View.OnClickListener
             // The chosen document URI is the target for the source image.
             Uri uri = data.getData();
             c_2.e(requireContext(),
-                    viewModel.sourceUri,
+                    viewModel.finalUri,
                     uri);
         }
         // Runs for every result, including ones not handled here.

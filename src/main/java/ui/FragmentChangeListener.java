@@ -1,0 +1,7 @@
+package ui;
+
+import androidx.fragment.app.Fragment;
+
+public interface FragmentChangeListener {
+    void onFragmentChanged(Fragment fragment);
+}
