@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 
 import java.text.DecimalFormat;
 
-import support.CropModeUtil;
+import util.CropModeUtil;
 
 /**
  * Runnable that moves the ball according to calibrationState and redraws the surface, rescheduling

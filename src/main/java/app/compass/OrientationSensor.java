@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import support.CropModeUtil;
+import util.CropModeUtil;
 
 /**
  * Turns sensor events into pitch, roll and a tilt angle in degrees, and tracks the smallest change

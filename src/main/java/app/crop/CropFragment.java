@@ -29,9 +29,7 @@ import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
 import com.calroren.mycamera3.ui.croper.CroperView;
 
-import k.o_2;
-
-import l.w_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.ui.CloseRequest;
 import app.ui.TouchAnimator;
@@ -149,8 +147,8 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
                   // Resets the selection to the full image in normalized units.
                   this.applyCorners(new int[]{0, 0, 10000, 0, 10000, 10000, 0, 10000});
                   // The mode and icon change only if a detection has succeeded before.
-                  if (this.state.detected) {
-                     ((ImageButton)this.l0.findViewById(R.id.mode)).setImageResource(R.drawable.ic_action_field);
+                  if (this.state.canCalculate) {
+                     ((ImageButton)this.getView().findViewById(R.id.mode)).setImageResource(R.drawable.ic_action_field);
                      this.cropMode = 1;
                   }
             }
@@ -168,15 +166,15 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
             t.execute(new Void[0]);
             break;
          case R.id.size:
-            w_2 popupMenuHelper = new w_2(this.p(), this.l0.findViewById(id));
-            popupMenuHelper.j(R.menu.size);
-            popupMenuHelper.e = new ActionDispatcher(12, this);
+            PopupMenu popupMenuHelper = new PopupMenu(this.requireActivity(), this.getView().findViewById(id));
+            popupMenuHelper.inflate(R.menu.size);
+            popupMenuHelper.setOnMenuItemClickListener(new ActionDispatcher(12, this));
             // A first value of -1 marks a free ratio.
             if ((Integer)this.state.getRatio().first == -1) {
-               ((o_2)popupMenuHelper.b).findItem(R.id.crop_size_free).setChecked(true);
+               popupMenuHelper.getMenu().findItem(R.id.crop_size_free).setChecked(true);
             } else {
-               o_2 builder = (o_2)popupMenuHelper.b;
-               int itemCount = builder.f.size();
+               Menu builder = popupMenuHelper.getMenu();
+               int itemCount = builder.size();
                Pair<Integer, Integer> size = this.state.getRatio();
                boolean customExists = false;
 
@@ -202,19 +200,19 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
                }
             }
 
-            popupMenuHelper.n();
+            popupMenuHelper.show();
       }
 
    }
 
    @Override
-   public final void B(Bundle savedInstanceState) {
-      super.B(savedInstanceState);
-      this.Z();
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setHasOptionsMenu(true);
    }
 
    @Override
-   public final View D(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.fragment_crop, container, false);
    }
 
@@ -225,7 +223,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
    }
 
    @Override
-   public final void F() {
+   public final void onDestroyOptionsMenu() {
       this.menu = null;
    }
 
@@ -256,18 +254,18 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
    }
 
    @Override
-   public final void y(Bundle bundle) {
-      super.y(bundle);
+   public final void onViewCreated(View view, Bundle bundle) {
+      super.onViewCreated(view, bundle);
       // The state comes from a view model, so it outlives this view.
-      Uri uri = (this.state = (CropState)(new androidx.activity.result.c_2(this.U())).n(CropState.class)).imageUri;
-      this.croperView = (CroperView)this.l0.findViewById(R.id.croper_view);
+      Uri uri = (this.state = new androidx.lifecycle.ViewModelProvider(this.requireActivity()).get(CropState.class)).imageUri;
+      this.croperView = (CroperView)this.getView().findViewById(R.id.croper_view);
       this.croperView.setCallback(this);
 
       try {
-         Bitmap bitmap = BitmapFactory.decodeStream(this.p().getContentResolver().openInputStream(uri));
+         Bitmap bitmap = BitmapFactory.decodeStream(this.requireActivity().getContentResolver().openInputStream(uri));
          // The stored rotation is applied again to the freshly decoded image so earlier turns are
          // kept.
-         bitmap = rotateBitmap(bitmap, this.state.rotation);
+         bitmap = rotateBitmap(bitmap, this.state.angle);
          this.croperView.setImageBitmap(bitmap);
          Point[] corners = this.state.corners;
          // With no saved corners, the selection starts as a rectangle inset by a quarter on every
@@ -278,7 +276,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
             this.state.corners = defaults;
             this.cropMode = 2;
             // When detection finishes, it may replace these defaults.
-            if (this.state.autoDetect) {
+            if (this.state.fromCamera) {
                DetectTask detectTask = new DetectTask(this, bitmap);
                detectTask.execute(new Void[0]);
             } else {
@@ -294,11 +292,11 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
          this.saveCorners();
       }
 
-      this.l0.findViewById(R.id.rotate_left).setOnClickListener(this);
-      this.l0.findViewById(R.id.rotate_right).setOnClickListener(this);
-      this.l0.findViewById(R.id.mode).setOnClickListener(this);
-      this.l0.findViewById(R.id.size).setOnClickListener(this);
-      this.l0.findViewById(R.id.apply).setOnClickListener(this);
+      this.getView().findViewById(R.id.rotate_left).setOnClickListener(this);
+      this.getView().findViewById(R.id.rotate_right).setOnClickListener(this);
+      this.getView().findViewById(R.id.mode).setOnClickListener(this);
+      this.getView().findViewById(R.id.size).setOnClickListener(this);
+      this.getView().findViewById(R.id.apply).setOnClickListener(this);
    }
 
    /**
@@ -342,7 +340,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
     * then stores the bitmap and hands over to MainActivity.
     */
    public final void saveCorners() {
-      FragmentActivity activity = this.p();
+      FragmentActivity activity = this.requireActivity();
       Point[] corners = new Point[4];
       for(int i = 0; i < 4; ++i) {
          corners[i] = new Point();
@@ -350,7 +348,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
       this.croperView.copyCornersFrom(corners);
       this.state.corners = corners;
       this.state.bitmap = this.croperView.getBitmap();
-      this.state.zoom = -1.0F;
+      this.state.curZoom = -1.0F;
       if (activity instanceof MainActivity) {
          ((MainActivity) activity).showCropFragment();
       }

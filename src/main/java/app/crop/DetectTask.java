@@ -120,7 +120,7 @@ public final class DetectTask extends AsyncTask {
          default:
             // Uses precise inpainting only when the "inpaint_precize" preference is set, which
             // defaults to false.
-            CameraLib.inpaint(this.bitmap, (Bitmap)this.target, AppPrefs.getPrefs(((EditorFragment)this.result).r()).getBoolean("inpaint_precize", false));
+            CameraLib.inpaint(this.bitmap, (Bitmap)this.target, AppPrefs.getPrefs(((EditorFragment)this.result).requireContext()).getBoolean("inpaint_precize", false));
             return null;
       }
    }
@@ -134,11 +134,11 @@ public final class DetectTask extends AsyncTask {
             e_2.s((CropFragment)this.target, false);
             // If nothing was detected, the current corners stay as they are.
             if (isDetected) {
-               ((CropFragment)this.target).state.detected = true;
+               ((CropFragment)this.target).state.canCalculate = true;
                ((CropFragment)this.target).applyCorners((int[])this.result);
                // A successful detection switches to mode 2 and shows the corners icon.
                if (((CropFragment)this.target).cropMode != 2) {
-                  ((ImageButton)((CropFragment)this.target).l0.findViewById(R.id.mode)).setImageResource(R.drawable.ic_action_corners);
+                  ((ImageButton)((CropFragment)this.target).getView().findViewById(R.id.mode)).setImageResource(R.drawable.ic_action_corners);
                   ((CropFragment)this.target).cropMode = 2;
                }
             }
@@ -150,9 +150,9 @@ public final class DetectTask extends AsyncTask {
                // Scroll and zoom are read from the image view before setBitmap replaces its image.
                e_2.s((EditorFragment)this.result, false);
                ((EditorFragment)this.result).viewModel.bitmap = this.bitmap;
-               ((EditorFragment)this.result).viewModel.scroll = ((EditorFragment)this.result).toolManager.imageView.getAbsScroll();
-               ((EditorFragment)this.result).viewModel.zoom = ((EditorFragment)this.result).toolManager.imageView.getAbsZoom();
-               ((EditorFragment)this.result).p().X.c().M();
+               ((EditorFragment)this.result).viewModel.curScroll = ((EditorFragment)this.result).toolManager.imageView.getAbsScroll();
+               ((EditorFragment)this.result).viewModel.curZoom = ((EditorFragment)this.result).toolManager.imageView.getAbsZoom();
+               ((EditorFragment)this.result).requireActivity().getSupportFragmentManager().popBackStack();
                ((EditorFragment)this.result).toolManager.imageView.setBitmap(this.bitmap);
             } catch (Throwable ignored) {
             }

@@ -23,6 +23,7 @@ public final class Magnifier {
    public boolean leftSide;
    public boolean initialized;
    public float scale;
+   public float radius;
    public float translateX;
    public float translateY;
    public float maxX;
@@ -46,10 +47,10 @@ public final class Magnifier {
       // A corner in the right half puts the magnifier on the left, and a corner in the left half
       // puts it on the right.
       if (this.view.corners[this.view.selectedIndex].x > 5000) {
-         this.translateX = Math.max(this.minX, this.minXBound);
+         this.translateX = Math.max(this.radius, this.minXBound);
          onLeft = true;
       } else {
-         this.translateX = Math.min((float)this.view.getWidth() - this.minX, this.maxX);
+         this.translateX = Math.min((float)this.view.getWidth() - this.radius, this.maxX);
          onLeft = false;
       }
 

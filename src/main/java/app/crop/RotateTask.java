@@ -29,10 +29,10 @@ public final class RotateTask extends AsyncTask {
             CropState state = this.fragment.state;
             // Keeps rotation within [0, 360). Turning left from 0 gives -90, which is stored as
             // 270.
-            state.rotation -= 90.0F;
-            if (this.fragment.state.rotation < 0.0F) {
+            state.angle -= 90.0F;
+            if (this.fragment.state.angle < 0.0F) {
                state = this.fragment.state;
-               state.rotation += 360.0F;
+               state.angle += 360.0F;
             }
 
             // rotateBitmap recycles its input, so this.bitmap must not be drawn after this call.
@@ -44,11 +44,11 @@ public final class RotateTask extends AsyncTask {
          }
          default: {
             CropState state = this.fragment.state;
-            state.rotation += 90.0F;
+            state.angle += 90.0F;
             // Turning right from 270 gives 360, which is stored as 0.
-            if (this.fragment.state.rotation >= 360.0F) {
+            if (this.fragment.state.angle >= 360.0F) {
                state = this.fragment.state;
-               state.rotation -= 360.0F;
+               state.angle -= 360.0F;
             }
 
             Bitmap b = CropFragment.rotateBitmap(this.bitmap, 90.0F);

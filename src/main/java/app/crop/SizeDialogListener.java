@@ -36,8 +36,8 @@ public final class SizeDialogListener implements DialogInterface.OnClickListener
       // Both values must be at least 1, otherwise neither is stored.
       if (wi >= 1 && hi >= 1) {
          CropState state = this.fragment.state;
-         state.ratioWidth = wi;
-         state.ratioHeight = hi;
+         state.aspectNom = wi;
+         state.aspectDenom = hi;
       }
    }
 }

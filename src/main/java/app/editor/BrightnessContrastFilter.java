@@ -103,7 +103,7 @@ public final class BrightnessContrastFilter extends EditTool {
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         imageView.setColorFilter(f);
         imageView.invalidate();
-        lastTouch1 = lastTouch2 = -1;
+        progressOne = progressTwo = -1;
     }
 
 }

@@ -24,12 +24,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                 new ImageProcessTask(editor, R.id.best).execute(editor.bitmap);
                 break;
             default:
-                editor.l0.findViewById(R.id.content).setVisibility(View.VISIBLE);
-                editor.l0.findViewById(R.id.bottom_toolbar).setVisibility(View.INVISIBLE);
-                ((FloatingActionButton) editor.l0.findViewById(R.id.best)).setVisibility(View.VISIBLE);
+                editor.getView().findViewById(R.id.edit_tab_bar).setVisibility(View.VISIBLE);
+                editor.getView().findViewById(R.id.crop_tab_bar).setVisibility(View.INVISIBLE);
+                ((FloatingActionButton) editor.getView().findViewById(R.id.main_add)).setVisibility(View.VISIBLE);
                 // activeTool must be set here. It is read before being cleared, and the menu and
                 // host refresh only after it is cleared.
-                Bitmap bitmap = editor.activeTool.getResult();
+                Bitmap bitmap = editor.activeTool.render();
                 if (bitmap != null) {
                     EditorFragment.commitBitmap(editor, bitmap);
                 }

@@ -38,13 +38,11 @@ import app.ui.TouchCallback;
 import androidx.fragment.app.Fragment;
 import base.CropState;
 
-import exif.ExifWriter;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.exifinterface.media.ExifInterface;
 
-import popup.PopupMenuHelper;
-
-import host.HostState;
-
-import dialogs.DialogCancelHandler;
+import app.ui.NoOpClickListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +73,7 @@ public class EditorFragment extends Fragment implements
    */
   @Override public final void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    enableOptionsMenu();
+    setHasOptionsMenu(true);
   }
 
   /**
@@ -88,7 +86,7 @@ public class EditorFragment extends Fragment implements
     updateMenuItems();
   }
 
-  @Override public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+  @Override public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_image_view, container, false);
   }
 
@@ -115,7 +113,7 @@ public class EditorFragment extends Fragment implements
           new Canvas(current).drawBitmap(state.undoBitmap, 0.0F, 0.0F, null);
           state.undoBitmap = null;
           // editCount counts unsaved edits. canHandle asks before leaving while it is above zero.
-          state.editCount--;
+          state.numChanges--;
         }
         updateMenuItems();
         imageView.invalidate();
@@ -123,8 +121,8 @@ public class EditorFragment extends Fragment implements
         // The sliders go back to the tool's defaults. Their previous positions are kept in
         // progressOne and progressTwo so redo can put them back.
         int[] oldProgress = activeTool.getDefaultProgress();
-        final SeekBar first = rootView.findViewById(R.id.seek_one);
-        final SeekBar second = rootView.findViewById(R.id.seek_two);
+        final SeekBar first = getView().findViewById(R.id.seek_one);
+        final SeekBar second = getView().findViewById(R.id.seek_two);
         final int firstProgress = first.getProgress(), secondProgress = second.getProgress();
         first.setProgress(oldProgress[0]);
         second.setProgress(oldProgress[1]);
@@ -142,13 +140,13 @@ public class EditorFragment extends Fragment implements
           state.undoBitmap = current.copy(current.getConfig(), true);
           new Canvas(current).drawBitmap(state.redoBitmap, 0.0F, 0.0F, null);
           state.redoBitmap = null;
-          state.editCount++;
+          state.numChanges++;
         }
         updateMenuItems();
         imageView.invalidate();
       } else {
-        final SeekBar first = rootView.findViewById(R.id.seek_one);
-        final SeekBar second = rootView.findViewById(R.id.seek_two);
+        final SeekBar first = getView().findViewById(R.id.seek_one);
+        final SeekBar second = getView().findViewById(R.id.seek_two);
         first.setProgress(activeTool.progressOne);
         second.setProgress(activeTool.progressTwo);
         // A value of -1 marks that no slider redo is pending. updateMenuItems enables redo only
@@ -173,21 +171,21 @@ public class EditorFragment extends Fragment implements
   }
 
   @Override
-  public final void onViewCreated(@Nullable final Bundle savedInstanceState) {
-    super.onViewCreated(savedInstanceState);
-    viewModel = (CropState) new androidx.activity.result.c_2(requireActivity()).n(CropState.class);
+  public final void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
     // A bitmap handed over through the view model wins over the saved instance state. It is
     // cleared right after, so it is used only once.
     bitmap = savedInstanceState != null
-            && viewModel.pendingBitmap == null
+            && viewModel.bitmap == null
             ? com.bumptech.glide.c_2.n(savedInstanceState, "mBitmap")
-            : viewModel.pendingBitmap;
-    viewModel.pendingBitmap = null;
-    imageView = rootView.findViewById(R.id.main_image);
+            : viewModel.bitmap;
+    viewModel.bitmap = null;
+    imageView = getView().findViewById(R.id.main_image);
     // If nothing was restored, the image is decoded again from the last saved output, or else from
     // the source. A missing file leaves bitmap null and the screen stays empty.
     if (bitmap == null) {
-      final Uri outUri = viewModel.outputUri != null ? viewModel.outputUri : viewModel.sourceUri;
+      final Uri outUri = viewModel.finalUri != null ? viewModel.finalUri : viewModel.originUri;
       try {
         bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(outUri));
       } catch (final FileNotFoundException error) {
@@ -199,7 +197,7 @@ public class EditorFragment extends Fragment implements
     if (!bitmap.isMutable()) bitmap = bitmap.copy(bitmap.getConfig(), true);
     // The perspective crop runs only when there is no saved state, so a recreated screen does not
     // crop again.
-    if (viewModel.cropPoints != null && savedInstanceState == null) {
+    if (viewModel.corners != null && savedInstanceState == null) {
       PerspectiveCropTask task = new PerspectiveCropTask();
       task.editor = this;
       task.execute(bitmap);
@@ -207,21 +205,21 @@ public class EditorFragment extends Fragment implements
     imageView.setImageBitmap(bitmap);
     // A positive savedZoom is set when edit_finish leaves this screen. Zoom and scroll are
     // restored once, then -1 turns the restore off.
-    if (viewModel.savedZoom > 0.0F) {
-      imageView.restoreRequested = true;
-      imageView.restoreScroll = viewModel.savedScroll;
-      imageView.restoreZoom = viewModel.savedZoom;
-      viewModel.savedZoom = -1;
+    if (viewModel.curZoom > 0.0F) {
+      imageView.pendingRestore = true;
+      imageView.restoreScroll = viewModel.curScroll;
+      imageView.restoreZoom = viewModel.curZoom;
+      viewModel.curZoom = -1;
     }
-    final FloatingActionButton addBtn = rootView.findViewById(R.id.main_add);
-    com.bumptech.glide.c_2.S(addBtn, getActivity().getText(R.string.load_image));
+    final FloatingActionButton addBtn = getView().findViewById(R.id.main_add);
+    TooltipCompat.setTooltipText(addBtn, getActivity().getText(R.string.load_image));
     addBtn.setOnClickListener(new ButtonClickListener(this, 0));
     // buttons
-    rootView.findViewById(R.id.edit_finish).setOnClickListener(this);
-    rootView.findViewById(R.id.edit_filters).setOnClickListener(this);
-    rootView.findViewById(R.id.edit_frame).setOnClickListener(this);
-    rootView.findViewById(R.id.edit_text_view).setOnClickListener(this);
-    rootView.findViewById(R.id.edit_preferences).setOnClickListener(this);
+    getView().findViewById(R.id.edit_finish).setOnClickListener(this);
+    getView().findViewById(R.id.edit_filters).setOnClickListener(this);
+    getView().findViewById(R.id.edit_frame).setOnClickListener(this);
+    getView().findViewById(R.id.edit_text_view).setOnClickListener(this);
+    getView().findViewById(R.id.edit_preferences).setOnClickListener(this);
     updateMenuItems();
   }
 
@@ -231,8 +229,8 @@ public class EditorFragment extends Fragment implements
 
   public final void updateHost(boolean edit) {
     if (getActivity() instanceof MainActivity) {
-      // the host state must already be set up
-      Objects.requireNonNull(((HostState) ((MainActivity) getActivity()).getHostState()).state);
+      // the Up button follows the open tool
+      ((MainActivity) getActivity()).updateHomeButton();
     }
   }
 
@@ -241,7 +239,7 @@ public class EditorFragment extends Fragment implements
     if (activeTool == null) {
       // While the dialog is open the close is held back by returning true. The Yes handler
       // receives the request.
-      if (viewModel != null && viewModel.editCount > 0) {
+      if (viewModel != null && viewModel.numChanges > 0) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final Context context = getContext();
         final String text = context.getString(R.string.confirm_apply_edits);
@@ -258,16 +256,16 @@ public class EditorFragment extends Fragment implements
         }
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.yes, new DialogClickHandler(this, request, 1));
-        builder.setNegativeButton(android.R.string.no, new DialogCancelHandler(2, this));
+        builder.setNegativeButton(android.R.string.no, new NoOpClickListener());
         builder.show();
         return true;
       } else return false;
     }
     // With a tool open, closing only leaves the tool. The main tab bar and add button come back,
     // and the request counts as handled.
-    rootView.findViewById(R.id.edit_tab_bar).setVisibility(View.VISIBLE);
-    rootView.findViewById(R.id.crop_tab_bar).setVisibility(View.INVISIBLE);
-    rootView.findViewById(R.id.main_add).setVisibility(View.VISIBLE);
+    getView().findViewById(R.id.edit_tab_bar).setVisibility(View.VISIBLE);
+    getView().findViewById(R.id.crop_tab_bar).setVisibility(View.INVISIBLE);
+    getView().findViewById(R.id.main_add).setVisibility(View.VISIBLE);
     activeTool.reset();
     activeTool = null;
     imageView.invalidate();
@@ -286,37 +284,37 @@ public class EditorFragment extends Fragment implements
   @Override public final void onClick(@NonNull final View v) {
     int id = v.getId();
     if (id == R.id.edit_text_view) {
-      PopupMenuHelper menu = new PopupMenuHelper(getActivity(), v);
+      PopupMenu menu = new PopupMenu(getActivity(), v);
       menu.inflate(R.menu.text_tools);
-      menu.listener = new MenuClickListener(this, 2);
+      menu.setOnMenuItemClickListener(new MenuClickListener(this, 2));
       menu.show();
     } else if (id == R.id.edit_preferences) {
-      PopupMenuHelper menu = new PopupMenuHelper(getActivity(), v);
+      PopupMenu menu = new PopupMenu(getActivity(), v);
       menu.inflate(R.menu.adjust_tools);
-      menu.listener = new MenuClickListener(this, 3);
+      menu.setOnMenuItemClickListener(new MenuClickListener(this, 3));
       menu.show();
     } else if (id == R.id.edit_frame) {
-      PopupMenuHelper menu = new PopupMenuHelper(getActivity(), v);
+      PopupMenu menu = new PopupMenu(getActivity(), v);
       menu.inflate(R.menu.frame_options);
-      menu.listener = new MenuClickListener(this, 0);
+      menu.setOnMenuItemClickListener(new MenuClickListener(this, 0));
       menu.show();
     } else if (id == R.id.edit_filters) {
-      PopupMenuHelper menu = new PopupMenuHelper(getActivity(), v);
+      PopupMenu menu = new PopupMenu(getActivity(), v);
       menu.inflate(R.menu.filters_menu);
-      menu.listener = new MenuClickListener(this, 1);
+      menu.setOnMenuItemClickListener(new MenuClickListener(this, 1));
       menu.show();
     } else if (id == R.id.edit_finish) {
       FragmentActivity activity = getActivity();
       final CropState state = viewModel;
       // Saving happens when the image was modified or edited, or when there is no output yet.
       // Otherwise the existing outputUri is kept.
-      final boolean result = Boolean.valueOf(state.modified || state.editCount > 0 || state.outputUri == null);
+      final boolean result = Boolean.valueOf(state.fromCamera || state.numChanges > 0 || state.finalUri == null);
       if (result) {
         // The current time in milliseconds is used as the name, so each save gets a new one.
         final String name = Long.toString(new Date().getTime());
-        final Uri input = viewModel.sourceUri;
-        final boolean autocrop = viewModel.modified;
-        final Point[] cp = viewModel.cropPoints;
+        final Uri input = viewModel.originUri;
+        final boolean autocrop = viewModel.fromCamera;
+        final Point[] cp = viewModel.corners;
         final Bitmap bitmap = this.bitmap;
         Uri outUri = null;
         try {
@@ -334,7 +332,7 @@ public class EditorFragment extends Fragment implements
           }
           // save crop data to MakerNote exif
           if (outPath != null) {
-            final ExifWriter exif = new ExifWriter(outPath);
+            final ExifInterface exif = new ExifInterface(outPath);
             // MakerNote layout: source URI (a single space when absent), the modified flag as 0 or
             // 1, then four x;y crop points. Every field ends with ';'.
             String makerNote = (input != null ? input.toString() : " ") + ";";
@@ -349,11 +347,11 @@ public class EditorFragment extends Fragment implements
               }
             }
             exif.setAttribute("MakerNote", makerNote);
-            exif.save();
+            exif.saveAttributes();
             // copy the tmp file to the output uri
             final File file = new File(outPath);
             try {
-              final Uri dstUri = com.bumptech.glide.c_2.u(activity, name);
+              final Uri dstUri = com.bumptech.glide.c_2.t(activity, name);
               final InputStream in = new FileInputStream(file);
               final ContentResolver resolver = activity.getContentResolver();
               final OutputStream out = resolver.openOutputStream(dstUri);
@@ -379,18 +377,18 @@ public class EditorFragment extends Fragment implements
         }
         // outUri stays null if any step failed. The undo history and edit count are cleared only
         // after a successful save.
-        viewModel.outputUri = outUri;
+        viewModel.finalUri = outUri;
         if (outUri != null) {
           viewModel.undoBitmap = viewModel.redoBitmap = null;
-          viewModel.editCount = 0;
+          viewModel.numChanges = 0;
         }
       }
       // This state is handed to the next onViewCreated. The bitmap is reused instead of being
       // decoded again, and the crop points are cleared so the crop does not run again.
-      viewModel.cropPoints = null;
-      viewModel.pendingBitmap = bitmap;
-      viewModel.savedZoom = imageView.getAbsZoom();
-      viewModel.savedScroll = imageView.getAbsScroll();
+      viewModel.corners = null;
+      viewModel.bitmap = bitmap;
+      viewModel.curZoom = imageView.getAbsZoom();
+      viewModel.curScroll = imageView.getAbsScroll();
       activity = getActivity();
       if (activity instanceof MainActivity) {
         ((MainActivity) activity).showSettingsFragment();
@@ -400,30 +398,30 @@ public class EditorFragment extends Fragment implements
 
   // switches to the sliders of the chosen adjustment tool
   public static void selectTool(final EditorFragment editor, int option) {
-    editor.rootView.findViewById(R.id.edit_tab_bar).setVisibility(View.INVISIBLE);
-    editor.rootView.findViewById(R.id.crop_tab_bar).setVisibility(View.VISIBLE);
-    editor.rootView.findViewById(R.id.main_add).setVisibility(View.INVISIBLE);
-    final ImageView first = editor.rootView.findViewById(R.id.icon_one);
-    final ImageView second = editor.rootView.findViewById(R.id.icon_two);
-    final SeekBar barone = editor.rootView.findViewById(R.id.seek_one);
-    final SeekBar bartwo = editor.rootView.findViewById(R.id.seek_two);
+    editor.getView().findViewById(R.id.edit_tab_bar).setVisibility(View.INVISIBLE);
+    editor.getView().findViewById(R.id.crop_tab_bar).setVisibility(View.VISIBLE);
+    editor.getView().findViewById(R.id.main_add).setVisibility(View.INVISIBLE);
+    final ImageView first = editor.getView().findViewById(R.id.icon_one);
+    final ImageView second = editor.getView().findViewById(R.id.icon_two);
+    final SeekBar barone = editor.getView().findViewById(R.id.seek_one);
+    final SeekBar bartwo = editor.getView().findViewById(R.id.seek_two);
     // Both sliders span 0..100. Each tool's getDefaultProgress gives their starting positions.
     int max = 100;
     barone.setMax(max);
     bartwo.setMax(max);
     // Each branch builds the tool with its starting values and sets the slider icons. It also
     // shows or hides the second slider row and the slider button.
-    if (option == R.id.seek_one) {
+    if (option == R.id.adjust_brightness) {
       BrightnessContrastFilter bri = new BrightnessContrastFilter(
               editor.bitmap, editor.imageView);
       bri.contrast = 1.0F;
       editor.activeTool = bri;
       bri.brightness = 0.0F;
       bri.colorMatrix = new ColorMatrix();
-      editor.rootView.findViewById(R.id.slider_two_row).setVisibility(View.VISIBLE);
+      editor.getView().findViewById(R.id.slider_two_row).setVisibility(View.VISIBLE);
       first.setImageResource(R.drawable.ic_brightness);
       second.setImageResource(R.drawable.ic_contrast);
-      editor.rootView.findViewById(R.id.slider_button).setVisibility(View.VISIBLE);
+      editor.getView().findViewById(R.id.slider_button).setVisibility(View.VISIBLE);
     } else if (option == R.id.adjust_saturation) {
       SaturationFilter saturationFilter = new SaturationFilter(
               editor.bitmap, editor.imageView);
@@ -431,10 +429,10 @@ public class EditorFragment extends Fragment implements
       editor.activeTool = saturationFilter;
       saturationFilter.saturation = 1.0F;
       saturationFilter.colorMatrix = new ColorMatrix();
-      editor.rootView.findViewById(R.id.slider_two_row).setVisibility(View.VISIBLE);
+      editor.getView().findViewById(R.id.slider_two_row).setVisibility(View.VISIBLE);
       first.setImageResource(R.drawable.ic_hue);
       second.setImageResource(R.drawable.ic_invert_colors);
-      editor.rootView.findViewById(R.id.slider_button).setVisibility(View.INVISIBLE);
+      editor.getView().findViewById(R.id.slider_button).setVisibility(View.INVISIBLE);
     } else if (option == R.id.adjust_gamma) {
       GammaFilter gammaFilter = new GammaFilter(
               editor.bitmap, editor.imageView);
@@ -442,9 +440,9 @@ public class EditorFragment extends Fragment implements
       editor.activeTool = gammaFilter;
       // The gamma tool gets its own copy of the pixels as they are when the tool opens.
       gammaFilter.original = editor.bitmap.copy(editor.bitmap.getConfig(), true);
-      editor.rootView.findViewById(R.id.slider_two_row).setVisibility(View.INVISIBLE);
+      editor.getView().findViewById(R.id.slider_two_row).setVisibility(View.INVISIBLE);
       first.setImageResource(R.drawable.ic_gamma);
-      editor.rootView.findViewById(R.id.slider_button).setVisibility(View.VISIBLE);
+      editor.getView().findViewById(R.id.slider_button).setVisibility(View.VISIBLE);
     }
     editor.updateMenuItems();
     editor.updateHost(true);
@@ -452,8 +450,8 @@ public class EditorFragment extends Fragment implements
     barone.setProgress(progress[0]);
     bartwo.setProgress(progress[1]);
     // button listeners
-    editor.rootView.findViewById(R.id.icon_three).setOnClickListener(new ButtonClickListener(editor, 1));
-    editor.rootView.findViewById(R.id.slider_button).setOnClickListener(new SeekBarClickListener(editor, barone, bartwo));
+    editor.getView().findViewById(R.id.icon_three).setOnClickListener(new ButtonClickListener(editor, 1));
+    editor.getView().findViewById(R.id.slider_button).setOnClickListener(new SeekBarSyncListener(editor, barone, bartwo));
     barone.setOnSeekBarChangeListener(new SliderChangeListener(0, editor));
     bartwo.setOnSeekBarChangeListener(new SliderChangeListener(1, editor));
   }

@@ -55,6 +55,8 @@ public final class GammaFilter extends EditTool {
 
     @Override
     public final void applyProgress(int slider, int value) {
+        // only the first slider is shown for gamma
+        if (slider != 0) return;
         // Slider 0..100 maps to gamma 0.4..2.4. 30 gives 1.
         float gamma = 1 + (value-30) / 50f;
         GammaTask task = new GammaTask();
@@ -65,7 +67,7 @@ public final class GammaFilter extends EditTool {
         this.gamma = gamma;
         // Each slider move starts a new task writing into the shared preview bitmap.
         task.execute();
-        lastTouch1 = lastTouch2 = -1;
+        progressOne = progressTwo = -1;
     }
 
 }

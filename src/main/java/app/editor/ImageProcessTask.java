@@ -131,14 +131,14 @@ public final class ImageProcessTask extends AsyncTask<Bitmap, Void, Bitmap> {
             case R.id.colorize:
                 bitmap = bitmaps[0];
                 bitmap = bitmap.copy(bitmap.getConfig(), true);
-                File fe = ImageProcessTask.this.editor.r().getExternalFilesDir((String) null);
+                File fe = ImageProcessTask.this.editor.requireContext().getExternalFilesDir((String) null);
                 File loadFile = new File(fe, "colorization_deploy_v2.prototxt");
                 File modelFile = new File(fe, "colorization_release_v2.caffemodel");
                 // Model files missing or incomplete: hand over to the UI thread instead of colorizing
                 if ((!loadFile.exists() || !modelFile.exists()) || (loadFile.length() < 9900 || modelFile.length() < 128946700)) {
                     // The uncolorized copy is handed over. After the break it is also returned,
                     // and onPostExecute commits it.
-                    ImageProcessTask.this.editor.p().runOnUiThread(new IndexedRunnable(ImageProcessTask.this.editor, fe, bitmap, 5, 0));
+                    ImageProcessTask.this.editor.requireActivity().runOnUiThread(new IndexedRunnable(ImageProcessTask.this.editor, fe, bitmap, 5, 0));
                     break;
                 } else {
                     CameraLib.colorize(fe.getAbsolutePath(), bitmap);

@@ -3,21 +3,15 @@ package app.editor;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
 
-import menu.OptionsMenuListener;
+import app.editor3.PainterFragment;
 
-import painter.PainterHolder;
-
-import shape.ShapeMenuHolder;
-
-import stroke.StrokeHolder;
-
-public final class MenuClickListener implements OptionsMenuListener {
+public final class MenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final int mode;
     public final EditorFragment editor;
 
@@ -35,14 +29,14 @@ public final class MenuClickListener implements OptionsMenuListener {
                 new ImageProcessTask(editor, item.getItemId()).execute(editor.bitmap);
                 break;
             case 1:
-                editor.p();
+                editor.requireActivity();
                 switch (item.getItemId()) {
                     case R.id.auto:
                         new ImageProcessTask(editor, item.getItemId()).execute(editor.bitmap);
                         break;
-                    case R.id.rotate:
-                    case R.id.flip:
-                    case R.id.perspective:
+                    case R.id.adjust_brightness:
+                    case R.id.adjust_saturation:
+                    case R.id.adjust_gamma:
                         // Rotate, flip and perspective open an interactive tool instead of running
                         // a filter at once.
                         EditorFragment.selectTool(editor, item.getItemId());
@@ -50,65 +44,53 @@ public final class MenuClickListener implements OptionsMenuListener {
                     case R.id.invert:
                         new ImageProcessTask(editor, item.getItemId()).execute(editor.bitmap);
                         break;
-                    // Unlisted ids in mode 1 do nothing beyond the p() call above.
+                    // Unlisted ids in mode 1 do nothing beyond the requireActivity() call above.
                     default:
                         break;
                 }
                 break;
             case 2:
-                FragmentActivity activity = editor.p();
+                FragmentActivity activity = editor.requireActivity();
                 switch (item.getItemId()) {
                     case R.id.shape:
                         // Bitmap, zoom and scroll are stored in the view model before the fragment
                         // is replaced. The three branches repeat this sequence and differ only in
                         // the fragment class.
                         editor.viewModel.bitmap = editor.bitmap;
-                        editor.viewModel.zoom = editor.imageView.getAbsZoom();
-                        editor.viewModel.scroll = editor.imageView.getAbsScroll();
+                        editor.viewModel.curZoom = editor.imageView.getAbsZoom();
+                        editor.viewModel.curScroll = editor.imageView.getAbsScroll();
                         // Outside a MainActivity the state is still stored, but no fragment change
                         // happens.
                         if (activity instanceof MainActivity) {
                             MainActivity a = (MainActivity) activity;
-                            FragmentManager mFragmentManager = a.X.c();
-                            a_2 localBackStackRecord = new a_2(mFragmentManager);
-                            a.currentFragment = new ShapeMenuHolder();
-                            localBackStackRecord.k(a.currentFragment);
-                            localBackStackRecord.c();
-                            localBackStackRecord.f = 4099;
-                            localBackStackRecord.e(false);
-                            a.onFragmentChanged();
+                            a.currentFragment = new PainterFragment();
+                            a.getSupportFragmentManager().beginTransaction().replace(R.id.container, a.currentFragment)
+                                    .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                            a.updateHomeButton();
                         }
                         break;
                     case R.id.painter:
                         editor.viewModel.bitmap = editor.bitmap;
-                        editor.viewModel.zoom = editor.imageView.getAbsZoom();
-                        editor.viewModel.scroll = editor.imageView.getAbsScroll();
+                        editor.viewModel.curZoom = editor.imageView.getAbsZoom();
+                        editor.viewModel.curScroll = editor.imageView.getAbsScroll();
                         if (activity instanceof MainActivity) {
                             MainActivity a = (MainActivity) activity;
-                            FragmentManager mFragmentManager = a.X.c();
-                            a_2 localBackStackRecord = new a_2(mFragmentManager);
-                            a.currentFragment = new PainterHolder();
-                            localBackStackRecord.k(a.currentFragment);
-                            localBackStackRecord.c();
-                            localBackStackRecord.f = 4099;
-                            localBackStackRecord.e(false);
-                            a.onFragmentChanged();
+                            a.currentFragment = new PainterFragment();
+                            a.getSupportFragmentManager().beginTransaction().replace(R.id.container, a.currentFragment)
+                                    .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                            a.updateHomeButton();
                         }
                         break;
                     case R.id.stroke:
                         editor.viewModel.bitmap = editor.bitmap;
-                        editor.viewModel.zoom = editor.imageView.getAbsZoom();
-                        editor.viewModel.scroll = editor.imageView.getAbsScroll();
+                        editor.viewModel.curZoom = editor.imageView.getAbsZoom();
+                        editor.viewModel.curScroll = editor.imageView.getAbsScroll();
                         if (activity instanceof MainActivity) {
                             MainActivity a = (MainActivity) activity;
-                            FragmentManager mFragmentManager = a.X.c();
-                            a_2 localBackStackRecord = new a_2(mFragmentManager);
-                            a.currentFragment = new StrokeHolder();
-                            localBackStackRecord.k(a.currentFragment);
-                            localBackStackRecord.c();
-                            localBackStackRecord.f = 4099;
-                            localBackStackRecord.e(false);
-                            a.onFragmentChanged();
+                            a.currentFragment = new app.editor2.EditorFragment();
+                            a.getSupportFragmentManager().beginTransaction().replace(R.id.container, a.currentFragment)
+                                    .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                            a.updateHomeButton();
                         }
                         break;
                 }

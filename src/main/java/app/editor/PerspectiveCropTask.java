@@ -19,7 +19,7 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     public final Bitmap doInBackground(Bitmap... bitmaps) {
         EditorFragment editorFragment = this.editor;
-        Pair size = editorFragment.viewModel.getSize();
+        Pair size = editorFragment.viewModel.getRatio();
         Bitmap bitmap2 = bitmaps[0];
         Point[] vertices = editorFragment.viewModel.corners;
         // Height-to-width ratio from the view model, or -1 when the first size value is negative.

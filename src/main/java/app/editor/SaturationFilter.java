@@ -1,6 +1,8 @@
 package app.editor;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 
@@ -21,7 +23,12 @@ public final class SaturationFilter extends EditTool {
 
     @Override
     public final Bitmap render() {
-        return this.bitmap;
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        new Canvas(result).drawBitmap(bitmap, 0, 0, paint);
+        imageView.setColorFilter(null);
+        return result;
     }
 
     @Override
@@ -40,7 +47,7 @@ public final class SaturationFilter extends EditTool {
 
     @Override
     public final boolean canApply() {
-        return hue != 0 || saturation != 0;
+        return hue != 0 || saturation != 1;
     }
 
     private static float clip(float f, float min, float max) {
@@ -98,7 +105,7 @@ public final class SaturationFilter extends EditTool {
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(colorMatrix);
         imageView.setColorFilter(f);
         imageView.invalidate();
-        lastTouch1 = lastTouch2 = -1;
+        progressOne = progressTwo = -1;
     }
 
 }

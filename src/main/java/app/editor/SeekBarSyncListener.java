@@ -20,7 +20,7 @@ public final class SeekBarSyncListener implements View.OnClickListener {
 
       // Resets both bars from the active tool. activeTool must be set, and getValues must return
       // at least two entries.
-      int[] values = editor.activeTool.getValues();
+      int[] values = editor.activeTool.getProgress();
         firstBar.setProgress(values[0]);
         secondBar.setProgress(values[1]);
     }

@@ -19,7 +19,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
         switch (mode) {
             case 0:
                 EditorFragment editor=(EditorFragment)target;
-                ((EditorFragment)target).activeTool.setValue(0, progress);
+                ((EditorFragment)target).activeTool.applyProgress(0, progress);
                 // Menu items refresh only on user drags, not on programmatic setProgress calls
                 // such as those in SeekBarSyncListener.
                 if (fromUser) {
@@ -28,7 +28,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
                 break;
             default:
                 EditorFragment editor2=(EditorFragment)target;
-                ((EditorFragment)target).activeTool.setValue(1, progress);
+                ((EditorFragment)target).activeTool.applyProgress(1, progress);
                 if (fromUser) {
                     editor2.updateMenuItems();
                 }

@@ -25,9 +25,9 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
                 EditorFragment frag = fragment;
                 CropState vm = frag.viewModel;
                 // Stores the current view position so the next screen can restore it.
-                vm.savedScroll = frag.toolManager.mainPaintView.getAbsScroll();
-                vm.savedZoom = frag.toolManager.mainPaintView.getAbsZoom();
-                frag.p().X.c().M();
+                vm.curScroll = frag.toolManager.mainPaintView.getAbsScroll();
+                vm.curZoom = frag.toolManager.mainPaintView.getAbsZoom();
+                frag.requireActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
 

@@ -45,7 +45,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
     @Override
     public final void B(Bundle savedInstanceState) {
         super.B(savedInstanceState);
-        Z();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
         inflater.inflate(R.menu.cropmenu, optionsMenu);
         // The check mark mirrors the stored zoomer setting.
         optionsMenu.findItem(R.id.enableZoomer).setChecked(
-            ViewSettings.isZoomerEnabled(r()));
+            ViewSettings.isZoomerEnabled(requireContext()));
     }
 
     @Override
@@ -79,8 +79,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
         // view and the check mark together.
         toolManager.onToolSelected(item.getItemId());
         if (item.getItemId() == R.id.enableZoomer) {
-            boolean zoomerEnabled = !ViewSettings.isZoomerEnabled(r());
-            SharedPreferences.Editor editor = AppPrefs.getPrefs(r()).edit();
+            boolean zoomerEnabled = !ViewSettings.isZoomerEnabled(requireContext());
+            SharedPreferences.Editor editor = AppPrefs.getPrefs(requireContext()).edit();
             editor.putBoolean("zoomer", zoomerEnabled);
             editor.apply();
             toolManager.mainPaintView.zoomerEnabled = zoomerEnabled;
@@ -109,12 +109,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
         // When not editing, the view position is saved and false lets the close go ahead. While
         // editing, a confirm dialog holds the close and true is returned.
         if (!toolManager.isEditing) {
-            viewModel.savedScroll = toolManager.mainPaintView.getAbsScroll();
-            viewModel.savedZoom = toolManager.mainPaintView.getAbsZoom();
+            viewModel.curScroll = toolManager.mainPaintView.getAbsScroll();
+            viewModel.curZoom = toolManager.mainPaintView.getAbsZoom();
             return false;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        Context context = r();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        Context context = requireContext();
         CharSequence message = context.getString(R.string.instrument_error);
         // a '#' in the message is shown as the info icon
         int intendedIconIndex = message.toString().indexOf("#");
@@ -143,7 +143,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
             return;
         }
         if (id == R.id.paintbtn) {
-            viewModel.setBitmap(viewModel.bitmap);
+            viewModel.pushUndo(viewModel.bitmap);
             // Detection runs on the shared bitmap and the painted mask.
             new DetectTask(this, viewModel.bitmap, toolManager.mainPaintView.getMask()).execute();
         }
@@ -152,11 +152,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
     @Override
     public final void y(Bundle savedInstanceState) {
         super.y(savedInstanceState);
-        viewModel = (CropState) new androidx.activity.result.c_2(U()).n(CropState.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
         toolManager = new BrushTool();
-        toolManager.setActivity(p(), true);
-        FrameLayout previewContainer = l0.findViewById(R.id.preview_container);
-        RelativeLayout brushPaintPanel = l0.findViewById(R.id.paintPanel);
+        toolManager.setActivity(requireActivity(), true);
+        FrameLayout previewContainer = getView().findViewById(R.id.preview_container);
+        RelativeLayout brushPaintPanel = getView().findViewById(R.id.paintPanel);
         // Edits go to a mutable copy, so strokes do not alter viewModel.bitmap.
         Bitmap bitmap = viewModel.bitmap.copy(viewModel.bitmap.getConfig(), true);
         toolManager.attachCanvas(brushPaintPanel, bitmap, new MenuItemActions(toolManager, updateCallback));
@@ -164,31 +164,31 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
         if (savedInstanceState != null) {
             toolManager.restoreState(savedInstanceState);
         }
-        float zoom = viewModel.savedZoom;
+        float zoom = viewModel.curZoom;
         // A positive savedZoom marks a stored view. Setting it to -1 after handing it to the paint
         // view applies it only once.
         if (zoom > 0) {
             // restore the zoom kept from the previous screen
             DoodlePaint paintView = toolManager.mainPaintView;
-            paintView.pendingScroll = viewModel.savedScroll;
+            paintView.pendingScroll = viewModel.curScroll;
             paintView.pendingZoom = zoom;
             paintView.hasPendingZoom = true;
-            viewModel.savedZoom = -1;
+            viewModel.curZoom = -1;
         }
-        l0.findViewById(R.id.undobtn).setOnClickListener(this);
-        l0.findViewById(R.id.paintbtn).setOnClickListener(this);
-        SharedPreferences prefs = AppPrefs.getPrefs(r());
+        getView().findViewById(R.id.undobtn).setOnClickListener(this);
+        getView().findViewById(R.id.paintbtn).setOnClickListener(this);
+        SharedPreferences prefs = AppPrefs.getPrefs(requireContext());
         // The tip shows until the opt-out is stored. A missing key means it is shown.
         boolean dontShowAgain = prefs.getBoolean("inpaint_dontshowtip", false);
         if (!dontShowAgain) {
             TextView msg;
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
-            View dontShowLayout = p().getLayoutInflater()
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            View dontShowLayout = requireActivity().getLayoutInflater()
                 .inflate(R.layout.alert_dont_show_again, null);
             msg = dontShowLayout.findViewById(R.id.messageText);
-            Context context = r();
+            Context context = requireContext();
             // toString drops any styling from the resource before the icon span is added.
-            CharSequence message = p().getText(R.string.inpainting_tip).toString();
+            CharSequence message = requireActivity().getText(R.string.inpainting_tip).toString();
             // a '#' in the message is shown as the info icon
             int intendedIconIndex = message.toString().indexOf("#");
             if (intendedIconIndex != -1) {

@@ -51,8 +51,8 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         // Returns false to let the close go ahead after saving the view position. While editing,
         // it shows a dialog and returns true, so the close waits for the user's choice.
         if (!painter.isEditing){
-            state.scroll = painter.mainPaintView.getAbsScroll();
-            state.zoom = painter.mainPaintView.getAbsZoom();
+            state.curScroll = painter.mainPaintView.getAbsScroll();
+            state.curZoom = painter.mainPaintView.getAbsZoom();
             return false;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireHostActivity());
@@ -157,12 +157,12 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
             if(this.painter.isEditing) {
                 // The old bitmap goes into history before being replaced, and only when edits were
                 // made.
-                state.pushHistory(state.bitmap);
+                state.pushUndo(state.bitmap);
                 state.bitmap = painter.mainPaintView.getResultBitmap();
             }
             // Saved even without edits, so reopening restores the same view.
-            state.scroll = painter.mainPaintView.getAbsScroll();
-            state.zoom = painter.mainPaintView.getAbsZoom();
+            state.curScroll = painter.mainPaintView.getAbsScroll();
+            state.curZoom = painter.mainPaintView.getAbsZoom();
             requireHostActivity().fragmentHost.getManager().popBack();
         }
     }
@@ -170,7 +170,7 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
     @Override
     public final void onViewCreated(Bundle bundle) {
         super.onViewCreated(bundle);
-        this.state = (CropState) new androidx.activity.result.c_2(getViewModelOwner()).n(CropState.class);
+        this.state = new androidx.lifecycle.ViewModelProvider(getViewModelOwner()).get(CropState.class);
         this.painter = new PaintToolPanel();
         this.painter.setActivity(requireHostActivity(), false);
         FrameLayout some = (FrameLayout) rootView.findViewById(2131296910);
@@ -189,13 +189,13 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         }
         // A positive zoom marks a pending restore. Resetting it to -1 makes the restore happen
         // only once.
-        if(this.state.zoom > 0){
+        if(this.state.curZoom > 0){
             // Restore the previous scroll and zoom once the view is laid out
             DoodlePaint paintView = this.painter.mainPaintView;
-            paintView.pendingScroll = this.state.scroll;
-            paintView.pendingZoom = this.state.zoom;
+            paintView.pendingScroll = this.state.curScroll;
+            paintView.pendingZoom = this.state.curZoom;
             paintView.hasPendingTransform = true;
-            this.state.zoom = -1f;
+            this.state.curZoom = -1f;
         }
         rootView.findViewById(2131296471).setOnClickListener(this);
         rootView.findViewById(2131296473).setOnClickListener(this);

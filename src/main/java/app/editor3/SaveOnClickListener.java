@@ -23,8 +23,8 @@ public final class SaveOnClickListener implements DialogInterface.OnClickListene
         // Saves the scroll and zoom, then leaves without storing the edited bitmap.
         case 0: {
             PainterFragment fragment = owner;
-            fragment.state.scroll = fragment.painter.mainPaintView.getAbsScroll();
-            fragment.state.zoom = fragment.painter.mainPaintView.getAbsZoom();
+            fragment.state.curScroll = fragment.painter.mainPaintView.getAbsScroll();
+            fragment.state.curZoom = fragment.painter.mainPaintView.getAbsZoom();
             (fragment.requireHostActivity().fragmentHost.getManager()).popBack();
             break;
         }

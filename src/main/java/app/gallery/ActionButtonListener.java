@@ -36,11 +36,11 @@ public final class ActionButtonListener implements View.OnClickListener {
 
                 fragment.selectionActive = expand;
                 if (expand) {
-                    com.bumptech.glide.e_2.t(fragment.l0.findViewById(R.id.image_dropper_button));
-                    com.bumptech.glide.e_2.t(fragment.l0.findViewById(R.id.image_camera_button));
+                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.image_dropper_button));
+                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.image_camera_button));
                 } else {
-                    com.bumptech.glide.e_2.u(fragment.l0.findViewById(R.id.image_dropper_button));
-                    com.bumptech.glide.e_2.u(fragment.l0.findViewById(R.id.image_camera_button));
+                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.image_dropper_button));
+                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.image_camera_button));
                 }
                 break;
             }
@@ -49,7 +49,7 @@ public final class ActionButtonListener implements View.OnClickListener {
                 // button expands again.
                 fragment.selectionActive = false;
 
-                View layout = fragment.l0;
+                View layout = fragment.getView();
                 // The requester is kept in the static PaintUtilsKt.sPaintCache. Camera requests
                 // use code 1, and storage-only requests use code 2.
                 PaintUtilsKt.sPaintCache = new PermissionRequester(fragment,
@@ -65,7 +65,7 @@ public final class ActionButtonListener implements View.OnClickListener {
             default: {
                 fragment.selectionActive = false;
 
-                View layout = fragment.l0;
+                View layout = fragment.getView();
                 PaintUtilsKt.sPaintCache = new PermissionRequester(fragment,
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

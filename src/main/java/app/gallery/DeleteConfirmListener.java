@@ -26,7 +26,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         switch (kind) {
             case 3: {
                 MediaAdapter adapter = fragment.adapter;
-                Context context = fragment.r();
+                Context context = fragment.requireContext();
 
                 // Checked items are gathered first, so items is not changed while it is being
                 // iterated.

@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 public final class DocumentExportTask extends AsyncTask<Void, Void, Void> {
 
 	/**
-	 * Taken from fragment.r() in the constructor. It is used on the background thread for the
+	 * Taken from fragment.requireContext() in the constructor. It is used on the background thread for the
 	 * content resolver and on the main thread for the toast.
 	 */
 	public final Context context;
@@ -40,7 +40,7 @@ public final class DocumentExportTask extends AsyncTask<Void, Void, Void> {
 	public DocumentExportTask(androidx.fragment.app.Fragment fragment, ArrayList uris, Uri target, int mode) {
 		super();
 		this.mode = mode;
-		this.context = fragment.r();
+		this.context = fragment.requireContext();
 		this.uris = uris;
 		this.target = target;
 		this.fragment = fragment;

@@ -89,7 +89,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     @Override
     public final void B(Bundle bundle) {
         super.B(bundle);
-        Z();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         menuInflater.inflate(R.menu.menu_gallery, menu);
         // The checked item always reflects sortAscending, including after the menu is recreated.
         menu.findItem(this.sortAscending ? R.id.menu_gallery_asc : R.id.menu_gallery_desc).setChecked(true);
-        p();
+        requireActivity();
         // The help item is removed right after inflation, so it never appears in this menu.
         menu.removeItem(R.id.help);
     }
@@ -109,7 +109,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.gallery_recycler_view);
         this.recyclerView = recyclerView;
         // enlarge Glide's memory cache and bitmap pool by 1.5x
-        Glide glide = Glide.get(p());
+        Glide glide = Glide.get(requireActivity());
         ThreadUtil.assertMainThread();
         SizedCache memoryCache = glide.memoryCache;
         synchronized (memoryCache) {
@@ -119,8 +119,8 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
             memoryCache.trimToSize(memoryCache.maxSize = Math.round(memoryCache.initialMaxSize * 1.5F));
         }
         glide.bitmapPool.setSizeMultiplier(1.5F);
-        p();
-        WindowManager systemService = (WindowManager) p().getSystemService("window");
+        requireActivity();
+        WindowManager systemService = (WindowManager) requireActivity().getSystemService("window");
         Preconditions.checkNotNull(systemService, "Argument must not be null");
         Display defaultDisplay = systemService.getDefaultDisplay();
         Point point = new Point();
@@ -129,8 +129,8 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         // gives 2, and a square display also gives 2.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(point.x > point.y ? 4 : 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.addItemDecoration(new DividerDecoration(p(), 1));
-        this.recyclerView.addItemDecoration(new DividerDecoration(p(), 0));
+        this.recyclerView.addItemDecoration(new DividerDecoration(requireActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerDecoration(requireActivity(), 0));
         this.adapter = null;
         LoaderManager loaderManager = com.bumptech.glide.e_2.i(this);
         LoaderStore store = loaderManager.store;
@@ -168,7 +168,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.about: {
-                Context context = p();
+                Context context = requireActivity();
                 Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.app_about);
@@ -188,7 +188,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 return true;
             }
             case R.id.help: {
-                p();
+                requireActivity();
                 return true;
             }
             case R.id.menu_gallery_asc: {
@@ -213,7 +213,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 return true;
             }
             case R.id.share: {
-                com.bumptech.glide.c_2.K(p());
+                com.bumptech.glide.c_2.K(requireActivity());
                 return true;
             }
             default: {
@@ -234,7 +234,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
             PaintUtilsKt.sPaintCache.onPermissionsGranted(this);
             return;
         }
-        Activity activity = p();
+        Activity activity = requireActivity();
         NoOpClickListener noOpClickListener = new NoOpClickListener();
         new AlertDialog.Builder(activity).setTitle(activity.getTitle()).setMessage(R.string.err_no_permissions).setPositiveButton(17039370, noOpClickListener).show();
     }
@@ -243,7 +243,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     public final void M() {
         j0 = true;
         // Sets scale to -1 each time M runs.
-        this.viewModel.scale = -1.0f;
+        this.viewModel.curZoom = -1.0f;
     }
 
     @Override
@@ -266,11 +266,11 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
      */
     public final void showPlaceholder(boolean show) {
         if (show) {
-            l0.findViewById(R.id.gallery_recycler_view_holder).setVisibility(0);
-            l0.findViewById(R.id.gallery_toolbar).setVisibility(4);
+            getView().findViewById(R.id.gallery_recycler_view_holder).setVisibility(0);
+            getView().findViewById(R.id.gallery_toolbar).setVisibility(4);
         } else {
-            l0.findViewById(R.id.gallery_recycler_view_holder).setVisibility(4);
-            l0.findViewById(R.id.gallery_toolbar).setVisibility(0);
+            getView().findViewById(R.id.gallery_recycler_view_holder).setVisibility(4);
+            getView().findViewById(R.id.gallery_toolbar).setVisibility(0);
         }
     }
 
@@ -323,13 +323,13 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 // With no selection, each toolbar action only shows the delete_all message, and
                 // the listener variant decides what OK does.
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(r());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setMessage(R.string.delete_all);
                     builder.setPositiveButton(17039370, new DeleteConfirmListener(this, 2));
                     builder.show();
                     return;
                 }
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(r());
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(requireContext());
                 builder2.setMessage(R.string.delete_selected);
                 // With a selection, confirmation uses separate positive and negative listeners,
                 // variants 3 and 4.
@@ -339,7 +339,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 return;
             case R.id.menu_about:
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder3 = new AlertDialog.Builder(r());
+                    AlertDialog.Builder builder3 = new AlertDialog.Builder(requireContext());
                     builder3.setMessage(R.string.delete_all);
                     builder3.setPositiveButton(17039370, new DeleteConfirmListener(this, 1));
                     builder3.show();
@@ -349,10 +349,10 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 // A single selected item is handed straight to c_2.T; only two or more items build
                 // the summary dialog.
                 if (this.selectedUris.size() == 1) {
-                    com.bumptech.glide.c_2.T(r(), (Uri) this.selectedUris.get(0));
+                    com.bumptech.glide.c_2.T(requireContext(), (Uri) this.selectedUris.get(0));
                     return;
                 }
-                Context context = r();
+                Context context = requireContext();
                 ArrayList uris = this.selectedUris;
                 AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
                 View dialogView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dlg_about_files, (ViewGroup) null);
@@ -424,14 +424,14 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 return;
             case R.id.menu_copy:
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder5 = new AlertDialog.Builder(r());
+                    AlertDialog.Builder builder5 = new AlertDialog.Builder(requireContext());
                     builder5.setMessage(R.string.delete_all);
                     builder5.setPositiveButton(17039370, new DeleteConfirmListener(this, 5));
                     builder5.show();
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
-                PopupMenuHelper copyPopup = new PopupMenuHelper(p(), view);
+                PopupMenuHelper copyPopup = new PopupMenuHelper(requireActivity(), view);
                 copyPopup.inflate(R.menu.popup_local_or_drive);
                 // A single selection removes menu_copy_drive; multiple selections remove
                 // menu_copy_drive_window, so each case shows only one drive option.
@@ -445,24 +445,24 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 return;
             case R.id.menu_move:
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder6 = new AlertDialog.Builder(r());
+                    AlertDialog.Builder builder6 = new AlertDialog.Builder(requireContext());
                     builder6.setMessage(R.string.delete_all);
                     builder6.setPositiveButton(17039370, new DeleteConfirmListener(this, 0));
                     builder6.show();
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
-                PopupMenuHelper movePopup = new PopupMenuHelper(p(), view);
+                PopupMenuHelper movePopup = new PopupMenuHelper(requireActivity(), view);
                 movePopup.inflate(R.menu.popup_source);
                 movePopup.listener = new MenuItemListener(this, 1);
                 movePopup.show();
                 return;
             case R.id.more_sup:
-                PopupMenuHelper sortPopup = new PopupMenuHelper(p(), view);
+                PopupMenuHelper sortPopup = new PopupMenuHelper(requireActivity(), view);
                 sortPopup.inflate(R.menu.popup_sup);
                 // A stored sort_order of 0, or no stored value, checks date; any other value
                 // checks name.
-                if (AppPrefs.getPrefs(r()).getInt("sort_order", 0) == 0) {
+                if (AppPrefs.getPrefs(requireContext()).getInt("sort_order", 0) == 0) {
                     ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_date).setChecked(true);
                 } else {
                     ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_name).setChecked(true);
@@ -471,7 +471,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 sortPopup.show();
                 return;
             case R.id.sort_asc_desc:
-                PopupMenuHelper orderPopup = new PopupMenuHelper(p(), view);
+                PopupMenuHelper orderPopup = new PopupMenuHelper(requireActivity(), view);
                 orderPopup.inflate(R.menu.popup_asc_desc);
                 if (this.sortAscending) {
                     ((MenuBuilder) orderPopup.menu).findItem(R.id.menu_gallery_asc).setChecked(true);
@@ -497,32 +497,32 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     @Override
     public final void y(Bundle bundle) {
         super.y(bundle);
-        this.viewModel = (CropState) new androidx.activity.result.c_2(U()).n(CropState.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
         showPlaceholder(false);
         this.selectionActive = false;
-        FloatingActionButton floatingActionButton = (FloatingActionButton) l0.findViewById(R.id.show_paint);
-        View takePhotoButton = l0.findViewById(R.id.show_take_photo);
+        FloatingActionButton floatingActionButton = (FloatingActionButton) getView().findViewById(R.id.show_paint);
+        View takePhotoButton = getView().findViewById(R.id.show_take_photo);
         // Both secondary buttons start gone, moved down by their own height and fully transparent.
         takePhotoButton.setVisibility(8);
         takePhotoButton.setTranslationY(takePhotoButton.getHeight());
         takePhotoButton.setAlpha(0.0f);
-        View galleryPhotoButton = l0.findViewById(R.id.show_gallery_photo);
+        View galleryPhotoButton = getView().findViewById(R.id.show_gallery_photo);
         galleryPhotoButton.setVisibility(8);
         galleryPhotoButton.setTranslationY(galleryPhotoButton.getHeight());
         galleryPhotoButton.setAlpha(0.0f);
         floatingActionButton.setOnClickListener(new ActionButtonListener(this, 0));
-        l0.findViewById(R.id.show_take_photo).setOnClickListener(new ActionButtonListener(this, 1));
-        l0.findViewById(R.id.show_gallery_photo).setOnClickListener(new ActionButtonListener(this, 2));
-        com.bumptech.glide.c_2.S(l0.findViewById(R.id.show_take_photo), p().getText(R.string.tooltip_take_photo));
-        com.bumptech.glide.c_2.S(l0.findViewById(R.id.show_gallery_photo), p().getText(R.string.tooltip_select_photo));
-        com.bumptech.glide.c_2.S(l0.findViewById(R.id.show_paint), p().getText(R.string.tooltip_show_paint));
-        l0.findViewById(R.id.select_none).setOnClickListener(this);
-        l0.findViewById(R.id.more_sup).setOnClickListener(this);
-        l0.findViewById(R.id.sort_asc_desc).setOnClickListener(this);
-        l0.findViewById(R.id.menu_delete).setOnClickListener(this);
-        l0.findViewById(R.id.menu_copy).setOnClickListener(this);
-        l0.findViewById(R.id.menu_move).setOnClickListener(this);
-        l0.findViewById(R.id.menu_about).setOnClickListener(this);
+        getView().findViewById(R.id.show_take_photo).setOnClickListener(new ActionButtonListener(this, 1));
+        getView().findViewById(R.id.show_gallery_photo).setOnClickListener(new ActionButtonListener(this, 2));
+        com.bumptech.glide.c_2.S(getView().findViewById(R.id.show_take_photo), requireActivity().getText(R.string.tooltip_take_photo));
+        com.bumptech.glide.c_2.S(getView().findViewById(R.id.show_gallery_photo), requireActivity().getText(R.string.tooltip_select_photo));
+        com.bumptech.glide.c_2.S(getView().findViewById(R.id.show_paint), requireActivity().getText(R.string.tooltip_show_paint));
+        getView().findViewById(R.id.select_none).setOnClickListener(this);
+        getView().findViewById(R.id.more_sup).setOnClickListener(this);
+        getView().findViewById(R.id.sort_asc_desc).setOnClickListener(this);
+        getView().findViewById(R.id.menu_delete).setOnClickListener(this);
+        getView().findViewById(R.id.menu_copy).setOnClickListener(this);
+        getView().findViewById(R.id.menu_move).setOnClickListener(this);
+        getView().findViewById(R.id.menu_about).setOnClickListener(this);
     }
 
     @Override
@@ -533,16 +533,16 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
             Uri data = intent.getData();
             // Read permission (flag 1) is persisted so the picked URI stays readable after this
             // result is handled.
-            p().getContentResolver().takePersistableUriPermission(data, 1);
+            requireActivity().getContentResolver().takePersistableUriPermission(data, 1);
             this.viewModel.setOutputUri(intent.getData());
-            this.viewModel.fromCapture = false;
-            FragmentActivity activity = p();
+            this.viewModel.fromCamera = false;
+            FragmentActivity activity = requireActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).showFilterFragment();
             }
         }
         if (requestCode == 1246 && resultCode == -1) {
-            String photoPath = com.bumptech.glide.c_2.W(p());
+            String photoPath = com.bumptech.glide.c_2.W(requireActivity());
             try {
                 // rotate the captured photo according to its EXIF orientation
                 ExifInterface exifInterface = new ExifInterface(photoPath);
@@ -577,7 +577,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
             } catch (Exception | OutOfMemoryError ignored) {
             }
             Date date = new Date();
-            Context context = r();
+            Context context = requireContext();
             File file = new File(photoPath);
             // The target name is the current time in milliseconds, e.g. "1700000000000".
             String fileName = Long.toString(date.getTime());
@@ -605,8 +605,8 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 uri = null;
             }
             this.viewModel.setOutputUri(uri);
-            this.viewModel.fromCapture = true;
-            FragmentActivity activity = p();
+            this.viewModel.fromCamera = true;
+            FragmentActivity activity = requireActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).showFilterFragment();
             }
@@ -614,33 +614,33 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         if (requestCode == 1241 && resultCode == -1) {
             Uri data = intent.getData();
             // Only the first selected URI is passed to c_2.e.
-            com.bumptech.glide.c_2.e(r(), (Uri) this.selectedUris.get(0), data);
+            com.bumptech.glide.c_2.e(requireContext(), (Uri) this.selectedUris.get(0), data);
         }
         if (requestCode == 1242 && resultCode == -1) {
             Uri treeUri = intent.getData();
             // Write permission (flag 2) on the chosen tree is persisted before any per-item work.
-            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             Iterator it = this.selectedUris.iterator();
             while (it.hasNext()) {
                 Uri source = (Uri) it.next();
                 // Each item is looked up in the chosen tree by its display name; a failed lookup
                 // gives a null target.
-                String displayName = com.bumptech.glide.c_2.s(r(), source);
+                String displayName = com.bumptech.glide.c_2.s(requireContext(), source);
                 Context context = V();
                 androidx.activity.result.c_2 found = new androidx.activity.result.c_2(null, context,
                         DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)))
                         .l(displayName);
                 Uri target = found != null ? (Uri) found.J : null;
-                com.bumptech.glide.c_2.e(r(), source, target);
+                com.bumptech.glide.c_2.e(requireContext(), source, target);
             }
         }
         if (requestCode == 1243 && resultCode == -1) {
             Uri treeUri = intent.getData();
-            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             Iterator it = this.selectedUris.iterator();
             while (it.hasNext()) {
                 Uri source = (Uri) it.next();
-                String displayName = com.bumptech.glide.c_2.s(r(), source);
+                String displayName = com.bumptech.glide.c_2.s(requireContext(), source);
                 Context context = V();
                 androidx.activity.result.c_2 found = new androidx.activity.result.c_2(null, context,
                         DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)))
@@ -651,7 +651,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 } else {
                     target = null;
                 }
-                Context copyContext = r();
+                Context copyContext = requireContext();
                 try {
                     ContentResolver contentResolver = copyContext.getContentResolver();
                     OutputStream outputStream = contentResolver.openOutputStream(target);
@@ -677,13 +677,13 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         }
         if (requestCode == 1244 && resultCode == -1) {
             Uri treeUri = intent.getData();
-            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             // Export runs in a background task with mode 1, where the 1245 branch uses mode 0.
             new DocumentExportTask(this, this.selectedUris, treeUri, 1).execute(new Void[0]);
         }
         if (requestCode == 1245 && resultCode == -1) {
             Uri treeUri = intent.getData();
-            r().getContentResolver().takePersistableUriPermission(treeUri, 2);
+            requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             new DocumentExportTask(this, this.selectedUris, treeUri, 0).execute(new Void[0]);
         }
         super.onActivityResult(requestCode, resultCode, intent);

@@ -49,7 +49,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                     case R.id.menu_save_custom: {
                         // Needs at least one selected URI, since get(0) throws on an empty list.
                         // Only the first image names the new document.
-                        String title = com.bumptech.glide.c_2.s(fragment.r(), (Uri) fragment.selectedUris.get(0));
+                        String title = com.bumptech.glide.c_2.s(fragment.requireContext(), (Uri) fragment.selectedUris.get(0));
                         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.setType("image/jpeg");
@@ -98,7 +98,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                         for (Uri uri : (ArrayList<Uri>) fragment.selectedUris) {
                             // Shared items are named Image_1, Image_2 and so on, in selection
                             // order.
-                            list.add(com.bumptech.glide.c_2.f(fragment.r(), uri, "Image_" + index));
+                            list.add(com.bumptech.glide.c_2.f(fragment.requireContext(), uri, "Image_" + index));
                             index++;
                         }
                         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
@@ -107,14 +107,14 @@ public final class MenuItemListener implements OptionsMenuListener {
                         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
                         // get(0) needs a non-empty selection. The clip lists every shared URI: the
                         // first through newUri, the rest added as items.
-                        ClipData data = ClipData.newUri(fragment.r().getContentResolver(),
-                                fragment.r().getString(2131820781), (Uri) list.get(0));
+                        ClipData data = ClipData.newUri(fragment.requireContext().getContentResolver(),
+                                fragment.requireContext().getString(2131820781), (Uri) list.get(0));
                         if (list.size() > 1) {
                             for (int i = 1; i < list.size(); i++)
                                 data.addItem(new ClipData.Item((Uri) list.get(i)));
                         }
                         intent.setClipData(data);
-                        fragment.a0(Intent.createChooser(intent, fragment.r().getString(2131820781)));
+                        fragment.a0(Intent.createChooser(intent, fragment.requireContext().getString(2131820781)));
                         break;
                     }
                     case R.id.menu_share_saved: {
@@ -131,7 +131,7 @@ public final class MenuItemListener implements OptionsMenuListener {
             case 2: {
                 switch (menuItem.getItemId()) {
                     case R.id.menu_sort_ascending: {
-                        SharedPreferences.Editor edit = AppPrefs.getPrefs(fragment.r()).edit();
+                        SharedPreferences.Editor edit = AppPrefs.getPrefs(fragment.requireContext()).edit();
                         edit.putInt("sort_order", 0);
                         // commit stores the order before the re-sort below reads it back.
                         edit.commit();
@@ -139,7 +139,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                         break;
                     }
                     case R.id.menu_sort_descending: {
-                        SharedPreferences.Editor edit = AppPrefs.getPrefs(fragment.r()).edit();
+                        SharedPreferences.Editor edit = AppPrefs.getPrefs(fragment.requireContext()).edit();
                         edit.putInt("sort_order", 1);
                         edit.commit();
 
@@ -149,7 +149,7 @@ public final class MenuItemListener implements OptionsMenuListener {
 
                 // Re-sort the adapter items by the stored order
                 MediaAdapter adapter = fragment.adapter;
-                Context context = fragment.r();
+                Context context = fragment.requireContext();
                 List items = adapter.items;
                 // Any item in this menu re-sorts, even one that stored nothing, and 0 is used when
                 // no order was saved. The sort is in place, and checked states are keyed by row

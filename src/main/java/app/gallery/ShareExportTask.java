@@ -52,12 +52,12 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
             default:
                 this.errorMessage = null;
                 this.items = items;
-                this.context = fragment.r();
+                this.context = fragment.requireContext();
                 this.fragment = fragment;
                 break;
             case ZIP:
                 this.items = items;
-                this.context = fragment.r();
+                this.context = fragment.requireContext();
                 this.fragment = fragment;
                 break;
         }

@@ -58,8 +58,8 @@ public final class PermissionRequester extends PermissionRequest {
       if(!(host instanceof Fragment)) {
          fragment = null;
       }
-      // Checks and requests use the fragment's p() activity whenever there is a fragment.
-      Activity requestActivity = fragment != null ? fragment.p() : activity;
+      // Checks and requests use the fragment's requireActivity() activity whenever there is a fragment.
+      Activity requestActivity = fragment != null ? fragment.requireActivity() : activity;
       this.requestCode = requestCode;
       if(!runtimePermissions) {
          if(fragment == null) {
@@ -222,8 +222,8 @@ public final class PermissionRequester extends PermissionRequest {
          fragment.startActivityForResult(pickIntent, 1240);
          return;
       default:
-         Intent cameraIntent = new Intent(fragment.r(), CameraActivityX.class);
-         String outputPath = com.bumptech.glide.c_2.W(fragment.p());
+         Intent cameraIntent = new Intent(fragment.requireContext(), CameraActivityX.class);
+         String outputPath = com.bumptech.glide.c_2.W(fragment.requireActivity());
          cameraIntent.putExtra("OUTPUT_PATH", outputPath);
          fragment.startActivityForResult(cameraIntent, 1246);
          return;

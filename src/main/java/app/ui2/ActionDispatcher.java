@@ -141,8 +141,8 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
    @Override
    public boolean onMenuItemClick(MenuItem item) {
       int itemId = item.getItemId();
-      if (itemId != R.id.miClear) {
-         if (itemId != R.id.miFree) {
+      if (itemId != R.id.crop_size_custom) {
+         if (itemId != R.id.crop_size_free) {
             // Preset ratios are titled "width:height"
             String[] parts = item.getTitle().toString().split(":");
             CropState state = ((CropFragment)this.target).state;
@@ -150,20 +150,20 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
             // parts, throws here.
             int ratioWidth = Integer.parseInt(parts[0]);
             int ratioHeight = Integer.parseInt(parts[1]);
-            state.ratioWidth = ratioWidth;
-            state.ratioHeight = ratioHeight;
+            state.aspectNom = ratioWidth;
+            state.aspectDenom = ratioHeight;
          } else {
             CropState state = ((CropFragment)this.target).state;
             // A width of -1 marks a free ratio. The size dialog below shows such a state as 1 by
             // 1.
-            state.ratioWidth = -1;
-            state.ratioHeight = 1;
+            state.aspectNom = -1;
+            state.aspectDenom = 1;
          }
       } else {
          CropFragment fragment = (CropFragment)this.target;
          int defaultMode = CropFragment.DEFAULT_MODE;
-         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getHostActivity());
-         View view = fragment.getHostActivity().getLayoutInflater().inflate(R.layout.dialog_crop, null);
+         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
+         View view = fragment.requireActivity().getLayoutInflater().inflate(R.layout.dialog_crop, null);
          EditText widthText = (EditText)view.findViewById(R.id.dimension_width);
          EditText heightText = (EditText)view.findViewById(R.id.dimension_height);
          Pair ratio = fragment.state.getRatio();

@@ -7,7 +7,7 @@ import app.ui2.ActionDispatcher
 import com.calroren.mycamerax.CameraActivityX
 import tasks.FutureRunnable
 import callback.ResultHolder
-import util.CropModeUtil
+import util.CropModeUtil;
 
 // Each index selects one UI action run on the camera activity.
 class CameraUiTask(val activity: CameraActivityX, val index: Int) : Runnable {

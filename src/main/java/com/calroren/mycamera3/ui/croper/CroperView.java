@@ -576,7 +576,7 @@ public class CroperView extends AppCompatImageView {
                         owner.baseMatrix.mapPoints(edges);
                         final float radius = magnifier.radius;
                         magnifier.maxX = edges[2] + radius;
-                        magnifier.minX = edges[0] - radius;
+                        magnifier.minXBound = edges[0] - radius;
                         magnifier.adjustTranslation();
                         magnifier.updateMatrix();
                     }
@@ -680,16 +680,17 @@ public class CroperView extends AppCompatImageView {
                     // callback must be a CropFragment; any other CropCallback throws
                     // ClassCastException here.
                     final CropFragment fragment = (CropFragment) callback;
-                    final ImageView ratioButton = (ImageButton) fragment.rootView.findViewById(R.id.btn_ratio);
-                    // cropMode 1 means locked and 2 means unlocked; the icon changes only when the
-                    // mode changes.
-                    if (fragment.state.aspectLocked) {
+                    final ImageView ratioButton = (ImageButton) fragment.getView().findViewById(R.id.mode);
+                    // After a drag the mode button offers detection again (cropMode 1) when a detection
+                    // has succeeded, else the whole picture (cropMode 2); the icon changes only when
+                    // the mode changes.
+                    if (fragment.state.canCalculate) {
                         if (fragment.cropMode != 1) {
-                            ratioButton.setImageResource(R.drawable.ic_icon_lock);
+                            ratioButton.setImageResource(R.drawable.ic_action_field);
                             fragment.cropMode = 1;
                         }
                     } else if (fragment.cropMode != 2) {
-                        ratioButton.setImageResource(R.drawable.ic_icon_unlock);
+                        ratioButton.setImageResource(R.drawable.ic_action_corners);
                         fragment.cropMode = 2;
                     }
 

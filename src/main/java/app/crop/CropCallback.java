@@ -1,0 +1,5 @@
+package app.crop;
+
+/** The screen that CroperView reports its corners to. */
+public interface CropCallback {
+}
