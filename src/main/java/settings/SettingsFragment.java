@@ -31,6 +31,8 @@ import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
 import com.calroren.mycamera3.ui.editor.TouchImageView;
 
+import editor.DeleteClickListener;
+
 /**
  * Shows the source image held in the activity's CropState and offers share, delete, save-as and
  * edit actions.

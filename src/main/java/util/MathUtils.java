@@ -6,4 +6,24 @@ public final class MathUtils {
     public static float interpolate(float end, float start, float t, float base) {
         return (end - start) * t + base;
     }
+
+    /** (value - origin) * scale + offset */
+    public static float rescale(float value, float origin, float scale, float offset) {
+        return (value - origin) * scale + offset;
+    }
+
+    /** the media types, numbered from 1: their names */
+    private static final String[] MEDIA_TYPES = {"VIDEO", "IMAGE"};
+
+    public static String toName(int mediaType) {
+        return MEDIA_TYPES[mediaType - 1];
+    }
+
+    public static String toLabel(int mediaType) {
+        return toName(mediaType);
+    }
+
+    public static int fromName(String name) {
+        return java.util.Arrays.asList(MEDIA_TYPES).indexOf(name) + 1;
+    }
 }

@@ -257,7 +257,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
    public final void onViewCreated(View view, Bundle bundle) {
       super.onViewCreated(view, bundle);
       // The state comes from a view model, so it outlives this view.
-      Uri uri = (this.state = new androidx.lifecycle.ViewModelProvider(this.requireActivity()).get(CropState.class)).imageUri;
+      Uri uri = (this.state = new androidx.lifecycle.ViewModelProvider(this.requireActivity()).get(CropState.class)).originUri;
       this.croperView = (CroperView)this.getView().findViewById(R.id.croper_view);
       this.croperView.setCallback(this);
 

@@ -150,10 +150,10 @@ public final class DetectTask extends AsyncTask {
                // Scroll and zoom are read from the image view before setBitmap replaces its image.
                e_2.s((EditorFragment)this.result, false);
                ((EditorFragment)this.result).viewModel.bitmap = this.bitmap;
-               ((EditorFragment)this.result).viewModel.curScroll = ((EditorFragment)this.result).toolManager.imageView.getAbsScroll();
-               ((EditorFragment)this.result).viewModel.curZoom = ((EditorFragment)this.result).toolManager.imageView.getAbsZoom();
+               ((EditorFragment)this.result).viewModel.curScroll = ((EditorFragment)this.result).toolManager.mainPaintView.getAbsScroll();
+               ((EditorFragment)this.result).viewModel.curZoom = ((EditorFragment)this.result).toolManager.mainPaintView.getAbsZoom();
                ((EditorFragment)this.result).requireActivity().getSupportFragmentManager().popBackStack();
-               ((EditorFragment)this.result).toolManager.imageView.setBitmap(this.bitmap);
+               ((EditorFragment)this.result).toolManager.mainPaintView.setBitmap(this.bitmap);
             } catch (Throwable ignored) {
             }
       }

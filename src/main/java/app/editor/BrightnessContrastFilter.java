@@ -7,7 +7,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import app.util.MathUtils;
+import util.MathUtils;
 
 import com.calroren.cameralib.CameraLib;
 import com.calroren.mycamera3.ui.editor.TouchImageView;

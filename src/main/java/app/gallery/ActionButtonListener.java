@@ -36,11 +36,11 @@ public final class ActionButtonListener implements View.OnClickListener {
 
                 fragment.selectionActive = expand;
                 if (expand) {
-                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.image_dropper_button));
-                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.image_camera_button));
+                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.show_gallery_photo));
+                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.show_take_photo));
                 } else {
-                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.image_dropper_button));
-                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.image_camera_button));
+                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.show_gallery_photo));
+                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.show_take_photo));
                 }
                 break;
             }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -35,7 +36,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.manager.v_2;
+import com.bumptech.glide.MemoryCategory;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
@@ -51,32 +52,28 @@ import java.text.Format;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
-import popup.PopupMenuHelper;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import base.CropState;
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 import app.ui.TouchCallback;
 import app.ui.NoOpClickListener;
 import app.ui.CloseRequest;
-import actionmode.ActionMode;
-import actionmode.ActionModeCallback;
-import menus.MenuBuilder;
 import actions.ClickAction;
-import widget.DividerDecoration;
-import util.SizedCache;
-import util.ThreadUtil;
-import loading.LoaderCallbacks;
-import loading.LoaderEntry;
-import loading.LoaderManager;
-import loading.LoaderStore;
-import loaders.Loader;
 
 /**
  * Gallery screen: shows the media grid from loader 13099, handles the selection toolbar actions
  * and receives the results of picker, capture and folder-choice activities.
  */
-public class GalleryFragment extends Fragment implements LoaderCallbacks, ActionModeCallback, TouchCallback, GallerySelectionListener, View.OnClickListener {
+public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<MediaStoreData>>, ActionMode.Callback, TouchCallback, GallerySelectionListener, View.OnClickListener {
     public static final int DEFAULT_SORT_MODE = 0;
     public MediaAdapter adapter;
     public Menu optionsMenu;
@@ -87,8 +84,8 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     public boolean sortAscending = false;
 
     @Override
-    public final void B(Bundle bundle) {
-        super.B(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setHasOptionsMenu(true);
     }
 
@@ -104,21 +101,12 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     }
 
     @Override
-    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_gallery, viewGroup, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.gallery_recycler_view);
         this.recyclerView = recyclerView;
         // enlarge Glide's memory cache and bitmap pool by 1.5x
-        Glide glide = Glide.get(requireActivity());
-        ThreadUtil.assertMainThread();
-        SizedCache memoryCache = glide.memoryCache;
-        synchronized (memoryCache) {
-            // Resizes from initialMaxSize, not the current maxSize, so repeated calls stay at 1.5x
-            // instead of compounding; e.g. 20 MB becomes 30 MB. Trimming under the cache lock
-            // drops entries above the new limit.
-            memoryCache.trimToSize(memoryCache.maxSize = Math.round(memoryCache.initialMaxSize * 1.5F));
-        }
-        glide.bitmapPool.setSizeMultiplier(1.5F);
+        Glide.get(requireActivity()).setMemoryCategory(MemoryCategory.HIGH);
         requireActivity();
         WindowManager systemService = (WindowManager) requireActivity().getSystemService("window");
         Preconditions.checkNotNull(systemService, "Argument must not be null");
@@ -127,40 +115,13 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         defaultDisplay.getSize(point);
         // Column count follows the current display shape: 1920x1080 gives 4 columns, 1080x1920
         // gives 2, and a square display also gives 2.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(point.x > point.y ? 4 : 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireActivity(), point.x > point.y ? 4 : 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.addItemDecoration(new DividerDecoration(requireActivity(), 1));
-        this.recyclerView.addItemDecoration(new DividerDecoration(requireActivity(), 0));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.HORIZONTAL));
         this.adapter = null;
-        LoaderManager loaderManager = com.bumptech.glide.e_2.i(this);
-        LoaderStore store = loaderManager.store;
-        // Both guards run before the loader map is read, so a call during loader creation or off
-        // the main thread fails without changing any loader state.
-        if (store.creating) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("initLoader must be called on the main thread");
-        }
-        // Key 13099 is the same loader key that restartLoader looks up.
-        LoaderEntry entry = (LoaderEntry) store.map.get(13099, null);
-        if (entry == null) {
-            loaderManager.initLoader(this, null);
-        } else {
-            // reattach the existing loader to this fragment
-            LifecycleOwner lifecycleOwner = loaderManager.lifecycleOwner;
-            Loader loader = entry.target;
-            // The new observer is attached before the previous one is removed, and owner and
-            // observer are updated last, so the entry keeps a registered observer throughout.
-            v_2 newObserver = new v_2(loader, this);
-            entry.observe(lifecycleOwner, newObserver);
-            v_2 previousObserver = entry.observer;
-            if (previousObserver != null) {
-                entry.removeObserver(previousObserver);
-            }
-            entry.owner = lifecycleOwner;
-            entry.observer = newObserver;
-        }
+        // Key 13099 is the same loader key that restartLoader uses.
+        LoaderManager.getInstance(this).initLoader(13099, null, this);
         return rootView;
     }
 
@@ -240,9 +201,9 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     }
 
     @Override
-    public final void M() {
-        j0 = true;
-        // Sets scale to -1 each time M runs.
+    public final void onResume() {
+        super.onResume();
+        // Sets the saved zoom to -1 each time the gallery resumes.
         this.viewModel.curZoom = -1.0f;
     }
 
@@ -256,7 +217,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode actionMode, MenuBuilder menuBuilder) {
+    public final boolean onCreateActionMode(ActionMode actionMode, Menu menuBuilder) {
         return true;
     }
 
@@ -278,21 +239,36 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     public final void onDestroyActionMode(ActionMode actionMode) {
     }
 
-    /**
-     * Throws under the same conditions as the initial loader setup; the existing entry, if any, is
-     * passed through restart(false), otherwise null is passed.
-     */
+    /** Loads the pictures again, in the current order. */
     public final void restartLoader() {
-        LoaderManager loaderManager = com.bumptech.glide.e_2.i(this);
-        LoaderStore store = loaderManager.store;
-        if (store.creating) {
-            throw new IllegalStateException("Called while creating a loader");
+        LoaderManager.getInstance(this).restartLoader(13099, null, this);
+    }
+
+    @Override
+    public final Loader<List<MediaStoreData>> onCreateLoader(int id, Bundle args) {
+        return new MediaStoreLoader(requireActivity(), MediaStore.Images.ImageColumns.DATE_MODIFIED + (sortAscending ? " ASC" : " DESC"));
+    }
+
+    @Override
+    public final void onLoadFinished(Loader<List<MediaStoreData>> loader, List<MediaStoreData> data) {
+        this.adapter = new MediaAdapter(requireActivity(), data, (RequestManagerImpl) Glide.with(this), this.recyclerView);
+        this.adapter.selectionListener = this;
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<List<MediaStoreData>> loader) {
+        this.recyclerView.setAdapter(null);
+    }
+
+    /** Shows a picture of the grid in the viewer. */
+    public final void showSettingsOnImageUri(Uri uri) {
+        this.viewModel.finalUri = uri;
+        this.viewModel.bitmap = null;
+        FragmentActivity activity = requireActivity();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).showSettingsFragment();
         }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("restartLoader must be called on the main thread");
-        }
-        LoaderEntry entry = (LoaderEntry) store.map.get(13099, null);
-        loaderManager.initLoader(this, entry != null ? entry.restart(false) : null);
     }
 
     @Override
@@ -311,7 +287,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode actionMode, MenuBuilder menuBuilder) {
+    public final boolean onPrepareActionMode(ActionMode actionMode, Menu menuBuilder) {
         return true;
     }
 
@@ -431,16 +407,16 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
-                PopupMenuHelper copyPopup = new PopupMenuHelper(requireActivity(), view);
+                PopupMenu copyPopup = new PopupMenu(requireActivity(), view);
                 copyPopup.inflate(R.menu.popup_local_or_drive);
-                // A single selection removes menu_copy_drive; multiple selections remove
-                // menu_copy_drive_window, so each case shows only one drive option.
+                // A single selection removes the copy to a folder; multiple selections remove
+                // saving one picture as a file, so each case shows only one copy option.
                 if (this.selectedUris.size() == 1) {
-                    ((MenuBuilder) copyPopup.menu).removeItem(R.id.menu_copy_drive);
+                    copyPopup.getMenu().removeItem(R.id.menu_save_as_image);
                 } else {
-                    ((MenuBuilder) copyPopup.menu).removeItem(R.id.menu_copy_drive_window);
+                    copyPopup.getMenu().removeItem(R.id.menu_save_custom);
                 }
-                copyPopup.listener = new MenuItemListener(this, 0);
+                copyPopup.setOnMenuItemClickListener(new MenuItemListener(this, 0));
                 copyPopup.show();
                 return;
             case R.id.menu_move:
@@ -452,33 +428,33 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
-                PopupMenuHelper movePopup = new PopupMenuHelper(requireActivity(), view);
+                PopupMenu movePopup = new PopupMenu(requireActivity(), view);
                 movePopup.inflate(R.menu.popup_source);
-                movePopup.listener = new MenuItemListener(this, 1);
+                movePopup.setOnMenuItemClickListener(new MenuItemListener(this, 1));
                 movePopup.show();
                 return;
             case R.id.more_sup:
-                PopupMenuHelper sortPopup = new PopupMenuHelper(requireActivity(), view);
+                PopupMenu sortPopup = new PopupMenu(requireActivity(), view);
                 sortPopup.inflate(R.menu.popup_sup);
                 // A stored sort_order of 0, or no stored value, checks date; any other value
                 // checks name.
                 if (AppPrefs.getPrefs(requireContext()).getInt("sort_order", 0) == 0) {
-                    ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_date).setChecked(true);
+                    sortPopup.getMenu().findItem(R.id.menu_sort_date).setChecked(true);
                 } else {
-                    ((MenuBuilder) sortPopup.menu).findItem(R.id.menu_sort_name).setChecked(true);
+                    sortPopup.getMenu().findItem(R.id.menu_sort_name).setChecked(true);
                 }
-                sortPopup.listener = new MenuItemListener(this, 2);
+                sortPopup.setOnMenuItemClickListener(new MenuItemListener(this, 2));
                 sortPopup.show();
                 return;
             case R.id.sort_asc_desc:
-                PopupMenuHelper orderPopup = new PopupMenuHelper(requireActivity(), view);
+                PopupMenu orderPopup = new PopupMenu(requireActivity(), view);
                 orderPopup.inflate(R.menu.popup_asc_desc);
                 if (this.sortAscending) {
-                    ((MenuBuilder) orderPopup.menu).findItem(R.id.menu_gallery_asc).setChecked(true);
+                    orderPopup.getMenu().findItem(R.id.menu_gallery_asc).setChecked(true);
                 } else {
-                    ((MenuBuilder) orderPopup.menu).findItem(R.id.menu_gallery_desc).setChecked(true);
+                    orderPopup.getMenu().findItem(R.id.menu_gallery_desc).setChecked(true);
                 }
-                orderPopup.listener = new MenuItemListener(this, 3);
+                orderPopup.setOnMenuItemClickListener(new MenuItemListener(this, 3));
                 orderPopup.show();
                 return;
             case R.id.select_none:
@@ -487,7 +463,7 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
                 // Puts the adapter into selection mode and shows the holder instead of the
                 // toolbar.
                 mediaAdapter.selectionMode = true;
-                mediaAdapter.notifyChanged();
+                mediaAdapter.notifyDataSetChanged();
                 return;
             default:
                 return;
@@ -495,8 +471,8 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
     }
 
     @Override
-    public final void y(Bundle bundle) {
-        super.y(bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
         showPlaceholder(false);
         this.selectionActive = false;
@@ -513,9 +489,9 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
         floatingActionButton.setOnClickListener(new ActionButtonListener(this, 0));
         getView().findViewById(R.id.show_take_photo).setOnClickListener(new ActionButtonListener(this, 1));
         getView().findViewById(R.id.show_gallery_photo).setOnClickListener(new ActionButtonListener(this, 2));
-        com.bumptech.glide.c_2.S(getView().findViewById(R.id.show_take_photo), requireActivity().getText(R.string.tooltip_take_photo));
-        com.bumptech.glide.c_2.S(getView().findViewById(R.id.show_gallery_photo), requireActivity().getText(R.string.tooltip_select_photo));
-        com.bumptech.glide.c_2.S(getView().findViewById(R.id.show_paint), requireActivity().getText(R.string.tooltip_show_paint));
+        TooltipCompat.setTooltipText(getView().findViewById(R.id.show_take_photo), requireActivity().getText(R.string.tooltip_take_photo));
+        TooltipCompat.setTooltipText(getView().findViewById(R.id.show_gallery_photo), requireActivity().getText(R.string.tooltip_select_photo));
+        TooltipCompat.setTooltipText(getView().findViewById(R.id.show_paint), requireActivity().getText(R.string.tooltip_show_paint));
         getView().findViewById(R.id.select_none).setOnClickListener(this);
         getView().findViewById(R.id.more_sup).setOnClickListener(this);
         getView().findViewById(R.id.sort_asc_desc).setOnClickListener(this);
@@ -623,14 +599,12 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
             Iterator it = this.selectedUris.iterator();
             while (it.hasNext()) {
                 Uri source = (Uri) it.next();
-                // Each item is looked up in the chosen tree by its display name; a failed lookup
-                // gives a null target.
+                // Each item gets a new document of its display name in the chosen tree; a failed
+                // creation gives a null target.
                 String displayName = com.bumptech.glide.c_2.s(requireContext(), source);
-                Context context = V();
-                androidx.activity.result.c_2 found = new androidx.activity.result.c_2(null, context,
-                        DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)))
-                        .l(displayName);
-                Uri target = found != null ? (Uri) found.J : null;
+                Context context = requireContext();
+                DocumentFile found = DocumentFile.fromTreeUri(context, treeUri).createFile("image/jpeg", displayName);
+                Uri target = found != null ? found.getUri() : null;
                 com.bumptech.glide.c_2.e(requireContext(), source, target);
             }
         }
@@ -641,13 +615,11 @@ public class GalleryFragment extends Fragment implements LoaderCallbacks, Action
             while (it.hasNext()) {
                 Uri source = (Uri) it.next();
                 String displayName = com.bumptech.glide.c_2.s(requireContext(), source);
-                Context context = V();
-                androidx.activity.result.c_2 found = new androidx.activity.result.c_2(null, context,
-                        DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)))
-                        .l(displayName);
+                Context context = requireContext();
+                DocumentFile found = DocumentFile.fromTreeUri(context, treeUri).createFile("image/jpeg", displayName);
                 Uri target;
                 if (found != null) {
-                    target = (Uri) found.J;
+                    target = found.getUri();
                 } else {
                     target = null;
                 }

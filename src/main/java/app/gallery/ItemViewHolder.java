@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import com.calroren.mycamera3.R;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /* View holder for the item (image) in the Gallery grid */
-public final class ItemViewHolder extends RecyclerViewHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
 	public final ImageView thumbnail;
 	public final ImageView selectIcon;

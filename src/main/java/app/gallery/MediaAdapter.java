@@ -1,25 +1,7 @@
 package app.gallery;
 
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
-
-import transform.ScaleMode;
-import transform.ScaleTransformation;
-
-import checks.Preconditions;
-
-import key.CacheKey;
-
-import request.BaseRequestOptions;
-
-import signature.AppVersionCache;
-import app.cache.key.IntVersionedKey;
-import app.cache.key.TimestampedTagKey;
-import signature.VersionStringKey;
-
-import target.ImageViewTarget;
-
-import util.ThreadUtil;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.util.Preconditions;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -34,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calroren.mycamera3.R;
@@ -46,7 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /* The recyclerview/adapter populated with thumbnails of images found on storage */
-public final class MediaAdapter extends RecyclerAdapter
+public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		implements View.OnLongClickListener, View.OnClickListener {
 
     /* Listener for the selection mode (when any thumbnail is long-clicked) */
@@ -60,7 +42,7 @@ public final class MediaAdapter extends RecyclerAdapter
 	public boolean selectionMode = false;
 	public final HashMap checkedStates;
 
-	public MediaAdapter(t_2 context, List list, RequestManagerImpl requestManager, RecyclerView recyclerView) {
+	public MediaAdapter(FragmentActivity context, List list, RequestManagerImpl requestManager, RecyclerView recyclerView) {
 		// Stable ids come from getItemId, which returns rowId, so row ids must be unique within
 		// the list.
 		setHasStableIds(true);
@@ -76,10 +58,9 @@ public final class MediaAdapter extends RecyclerAdapter
 		for (MediaStoreData data : ((List<MediaStoreData>) items))
 			checkedStates.put(data.rowId, false);
 
-        ScaleTransformation transformation = new ScaleTransformation();
 		this.requestBuilder = (RequestBuilderImpl) ((RequestBuilderImpl) requestManager
-				.buildRequestBuilder(Drawable.class))
-				.p(ScaleMode.DEFAULT, transformation, true);
+				.as(Drawable.class))
+				.fitCenter();
 
 		// Query the display size
 		final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -93,7 +74,7 @@ public final class MediaAdapter extends RecyclerAdapter
 	}
 
 	@Override
-	public RecyclerViewHolder onCreateViewHolder(RecyclerView parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
 		final View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.grid_item_media, parent, false);
 
@@ -111,7 +92,7 @@ public final class MediaAdapter extends RecyclerAdapter
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ItemViewHolder holder_ = (ItemViewHolder) holder;
 
 		// Set the identifier of this view holder
@@ -146,103 +127,8 @@ public final class MediaAdapter extends RecyclerAdapter
 		}
 
         // Build the Glide request for this entry
-        String key = entry.tag;
-        long lastModified = entry.lastModified;
-        int version = entry.version;
-        // Version, modification time and tag together form the request signature, so a change in
-        // any of them gives a new cache key.
-        TimestampedTagKey signature = new TimestampedTagKey(version, lastModified, key);
-
-        com.bumptech.glide.m_2 request = requestBuilder
-                .self()
-                .transformWith(signature);
-        Uri uri = entry.uri;
-        BaseRequestOptions loaded = request.G(uri);
-
-        // Resource URIs are additionally keyed by the app version and the night mode
-        if (uri != null && "android.resource".equals(uri.getScheme())) {
-            Context context = request.g0;
-            BaseRequestOptions themed = (com.bumptech.glide.m_2) loaded.u(context.getTheme());
-            String packageName = context.getPackageName();
-            ConcurrentHashMap keysByPackage = AppVersionCache.keysByPackage;
-            CacheKey versionKey = (CacheKey) keysByPackage.get(packageName);
-            if (versionKey == null) {
-                PackageInfo packageInfo;
-                try {
-                    packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                } catch (PackageManager.NameNotFoundException e) {
-                    Log.e("AppVersionSignature", "Cannot resolve info for" + context.getPackageName(), e);
-                    packageInfo = null;
-                }
-                // If the package info cannot be read, a random UUID is used; once stored, it stays
-                // as long as the map keeps it.
-                String versionName = packageInfo != null
-                        ? String.valueOf(packageInfo.versionCode)
-                        : UUID.randomUUID().toString();
-                VersionStringKey newKey = new VersionStringKey(versionName);
-                // putIfAbsent keeps whichever key was stored first, so concurrent binds share one
-                // key per package.
-                versionKey = (CacheKey) keysByPackage.putIfAbsent(packageName, newKey);
-                if (versionKey == null)
-                    versionKey = newKey;
-            }
-            // Only the night-mode bits of uiMode are kept, so switching night mode changes the key
-            // while other uiMode changes do not.
-            int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
-            loaded = (com.bumptech.glide.m_2) themed.s(new IntVersionedKey(nightMode, versionKey));
-        }
-
-        RequestBuilderImpl builder = (RequestBuilderImpl) loaded;
-
-        // Obtain the bitmap
-        ImageView into = holder_.thumbnail;
-        // Binding must run on the main thread because the request targets a view.
-        ThreadUtil.assertMainThread();
-        Preconditions.checkNotNull(into);
-
-        BaseRequestOptions options;
-        // Otherwise the view's scale type picks the options. Scale types not listed keep the
-        // builder unchanged.
-        if (BaseRequestOptions.g(builder.G, 2048)
-                || !builder.T
-                || into.getScaleType() == null) {
-            options = builder;
-        }
-        else {
-            switch (into.getScaleType()) {
-                case FIT_CENTER:
-                case FIT_START:
-                case FIT_END:
-                    options = builder.c_4().k();
-                    break;
-                case CENTER_INSIDE:
-                case FIT_XY:
-                    options = builder.c_4().j();
-                    break;
-                case CENTER_CROP:
-                    options = builder.c_4().i();
-                    break;
-                default:
-                    options = builder;
-                    break;
-            }
-        }
-
-        // Wrap the image view into a target matching the resource class
-        ImageViewTarget target;
-        Class resourceClass = builder.i0;
-
-        // Only Bitmap and Drawable resource classes can be shown; this builder was created for
-        // Drawable.class.
-        if (Bitmap.class.equals(resourceClass))
-            target = new ImageViewTarget(into, 0);
-        else if (Drawable.class.isAssignableFrom(resourceClass))
-            target = new ImageViewTarget(into, 1);
-        else
-            throw new IllegalArgumentException("Unhandled class: " + resourceClass + ", try .as*(Class).transcode(ResourceTranscoder)");
-
-        // Start loading into the image view
-        builder.E(target, options);
+        MediaStoreSignature signature = new MediaStoreSignature(entry.mimeType, entry.dateModified, entry.orientation);
+        requestBuilder.clone().signature(signature).load(entry.uri).into(holder_.thumbnail);
 	}
 
 	/* Collects the URIs of all checked images */
@@ -301,14 +187,7 @@ public final class MediaAdapter extends RecyclerAdapter
 	public void onClick(View v) {
 		// Stays -1 when the view has no holder or the holder has no owning RecyclerView; such
 		// clicks are ignored.
-		int position = -1;
-
-		RecyclerViewHolder viewHolder = RecyclerView.I(v);
-		if (viewHolder != null) {
-			RecyclerView r = viewHolder.ownerRecyclerView;
-			if (r != null)
-				position = r.F(viewHolder);
-		}
+		int position = recyclerView.getChildAdapterPosition(v);
 
 		if (position < 0)
 			return;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import media.MathUtils;
+import util.MathUtils;
 
 public final class MediaStoreData implements Parcelable {
 
@@ -18,7 +18,17 @@ public final class MediaStoreData implements Parcelable {
 
     public final long dateTaken;
 
-    public static final Creator<MediaStoreData> CREATOR = new android.support.v4.media.a_2(28);
+    public static final Creator<MediaStoreData> CREATOR = new Creator<MediaStoreData>() {
+        @Override
+        public MediaStoreData createFromParcel(Parcel parcel) {
+            return new MediaStoreData(parcel);
+        }
+
+        @Override
+        public MediaStoreData[] newArray(int size) {
+            return new MediaStoreData[size];
+        }
+    };
 
     @Override
     public final String toString() {

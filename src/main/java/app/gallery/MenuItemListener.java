@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import menu.OptionsMenuListener;
+import androidx.appcompat.widget.PopupMenu;
 import prefs.AppPrefs;
 
 /**
  * Dispatches menu clicks by menuKind: 0 saves, 1 shares, 2 sets the stored sort order, and any
  * other value switches date ordering.
  */
-public final class MenuItemListener implements OptionsMenuListener {
+public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     private final GalleryFragment fragment;
     private final int menuKind;
@@ -43,7 +43,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // Each save action passes its own request code so its result can be told
                         // apart.
-                        fragment.b0(intent, 1243);
+                        fragment.startActivityForResult(intent, 1243);
                         break;
                     }
                     case R.id.menu_save_custom: {
@@ -56,7 +56,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                         intent.putExtra("android.intent.extra.TITLE", title);
                         intent.putExtra("android.provider.extra.INITIAL_URI",
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        fragment.b0(intent, 1241);
+                        fragment.startActivityForResult(intent, 1241);
                         break;
                     }
                     case R.id.menu_save_as_image: {
@@ -64,7 +64,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                         intent.addFlags(66);
                         intent.putExtra("android.provider.extra.INITIAL_URI",
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        fragment.b0(intent, 1242);
+                        fragment.startActivityForResult(intent, 1242);
                         break;
                     }
                     case R.id.menu_save_as_pdf: {
@@ -74,7 +74,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                         intent.putExtra("android.intent.extra.TITLE", "Images");
                         intent.putExtra("android.provider.extra.INITIAL_URI",
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        fragment.b0(intent, 1245);
+                        fragment.startActivityForResult(intent, 1245);
                         break;
                     }
                     case R.id.menu_save_as_zip: {
@@ -84,7 +84,7 @@ public final class MenuItemListener implements OptionsMenuListener {
                         intent.putExtra("android.intent.extra.TITLE", "Images");
                         intent.putExtra("android.provider.extra.INITIAL_URI",
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        fragment.b0(intent, 1244);
+                        fragment.startActivityForResult(intent, 1244);
                         break;
                     }
                 }
@@ -114,15 +114,15 @@ public final class MenuItemListener implements OptionsMenuListener {
                                 data.addItem(new ClipData.Item((Uri) list.get(i)));
                         }
                         intent.setClipData(data);
-                        fragment.a0(Intent.createChooser(intent, fragment.requireContext().getString(2131820781)));
+                        fragment.startActivity(Intent.createChooser(intent, fragment.requireContext().getString(2131820781)));
                         break;
                     }
                     case R.id.menu_share_saved: {
-                        new ShareDocumentTask(fragment, fragment.selectedUris, 0).execute(new Void[0]);
+                        new ShareExportTask(fragment, fragment.selectedUris, 0).execute(new Void[0]);
                         break;
                     }
                     case R.id.menu_share_saved_to: {
-                        new ShareDocumentTask(fragment, fragment.selectedUris, 1).execute(new Void[0]);
+                        new ShareExportTask(fragment, fragment.selectedUris, 1).execute(new Void[0]);
                         break;
                     }
                 }
@@ -130,7 +130,7 @@ public final class MenuItemListener implements OptionsMenuListener {
             }
             case 2: {
                 switch (menuItem.getItemId()) {
-                    case R.id.menu_sort_ascending: {
+                    case R.id.menu_sort_date: {
                         SharedPreferences.Editor edit = AppPrefs.getPrefs(fragment.requireContext()).edit();
                         edit.putInt("sort_order", 0);
                         // commit stores the order before the re-sort below reads it back.
@@ -138,7 +138,7 @@ public final class MenuItemListener implements OptionsMenuListener {
 
                         break;
                     }
-                    case R.id.menu_sort_descending: {
+                    case R.id.menu_sort_name: {
                         SharedPreferences.Editor edit = AppPrefs.getPrefs(fragment.requireContext()).edit();
                         edit.putInt("sort_order", 1);
                         edit.commit();
@@ -155,32 +155,32 @@ public final class MenuItemListener implements OptionsMenuListener {
                 // no order was saved. The sort is in place, and checked states are keyed by row
                 // id, so they stay with their images.
                 int sortOrder = AppPrefs.getPrefs(context).getInt("sort_order", 0);
-                Collections.sort(items, new MediaComparator(sortOrder));
+                Collections.sort(items, new DateModifiedComparator(sortOrder));
                 adapter.notifyDataSetChanged();
                 return true;
             }
             default: {
                 switch (menuItem.getItemId()) {
-                    case R.id.menu_date_modified: {
+                    case R.id.menu_gallery_asc: {
                         // Picking the option already in effect does nothing. Otherwise both
                         // checkmarks flip so only one stays checked, and the loader restarts.
                         if (!fragment.sortAscending) {
                             fragment.sortAscending = true;
                             menuItem.setChecked(true);
 
-                            fragment.optionsMenu.findItem(R.id.menu_date_taken).setChecked(false);
+                            fragment.optionsMenu.findItem(R.id.menu_gallery_desc).setChecked(false);
                             fragment.restartLoader();
                         }
 
                         break;
                     }
-                    case R.id.menu_date_taken: {
+                    case R.id.menu_gallery_desc: {
                         // Mirror of the branch above, with the flag and the checkmarks reversed.
                         if (fragment.sortAscending) {
                             fragment.sortAscending = false;
                             menuItem.setChecked(true);
 
-                            fragment.optionsMenu.findItem(R.id.menu_date_modified).setChecked(false);
+                            fragment.optionsMenu.findItem(R.id.menu_gallery_asc).setChecked(false);
                             fragment.restartLoader();
                         }
 

@@ -6,13 +6,17 @@ import android.content.res.Resources;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-
-import request.BaseRequestOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
- * Every override casts to RequestBuilderImpl, so builders must be created as this class, which
- * RequestManagerImpl.as does. Several overrides take a different superclass path than their name
- * suggests.
+ * Glide's generated request builder. Every override casts to RequestBuilderImpl, so builders must
+ * be created as this class, which RequestManagerImpl.as does.
  */
 public final class RequestBuilderImpl extends RequestBuilder {
     public RequestBuilderImpl(Glide glide, RequestManager manager, Class transcodeClass,
@@ -21,127 +25,108 @@ public final class RequestBuilderImpl extends RequestBuilder {
     }
 
     @Override
-    public final RequestBuilder A() {
-        return (RequestBuilderImpl) super.A();
+    public final RequestBuilderImpl dontTransform() {
+        return (RequestBuilderImpl) super.dontTransform();
     }
 
     @Override
-    public final RequestBuilder B_3(BaseRequestOptions requestOptions) {
-        return (RequestBuilderImpl) super.B_3(requestOptions);
+    public final RequestBuilderImpl apply(BaseRequestOptions requestOptions) {
+        return (RequestBuilderImpl) super.apply(requestOptions);
     }
 
     @Override
-    public final RequestBuilder D_4() {
-        return (RequestBuilderImpl) super.D_4();
+    public final RequestBuilderImpl clone() {
+        return (RequestBuilderImpl) super.clone();
     }
 
     @Override
-    public final RequestBuilder F(J0.a_2 listener) {
-        // Forwards to G, not super.F.
-        return (RequestBuilderImpl) G(listener);
+    public final RequestBuilderImpl listener(RequestListener listener) {
+        // Forwards to addListener, not super.listener.
+        return (RequestBuilderImpl) addListener(listener);
     }
 
     /**
-     * Same result as D_4, typed as this class.
+     * Same result as clone, typed as this class.
      */
     public final RequestBuilderImpl self() {
-        return (RequestBuilderImpl) super.D_4();
+        return (RequestBuilderImpl) super.clone();
     }
 
     /**
-     * Passes the key straight to s.
+     * Passes the key straight to signature.
      */
-    public final RequestBuilderImpl transformWith(c1.d_2 key) {
-        return (RequestBuilderImpl) super.s(key);
+    public final RequestBuilderImpl transformWith(Key key) {
+        return (RequestBuilderImpl) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions apply(BaseRequestOptions requestOptions) {
-        // apply goes through B_3, the same path as the B_3 override.
-        return (RequestBuilderImpl) super.B_3(requestOptions);
-    }
-
-    @Override
-    public final BaseRequestOptions c_4() {
-        // c_4 and clone both go through D_4.
-        return (RequestBuilderImpl) super.D_4();
-    }
-
-    @Override
-    public final Object clone() {
-        return (RequestBuilderImpl) super.D_4();
-    }
-
-    @Override
-    public final BaseRequestOptions decode(Class type) {
+    public final RequestBuilderImpl decode(Class type) {
         return (RequestBuilderImpl) super.decode(type);
     }
 
     @Override
-    public final BaseRequestOptions e(M0.n_2 strategy) {
-        return (RequestBuilderImpl) super.e(strategy);
+    public final RequestBuilderImpl diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (RequestBuilderImpl) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final BaseRequestOptions f(T0.m_2 strategy) {
-        // Stores the strategy with set under T0.n_2.f instead of calling super.f.
-        return (RequestBuilderImpl) set(T0.n_2.f, strategy);
+    public final RequestBuilderImpl downsample(DownsampleStrategy strategy) {
+        return (RequestBuilderImpl) set(DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public final BaseRequestOptions i() {
-        return (RequestBuilderImpl) super.i();
+    public final RequestBuilderImpl optionalCenterCrop() {
+        return (RequestBuilderImpl) super.optionalCenterCrop();
     }
 
     @Override
-    public final BaseRequestOptions j() {
-        return (RequestBuilderImpl) super.j();
+    public final RequestBuilderImpl optionalCenterInside() {
+        return (RequestBuilderImpl) super.optionalCenterInside();
     }
 
     @Override
-    public final BaseRequestOptions k() {
-        return (RequestBuilderImpl) super.k();
+    public final RequestBuilderImpl optionalFitCenter() {
+        return (RequestBuilderImpl) super.optionalFitCenter();
     }
 
     @Override
-    public final BaseRequestOptions override(int width, int height) {
+    public final RequestBuilderImpl override(int width, int height) {
         return (RequestBuilderImpl) super.override(width, height);
     }
 
     @Override
-    public final BaseRequestOptions n() {
-        return (RequestBuilderImpl) super.n();
+    public final RequestBuilderImpl centerCrop() {
+        return (RequestBuilderImpl) super.centerCrop();
     }
 
     @Override
-    public final BaseRequestOptions set(K0.m_2 option, Object value) {
+    public final RequestBuilderImpl set(Option option, Object value) {
         return (RequestBuilderImpl) super.set(option, value);
     }
 
     @Override
-    public final BaseRequestOptions s(K0.j_2 key) {
-        return (RequestBuilderImpl) super.s(key);
+    public final RequestBuilderImpl signature(Key key) {
+        return (RequestBuilderImpl) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions t() {
-        return (RequestBuilderImpl) super.t();
+    public final RequestBuilderImpl fitCenter() {
+        return (RequestBuilderImpl) super.fitCenter();
     }
 
     @Override
-    public final BaseRequestOptions theme(Resources.Theme theme) {
+    public final RequestBuilderImpl theme(Resources.Theme theme) {
         return (RequestBuilderImpl) super.theme(theme);
     }
 
     @Override
-    public final BaseRequestOptions w(T0.e_2 transformation) {
-        // Forwards to v with true instead of calling super.w.
-        return (RequestBuilderImpl) v(transformation, true);
+    public final RequestBuilderImpl transform(Transformation transformation) {
+        return (RequestBuilderImpl) super.transform(transformation);
     }
 
     @Override
-    public final BaseRequestOptions z() {
-        return (RequestBuilderImpl) super.z();
+    public final RequestBuilderImpl centerInside() {
+        return (RequestBuilderImpl) super.centerInside();
     }
 
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class RequestManagerImpl extends RequestManager {
 
@@ -25,8 +25,8 @@ public final class RequestManagerImpl extends RequestManager {
     }
 
     @Override
-    public final RequestBuilder m() {
-        return (RequestBuilderImpl) super.m();
+    public final RequestBuilder asBitmap() {
+        return (RequestBuilderImpl) super.asBitmap();
     }
 
     @Override

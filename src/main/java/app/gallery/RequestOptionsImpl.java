@@ -2,118 +2,110 @@ package app.gallery;
 
 import android.content.res.Resources;
 
-import request.BaseRequestOptions;
-import request.RequestOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only casts the superclass result to RequestOptionsImpl. A call that returns
  * another class fails here with ClassCastException.
  */
 public final class RequestOptionsImpl extends RequestOptions {
-    /**
-     * Typed entry point RequestManagerImpl uses to copy plain options into this class.
-     */
     public final RequestOptionsImpl applyOptions(BaseRequestOptions options) {
         return (RequestOptionsImpl) super.apply(options);
     }
 
     @Override
-    public final BaseRequestOptions apply(BaseRequestOptions requestOptions) {
+    public final RequestOptionsImpl apply(BaseRequestOptions requestOptions) {
         return (RequestOptionsImpl) super.apply(requestOptions);
     }
 
     @Override
-    public final BaseRequestOptions b() {
-        return (RequestOptionsImpl) super.b();
+    public final RequestOptionsImpl autoClone() {
+        return (RequestOptionsImpl) super.autoClone();
     }
 
     @Override
-    public final BaseRequestOptions c_4() {
-        return (RequestOptionsImpl) super.c_4();
+    public final RequestOptionsImpl clone() {
+        return (RequestOptionsImpl) super.clone();
     }
 
     @Override
-    public final Object clone() {
-        // clone returns the same result as c_4 and does not call super.clone.
-        return (RequestOptionsImpl) super.c_4();
-    }
-
-    @Override
-    public final BaseRequestOptions decode(Class type) {
+    public final RequestOptionsImpl decode(Class type) {
         return (RequestOptionsImpl) super.decode(type);
     }
 
     @Override
-    public final BaseRequestOptions e(M0.n_2 strategy) {
-        return (RequestOptionsImpl) super.e(strategy);
+    public final RequestOptionsImpl diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (RequestOptionsImpl) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final BaseRequestOptions f(T0.m_2 strategy) {
-        // Goes through this class's set with option T0.n_2.f instead of calling super.f.
-        return (RequestOptionsImpl) set(T0.n_2.f, strategy);
+    public final RequestOptionsImpl downsample(DownsampleStrategy strategy) {
+        return (RequestOptionsImpl) set(DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public final BaseRequestOptions lock() {
-        // Only sets the flag and returns this instance; no superclass code runs.
-        isLocked = true;
-        return this;
+    public final RequestOptionsImpl lock() {
+        return (RequestOptionsImpl) super.lock();
     }
 
     @Override
-    public final BaseRequestOptions i() {
-        return (RequestOptionsImpl) super.i();
+    public final RequestOptionsImpl optionalCenterCrop() {
+        return (RequestOptionsImpl) super.optionalCenterCrop();
     }
 
     @Override
-    public final BaseRequestOptions j() {
-        return (RequestOptionsImpl) super.j();
+    public final RequestOptionsImpl optionalCenterInside() {
+        return (RequestOptionsImpl) super.optionalCenterInside();
     }
 
     @Override
-    public final BaseRequestOptions k() {
-        return (RequestOptionsImpl) super.k();
+    public final RequestOptionsImpl optionalFitCenter() {
+        return (RequestOptionsImpl) super.optionalFitCenter();
     }
 
     @Override
-    public final BaseRequestOptions override(int width, int height) {
+    public final RequestOptionsImpl override(int width, int height) {
         return (RequestOptionsImpl) super.override(width, height);
     }
 
     @Override
-    public final BaseRequestOptions n() {
-        return (RequestOptionsImpl) super.n();
+    public final RequestOptionsImpl centerCrop() {
+        return (RequestOptionsImpl) super.centerCrop();
     }
 
     @Override
-    public final BaseRequestOptions set(K0.m_2 option, Object value) {
+    public final RequestOptionsImpl set(Option option, Object value) {
         return (RequestOptionsImpl) super.set(option, value);
     }
 
     @Override
-    public final BaseRequestOptions s(K0.j_2 key) {
-        return (RequestOptionsImpl) super.s(key);
+    public final RequestOptionsImpl signature(Key key) {
+        return (RequestOptionsImpl) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions t() {
-        return (RequestOptionsImpl) super.t();
+    public final RequestOptionsImpl fitCenter() {
+        return (RequestOptionsImpl) super.fitCenter();
     }
 
     @Override
-    public final BaseRequestOptions theme(Resources.Theme theme) {
+    public final RequestOptionsImpl theme(Resources.Theme theme) {
         return (RequestOptionsImpl) super.theme(theme);
     }
 
     @Override
-    public final BaseRequestOptions w(T0.e_2 transformation) {
-        // Forwards to v with true instead of calling super.w.
-        return (RequestOptionsImpl) v(transformation, true);
+    public final RequestOptionsImpl transform(Transformation transformation) {
+        return (RequestOptionsImpl) super.transform(transformation);
     }
 
     @Override
-    public final BaseRequestOptions z() {
-        return (RequestOptionsImpl) super.z();
+    public final RequestOptionsImpl centerInside() {
+        return (RequestOptionsImpl) super.centerInside();
     }
 }

@@ -188,7 +188,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                     // the stream Uri.
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    fragment.a0(Intent.createChooser(intent, context.getString(2131820781)));
+                    fragment.startActivity(Intent.createChooser(intent, context.getString(2131820781)));
                 }
                 break;
             default:
@@ -199,7 +199,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                     intent.setType("application/zip");
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    fragment.a0(Intent.createChooser(intent, context.getString(2131820781)));
+                    fragment.startActivity(Intent.createChooser(intent, context.getString(2131820781)));
                 } else if (errorMessage != null) {
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 }

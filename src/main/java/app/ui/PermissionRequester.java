@@ -1,7 +1,7 @@
 package app.ui;
 
-import activitycompat.ActivityApi23;
-import activitycompat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,20 +20,12 @@ import android.widget.FrameLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.calroren.mycamerax.CameraActivityX;
-
-import contextcompat.ContextPermissions;
 
 import app.gallery.GalleryFragment;
 
 import permission.PermissionRequest;
-
-import snackbar.ActionClickListener;
-import snackbar.ManagerCallback;
-import snackbar.MessageBar;
-import snackbar.SnackbarManager;
-import snackbar.SnackbarRecord;
 
 import java.util.ArrayList;
 
@@ -73,7 +65,7 @@ public final class PermissionRequester extends PermissionRequest {
             int sdkInt = Build.VERSION.SDK_INT;
             // storage permissions are not requested from API 33 on
             if((sdkInt < 33 || permissions[i] != "android.permission.WRITE_EXTERNAL_STORAGE") && ((sdkInt < 33
-                  || permissions[i] != "android.permission.READ_EXTERNAL_STORAGE") && ContextPermissions.checkSelfPermission(requestActivity, permissions[i]) != 0)) {
+                  || permissions[i] != "android.permission.READ_EXTERNAL_STORAGE") && ContextCompat.checkSelfPermission(requestActivity, permissions[i]) != 0)) {
                missing.add(permissions[i]);
             }
          }
@@ -84,9 +76,9 @@ public final class PermissionRequester extends PermissionRequest {
             for(int i = 0; i < missing.size(); i++) {
                String permission = (String)missing.get(i);
                pending[i] = permission;
-               // POST_NOTIFICATIONS counts toward the rationale only when c_2.E() is true.
-               if((com.bumptech.glide.c_2.E() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
-                     && (Build.VERSION.SDK_INT >= 23 && ActivityApi23.shouldShowRequestPermissionRationale(requestActivity, permission))) {
+               // POST_NOTIFICATIONS counts toward the rationale only from API 33 on.
+               if((Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
+                     && (Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(requestActivity, permission))) {
                   showRationale = true;
                }
             }
@@ -97,108 +89,14 @@ public final class PermissionRequester extends PermissionRequest {
                   fragment.requestPermissions(pending, this.requestCode);
                   return;
                }
-               ActivityPermissions.requestPermissions(requestActivity, pending, this.requestCode);
+               ActivityCompat.requestPermissions(requestActivity, pending, this.requestCode);
                return;
             }
             // Explain the request in a bar whose action asks again.
             RetryPermissionClickListener retryListener = new RetryPermissionClickListener(this, fragment, runtimePermissions, requestActivity, pending);
-            CharSequence text = anchorView.getResources().getText(messageRes);
-            View current = anchorView;
-            ViewGroup group = null;
-            // Walks up from anchorView and stops at a CoordinatorLayout or the content
-            // FrameLayout. Otherwise it keeps the highest FrameLayout it met.
-            while(true) {
-               if(current instanceof CoordinatorLayout) {
-                  group = (ViewGroup)current;
-                  break;
-               }
-               if(current instanceof FrameLayout) {
-                  if(current.getId() == android.R.id.content) {
-                     group = (ViewGroup)current;
-                     break;
-                  }
-                  group = (ViewGroup)current;
-               }
-               ViewParent parent = current.getParent();
-               if(parent instanceof View) {
-                  current = (View)parent;
-               } else {
-                  current = null;
-               }
-               if(current == null) {
-                  break;
-               }
-            }
-            // Without a parent the constructor throws, and no request is made.
-            if(group == null) {
-               throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-            }
-            Context context = group.getContext();
-            LayoutInflater inflater = LayoutInflater.from(context);
-            TypedArray array = context.obtainStyledAttributes(MessageBar.STYLE_ATTRS);
-            int buttonStyle = array.getResourceId(0, -1);
-            int textStyle = array.getResourceId(1, -1);
-            array.recycle();
-            // The alternate layout is used only when both style attributes resolve.
-            SnackbarContentLayout layout = (SnackbarContentLayout)inflater.inflate(buttonStyle != -1
-                  && textStyle != -1 ? 2131492963 : 2131492904, group, false);
-            MessageBar bar = new MessageBar(context, group, layout, layout);
-            ((SnackbarContentLayout)bar.view.getChildAt(0)).getMessageView().setText(text);
-            int timeout = -2;
-            // -2 keeps the bar up until it is dismissed. With this value the timeout block below
-            // is skipped, so timeout stays -2.
-            bar.duration = -2;
-            CharSequence actionText = context.getText(android.R.string.ok);
-            Button actionView = ((SnackbarContentLayout)bar.view.getChildAt(0)).getActionView();
-            // The action uses the platform OK text; with empty text the action button is hidden.
-            if(!TextUtils.isEmpty(actionText)) {
-               bar.hasAction = true;
-               actionView.setVisibility(0);
-               actionView.setText(actionText);
-               actionView.setOnClickListener(new ActionClickListener(bar, retryListener));
-            } else {
-               actionView.setVisibility(8);
-               actionView.setOnClickListener(null);
-               bar.hasAction = false;
-            }
-            SnackbarManager snackbarManager = SnackbarManager.getInstance();
-            int duration = bar.duration;
-            if(duration != -2) {
-               int sdkInt = Build.VERSION.SDK_INT;
-               AccessibilityManager accessibilityManager = bar.accessibilityManager;
-               if(sdkInt >= 29) {
-                  timeout = accessibilityManager.getRecommendedTimeoutMillis(duration, (bar.hasAction ? 4 : 0) | 3);
-               } else if(!bar.hasAction || !accessibilityManager.isTouchExplorationEnabled()) {
-                  timeout = duration;
-               }
-            }
-            ManagerCallback callback = bar.managerCallback;
-            Object lock = snackbarManager.lock;
-            // Under the manager's lock, a bar that is already current only has its timeout reset.
-            // Otherwise it is queued as next, reusing a matching record, and shown at once unless
-            // the current bar is being cancelled.
-            synchronized(lock) {
-               if(snackbarManager.isCurrentSnackbarLocked(callback)) {
-                  SnackbarRecord current = snackbarManager.currentSnackbar;
-                  current.duration = timeout;
-                  snackbarManager.handler.removeCallbacksAndMessages(current);
-                  snackbarManager.scheduleTimeoutLocked(snackbarManager.currentSnackbar);
-               } else {
-                  SnackbarRecord next = snackbarManager.nextSnackbar;
-                  if(next != null && callback != null && next.callback.get() == callback) {
-                     snackbarManager.nextSnackbar.duration = timeout;
-                  } else {
-                     snackbarManager.nextSnackbar = new SnackbarRecord(timeout, callback);
-                  }
-                  SnackbarRecord current = snackbarManager.currentSnackbar;
-                  if(current == null || !snackbarManager.cancelSnackbarLocked(current, 4)) {
-                     snackbarManager.currentSnackbar = null;
-                     snackbarManager.showNextSnackbarLocked();
-                  }
-               }
-               // Showing the bar ends the call; launchActivity is not called on this path.
-               return;
-            }
+            Snackbar.make(anchorView, messageRes, Snackbar.LENGTH_INDEFINITE)
+                  .setAction(android.R.string.ok, retryListener).show();
+            return;
          }
          if(fragment == null) {
             return;
@@ -210,6 +108,7 @@ public final class PermissionRequester extends PermissionRequest {
    /**
     * Request codes 1240 and 1246 must match what the host's onActivityResult expects.
     */
+   @Override
    public final void launchActivity(Fragment fragment) {
       switch(this.mode) {
       case 0:

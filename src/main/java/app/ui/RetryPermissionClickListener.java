@@ -1,6 +1,6 @@
 package app.ui;
 
-import activitycompat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,7 +38,7 @@ public final class RetryPermissionClickListener implements View.OnClickListener 
       if(host != null && this.shouldUseFragment) {
          host.requestPermissions(requested, request.requestCode);
       } else {
-         ActivityPermissions.requestPermissions(this.activity, requested, request.requestCode);
+         ActivityCompat.requestPermissions(this.activity, requested, request.requestCode);
       }
 
    }

@@ -172,4 +172,5 @@ fun scaleRect(rect: Rect, scale: Float, initX: Float, initY: Float) {
 }
 
 @JvmField
+@JvmField
 var sPaintCache: PermissionRequester? = null
