@@ -27,9 +27,9 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
                 try {
                     // If the content resolver delete throws, the file at the URI path is deleted
                     // directly instead.
-                    owner.requireContext().getContentResolver().delete(owner.viewModel.sourceUri, null, null);
+                    owner.requireContext().getContentResolver().delete(owner.viewModel.finalUri, null, null);
                 } catch (Throwable e) {
-                    String sourceFile = owner.viewModel.sourceUri.getPath();
+                    String sourceFile = owner.viewModel.finalUri.getPath();
                     if (sourceFile != null) {
                         File file = new File(sourceFile);
                         if (file.exists()) {

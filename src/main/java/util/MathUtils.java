@@ -12,6 +12,11 @@ public final class MathUtils {
         return (value - origin) * scale + offset;
     }
 
+    /** a bundle key: prefix followed by the index */
+    public static String indexedKey(String prefix, int index) {
+        return prefix + index;
+    }
+
     /** the media types, numbered from 1: their names */
     private static final String[] MEDIA_TYPES = {"VIDEO", "IMAGE"};
 

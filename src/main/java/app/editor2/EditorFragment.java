@@ -43,13 +43,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
     public final ActionDispatcher updateCallback = new ActionDispatcher(13, this);
 
     @Override
-    public final void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
     @Override
-    public final void C(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         optionsMenu = menu;
         inflater.inflate(R.menu.cropmenu, optionsMenu);
         // The check mark mirrors the stored zoomer setting.
@@ -58,23 +58,23 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
     }
 
     @Override
-    public final void E() {
-        j0 = true;
+    public final void onStart() {
+        super.onStart();
         toolManager.dismissPopups();
     }
 
     @Override
-    public final void F() {
+    public final void onDestroyOptionsMenu() {
         optionsMenu = null;
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_crop2, container, false);
     }
 
     @Override
-    public final boolean J(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Every item goes to toolManager first. The zoomer toggle then updates the preference, the
         // view and the check mark together.
         toolManager.onToolSelected(item.getItemId());
@@ -90,7 +90,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
     }
 
     @Override
-    public final void N(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         toolManager.saveState(outState);
     }
 
@@ -150,8 +150,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
     }
 
     @Override
-    public final void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
         toolManager = new BrushTool();
         toolManager.setActivity(requireActivity(), true);
@@ -172,10 +172,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, To
             DoodlePaint paintView = toolManager.mainPaintView;
             paintView.pendingScroll = viewModel.curScroll;
             paintView.pendingZoom = zoom;
-            paintView.hasPendingZoom = true;
+            paintView.hasPendingTransform = true;
             viewModel.curZoom = -1;
         }
-        getView().findViewById(R.id.undobtn).setOnClickListener(this);
+        getView().findViewById(R.id.miUndo).setOnClickListener(this);
         getView().findViewById(R.id.paintbtn).setOnClickListener(this);
         SharedPreferences prefs = AppPrefs.getPrefs(requireContext());
         // The tip shows until the opt-out is stored. A missing key means it is shown.

@@ -55,8 +55,8 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
             state.curZoom = painter.mainPaintView.getAbsZoom();
             return false;
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(requireHostActivity());
-            Context context = getHostContext();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            Context context = requireContext();
             String stretchedString = context.getString(2131820582);
             CharSequence msg = stretchedString;
             // Only the first "#" is replaced. A message without one is shown as plain text.
@@ -92,24 +92,24 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        setupOptionsMenu();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.optionsMenu = menu;
         inflater.inflate(2131623943, menu);
-        this.optionsMenu.findItem(2131296592).setChecked(ViewSettings.isZoomerEnabled(getHostContext()));
+        this.optionsMenu.findItem(2131296592).setChecked(ViewSettings.isZoomerEnabled(requireContext()));
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492916, container, false);
     }
 
     @Override
     public final void onStart() {
-        calledSuper = true;
+        super.onStart();
         // Open painter popups are dismissed every time the fragment starts.
         painter.dismissPopups();
     }
@@ -125,8 +125,8 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         // every item.
         this.painter.onToolSelected(item.getItemId());
         if (item.getItemId() == 2131296592) {
-            boolean v0 = ViewSettings.isZoomerEnabled(getHostContext());
-            Context context = getHostContext();
+            boolean v0 = ViewSettings.isZoomerEnabled(requireContext());
+            Context context = requireContext();
             // Flips the stored preference rather than the checkbox, so the menu, preference and
             // view stay in step.
             boolean z = !v0;
@@ -163,18 +163,18 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
             // Saved even without edits, so reopening restores the same view.
             state.curScroll = painter.mainPaintView.getAbsScroll();
             state.curZoom = painter.mainPaintView.getAbsZoom();
-            requireHostActivity().fragmentHost.getManager().popBack();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public final void onViewCreated(Bundle bundle) {
-        super.onViewCreated(bundle);
-        this.state = new androidx.lifecycle.ViewModelProvider(getViewModelOwner()).get(CropState.class);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.state = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
         this.painter = new PaintToolPanel();
-        this.painter.setActivity(requireHostActivity(), false);
-        FrameLayout some = (FrameLayout) rootView.findViewById(2131296910);
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(2131296912);
+        this.painter.setActivity(requireActivity(), false);
+        FrameLayout some = (FrameLayout) getView().findViewById(2131296910);
+        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(2131296912);
         Bitmap currentBitmap = this.state.bitmap;
         PaintToolPanel painter = this.painter;
         // Edits go into a mutable copy. state.bitmap stays unchanged until the done button stores
@@ -197,13 +197,13 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
             paintView.hasPendingTransform = true;
             this.state.curZoom = -1f;
         }
-        rootView.findViewById(2131296471).setOnClickListener(this);
-        rootView.findViewById(2131296473).setOnClickListener(this);
-        rootView.findViewById(2131296472).setOnClickListener(this);
-        rootView.findViewById(2131296474).setOnClickListener(this);
-        rootView.findViewById(2131296458).setOnClickListener(this);
+        getView().findViewById(2131296471).setOnClickListener(this);
+        getView().findViewById(2131296473).setOnClickListener(this);
+        getView().findViewById(2131296472).setOnClickListener(this);
+        getView().findViewById(2131296474).setOnClickListener(this);
+        getView().findViewById(2131296458).setOnClickListener(this);
         // Read from preferences on every view creation, matching the menu checkbox.
-        this.painter.mainPaintView.zoomerEnabled = ViewSettings.isZoomerEnabled(getHostContext());
+        this.painter.mainPaintView.zoomerEnabled = ViewSettings.isZoomerEnabled(requireContext());
         return;
     }
 }

@@ -25,7 +25,7 @@ public final class SaveOnClickListener implements DialogInterface.OnClickListene
             PainterFragment fragment = owner;
             fragment.state.curScroll = fragment.painter.mainPaintView.getAbsScroll();
             fragment.state.curZoom = fragment.painter.mainPaintView.getAbsZoom();
-            (fragment.requireHostActivity().fragmentHost.getManager()).popBack();
+            fragment.requireActivity().getSupportFragmentManager().popBackStack();
             break;
         }
         // Does nothing, so the dialog closes and editing continues.

@@ -1,12 +1,6 @@
 package app.ui2;
 
-import app.snackbar.DismissListener;
-
 import app.files.FileCleaner;
-
-import app.tasks.CancelCallback;
-import app.tasks.ProgressCallback;
-import app.tasks.ResultCallback;
 
 import app.camera.ui.ProgressHandler;
 import app.camera.ui.TaskThread;
@@ -14,14 +8,10 @@ import app.crop.CropFragment;
 import app.crop.SizeDialogListener;
 import app.editor2.EditorFragment;
 import app.editor3.PainterFragment;
-import app.view.LayoutDirectionHelper;
-import app.view.ViewUtils;
 
 import base.CropState;
 
-import app.imaging.BitmapBlurrer;
-
-import app.shapes.ShapeMenuHolder;
+import blur.BitmapBlurrer;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -34,7 +24,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.emoji2.text.q_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -43,8 +34,6 @@ import com.calroren.superpainter.PaintUtilsKt;
 import com.calroren.superpainter.PickerCallback;
 import com.calroren.superpainter.R;
 
-import app.actions.WorkerCallback;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,19 +41,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 
-import app.listeners.ResultListener;
-
-import app.menu.OptionsMenuListener;
 
 /**
  * One dispatcher serves many callback interfaces. mode picks the branch, and each branch casts
  * target to the type that mode was built with, so mode and target must always be passed as a
  * matching pair.
  */
-public final class ActionDispatcher implements WorkerCallback, ResultListener, ResultCallback, ProgressCallback, CancelCallback, OptionsMenuListener, PickerCallback {
+public final class ActionDispatcher implements PopupMenu.OnMenuItemClickListener, PickerCallback {
    public int mode;
    public Object target;
 
@@ -87,9 +72,9 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
     */
    public ActionDispatcher(SwipeDismissBehavior behavior) {
       this.mode = 6;
-      behavior.g = Math.min(Math.max(0.0F, 0.1F), 1.0F);
-      behavior.h = Math.min(Math.max(0.0F, 0.6F), 1.0F);
-      behavior.e = 0;
+      behavior.setStartAlphaSwipeDistance(0.1F);
+      behavior.setEndAlphaSwipeDistance(0.6F);
+      behavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
    }
 
    public ActionDispatcher(MaterialButtonToggleGroup group) {
@@ -129,13 +114,11 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
 
    }
 
-   @Override
    public void onError(Exception e) {
       ((CountDownLatch)this.target).countDown();
    }
 
-   @Override
-   public void onInitialized(q_2 metadata) {
+   public void onInitialized(Object metadata) {
    }
 
    @Override
@@ -185,20 +168,18 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
       return false;
    }
 
-   @Override
    public boolean dismissView(View view) {
       // When r rejects the view, nothing is moved and false is returned.
-      if (((SwipeDismissBehavior)this.target).r(view)) {
-         WeakHashMap viewMap = ViewUtils.viewMap;
+      if (((SwipeDismissBehavior)this.target).canSwipeDismissView(view)) {
          boolean isRtl;
-         if (LayoutDirectionHelper.getLayoutDirection(view) == 1) {
+         if (ViewCompat.getLayoutDirection(view) == 1) {
             isRtl = true;
          } else {
             isRtl = false;
          }
 
-         int direction = ((SwipeDismissBehavior)this.target).e;
-         // The view moves left when e is 0 in RTL or 1 in LTR, and right otherwise, always by one
+         int direction = SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END;
+         // The view moves left when the direction is 0 in RTL or 1 in LTR, and right otherwise, always by one
          // full width.
          boolean towardsStart = direction == 0 && isRtl || direction == 1 && !isRtl;
          int offset;
@@ -210,9 +191,9 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
 
          // The view is moved and hidden at once with no animation, and only then is the listener
          // told of the dismissal.
-         ViewUtils.offsetHorizontally(view, offset);
+         ViewCompat.offsetLeftAndRight(view, offset);
          view.setAlpha(0.0F);
-         DismissListener listener = ((SwipeDismissBehavior)this.target).b;
+         SwipeDismissBehavior.OnDismissListener listener = ((SwipeDismissBehavior)this.target).getListener();
          if (listener != null) {
             listener.onDismiss(view);
          }
@@ -224,7 +205,7 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
    }
 
    @Override
-   public void updateMenuIcons(boolean canUndo, boolean canRedo) {
+   public void setFlagsAndNotify(boolean canUndo, boolean canRedo) {
       // Mode 13 targets an EditorFragment, 14 a PainterFragment and any other mode a
       // ShapeMenuHolder. Nothing happens before the options menu exists.
       switch(this.mode) {
@@ -278,10 +259,10 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
          }
          break;
       default:
-         Menu shapeMenu = ((ShapeMenuHolder)this.target).optionsMenu;
+         Menu shapeMenu = ((PainterFragment)this.target).optionsMenu;
          if (shapeMenu != null) {
             MenuItem undoItem = shapeMenu.findItem(R.id.miUndo);
-            MenuItem redoItem = ((ShapeMenuHolder)this.target).optionsMenu.findItem(R.id.miRedo);
+            MenuItem redoItem = ((PainterFragment)this.target).optionsMenu.findItem(R.id.miRedo);
             if (undoItem != null) {
                undoItem.setEnabled(canUndo);
                if (canUndo) {
@@ -307,7 +288,7 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
    public void saveBestFrame() {
       CameraActivityX activity = (CameraActivityX)this.target;
       ArrayList frames = activity.tempFiles;
-      PaintUtilsKt.assertNotNull(frames);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(frames);
       String outputPath = ((CameraActivityX)this.target).outputPath;
       int count = frames.size();
       // The middle frame is the fallback when scoring throws or no frame scores above 0. For
@@ -328,7 +309,7 @@ public final class ActionDispatcher implements WorkerCallback, ResultListener, R
             // frame narrower or shorter than 480 makes this throw, which ends scoring and keeps
             // the best frame found so far.
             Bitmap center = Bitmap.createBitmap(bitmap, (width - 480) / 2, (height - 480) / 2, 480, 480);
-            PaintUtilsKt.assertNotNullWithSuffix(center, "bm");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(center, "bm");
             float score = PaintUtilsKt.bitmapDifference(blurrer, center);
             if (score > bestScore) {
                bestIndex = i;

@@ -31,7 +31,7 @@ public final class ProgressHandler extends Handler {
     public final void handleMessage(Message msg) {
         // msg.what is not inspected, so any message sent to this handler is treated as task
         // completion.
-        PaintUtilsKt.assertParamNotNull(msg, "msg");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "msg");
         // Close the Progress Dialog when done
         try {
             // A failed dismiss, for example after the window is gone, is ignored so the result

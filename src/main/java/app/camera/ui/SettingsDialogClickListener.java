@@ -52,7 +52,7 @@ public final void onClick(DialogInterface dialogInterface, int i) {
     // about dialog.
     switch (mode){
         case 0 ->{
-            PaintUtilsKt.assertParamNotNull(activity, "$activity");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
             boolean toggleVolumeChecked = volumeToggle.isChecked();
             // [SharedPreferences.Editor] Update the SharedPreferences with the changes
             final SharedPreferences.Editor editor = AppPrefs.getPrefs(activity).edit();
@@ -77,7 +77,7 @@ public final void onClick(DialogInterface dialogInterface, int i) {
         }
         // Repeats case 0 before showing the dialog. Both branches must be kept in step.
         default -> {
-            PaintUtilsKt.assertParamNotNull(activity, "$activity");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
             boolean toggleChecked = volumeToggle.isChecked();
             // [SharedPreferences.Editor] Update the SharedPreferences with the changes
             final SharedPreferences.Editor editor = AppPrefs.getPrefs(activity).edit();

@@ -1,5 +1,7 @@
 package com.calroren.superpainter;
 
+import prefs.AppPrefs;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
@@ -31,7 +33,7 @@ public final class BrushSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     this.panel.paintView.setSize(progress);
                     Activity activity = this.panel.activity;
                     ViewSettings.saveSize(progress, activity, ViewSettings.getPenBrushType(activity));
-                    PaintToolPanel.applyPenSettings(this.panel);
+                    PaintToolPanel.applyBrushToSelection(this.panel);
                     return;
                 } else {
                     return;
@@ -41,7 +43,7 @@ public final class BrushSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     this.panel.paintView.setStrength(progress);
                     Activity activity2 = this.panel.activity;
                     String storageKey = (String) this.target;
-                    SharedPreferences.Editor e2 = prefs.AppPrefs.getPrefs(activity2).edit();
+                    SharedPreferences.Editor e2 = AppPrefs.getPrefs(activity2).edit();
                     // Stored as "st_" + key + "_strength". Progress is saved unshifted.
                     e2.putInt("st_" + storageKey + "_strength", progress);
                     e2.apply();

@@ -45,10 +45,10 @@ public final class BrushTool extends PaintToolPanel
     {
         // Undo and redo still return false; only the pen item reports the selection as consumed.
         switch (id) {
-            case R.id.menu_item_undo:
+            case R.id.miUndo:
                 undo();
                 break;
-            case R.id.menu_item_redo:
+            case R.id.miRedo:
                 redo();
                 break;
             case R.id.menu_item_pen:
@@ -66,7 +66,7 @@ public final class BrushTool extends PaintToolPanel
         if (sizePopup != null && sizePopup.isShowing()) {
             sizePopup.dismiss();
             sizePopup = null;
-            mainPaintView.setPopupWindow(null);
+            mainPaintView.setPopup(null);
             return;
         }
         // The font and colour popups are closed before a fresh size popup is built, so at most one
@@ -74,7 +74,7 @@ public final class BrushTool extends PaintToolPanel
         if (fontPopup != null && fontPopup.isShowing()) {
             fontPopup.dismiss();
             fontPopup = null;
-            mainPaintView.setPopupWindow(null);
+            mainPaintView.setPopup(null);
         }
         if (colorPopup != null && colorPopup.isShowing()) {
             colorPopup.dismiss();
@@ -109,7 +109,7 @@ public final class BrushTool extends PaintToolPanel
         seekBar.setMax(maxSize);
 
         int preferredSize = ViewSettings.getPreferredSize(activity, prefKey);
-        seekBar.setProgress(preferredSize);
+        seekBar.setProgress(preferredSize - 1);
 
         PenSizeView sizePreview = (PenSizeView) popupView.findViewById(R.id.popup_pen_size_view);
         sizePreview.setSize(ViewSettings.getPreferredSize(activity, prefKey));
@@ -121,7 +121,7 @@ public final class BrushTool extends PaintToolPanel
         // below the view's top. For example, height 800 gives an offset of -750.
         sizePopup.showAsDropDown(mainPaintView, 50, mainPaintView.getHeight() * -1 + 50);
         // Registered after showing. Every close path in these files sets it back to null.
-        mainPaintView.setPopupWindow(sizePopup);
+        mainPaintView.setPopup(sizePopup);
         // Drag mode 1 moves sizePopup and records the offset on mainPaintView.
         popupView.setOnTouchListener(new DragTouchListener(1, this));
     }
@@ -130,12 +130,12 @@ public final class BrushTool extends PaintToolPanel
     public final void setActivity(FragmentActivity compatActivity, boolean landscapeMode)
     {
         activity = compatActivity;
-        maskMode = true;
+        landscapeMode = true;
         // In mask mode, a saved OBJ_ERASER or NO pen type is replaced by BRUSH and saved.
         if (ViewSettings.getPenType(compatActivity, true) == PenType.OBJ_ERASER ||
-                ViewSettings.getPenType(activity, maskMode) == PenType.NO)
+                ViewSettings.getPenType(activity, landscapeMode) == PenType.NO)
         {
-            ViewSettings.savePenType(activity, PenType.BRUSH, maskMode);
+            ViewSettings.savePenType(activity, PenType.BRUSH, landscapeMode);
         }
     }
 

@@ -32,14 +32,14 @@ public final class ClickActionListener implements View.OnClickListener
                 if (view.getId() == R.id.popup_close) {
                     ((BrushTool)owner).sizePopup.dismiss();
                     ((BrushTool)owner).sizePopup = null;
-                    ((BrushTool)owner).mainPaintView.setPopupWindow(null);
+                    ((BrushTool)owner).mainPaintView.setPopup(null);
                 }
                 break;
             default:
-                if (view.getId() == R.id.popup_close) {
+                if (view.getId() == R.id.closeoptions) {
                     ((PaintToolPanel)owner).sizePopup.dismiss();
                     ((PaintToolPanel)owner).sizePopup = null;
-                    ((PaintToolPanel)owner).mainPaintView.setPopupWindow(null);
+                    ((PaintToolPanel)owner).mainPaintView.setPopup(null);
                 }
                 break;
         }

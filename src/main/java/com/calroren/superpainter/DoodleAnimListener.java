@@ -1,7 +1,7 @@
 package com.calroren.superpainter;
 
 import android.animation.ValueAnimator;
-import common.MathUtils;
+import util.MathUtils;
 
 public final class DoodleAnimListener implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;

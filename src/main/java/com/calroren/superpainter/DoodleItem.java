@@ -63,7 +63,7 @@ public abstract class DoodleItem implements PenSettings {
     public final void invalidateDoodle() {
         // Redraws only when invalidation is enabled and a host is attached.
         if (this.invalidates && this.doodle != null) {
-            ((DoodleView) this.doodle).invalidate();
+            ((DoodlePaint) this.doodle).invalidate();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.calroren.superpainter;
 
+import prefs.AppPrefs;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -31,7 +33,7 @@ public final class FontFamilyListener implements AdapterView.OnItemSelectedListe
         p.paintView.setFontFamily((String) this.fontFamilies.get(i));
         Activity activity = p.activity;
         String selectedFont = (String) this.fontFamilies.get(i);
-        SharedPreferences.Editor e = prefs.AppPrefs.getPrefs(activity).edit();
+        SharedPreferences.Editor e = AppPrefs.getPrefs(activity).edit();
         e.putString("sp_fontfamily", selectedFont);
         e.apply();
         p.updateTextStyleIcons(i, this.anchor);

@@ -1,5 +1,7 @@
 package com.calroren.superpainter;
 
+import androidx.preference.PreferenceManager;
+
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -14,7 +16,7 @@ public final class InpaintPreciseListener implements CompoundButton.OnCheckedCha
 
 	@Override
 	public final void onCheckedChanged(CompoundButton p1, boolean check) {
-		SharedPreferences sharedPref = G1.T_2.m(owner.activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(owner.activity);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putBoolean("inpaint_precize", check);
 		editor.apply();

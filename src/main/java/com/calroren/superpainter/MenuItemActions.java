@@ -2,13 +2,15 @@ package com.calroren.superpainter;
 
 import android.view.MenuItem;
 
-import l.W0_2;
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Both fields are untyped. owner must be a PaintToolPanel. listener must be a CanvasItem for menu
  * clicks and a PickerCallback for setFlagsAndNotify, or a cast fails.
  */
-public final class MenuItemActions implements W0_2,
+public final class MenuItemActions implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener,
 		PickerCallback {
 	public Object owner;
 	public Object listener;
@@ -48,8 +50,8 @@ public final class MenuItemActions implements W0_2,
 			if (indexOf > 0 && indexOf < paintView.items.size()) {
 				paintView.items.remove(canvasItem);
 				paintView.items.add(indexOf - 1, canvasItem);
-				paintView.markChanged(2);
-				paintView.refreshView();
+				paintView.setMode(2);
+				paintView.refresh();
 			}
 			break;
 		}
@@ -82,8 +84,8 @@ public final class MenuItemActions implements W0_2,
 			if (indexOf >= 0 && indexOf < paintView.items.size() - 1) {
 				paintView.items.remove(canvasItem);
 				paintView.items.add(indexOf + 1, canvasItem);
-				paintView.markChanged(2);
-				paintView.refreshView();
+				paintView.setMode(2);
+				paintView.refresh();
 			}
 			break;
 		}
@@ -94,6 +96,12 @@ public final class MenuItemActions implements W0_2,
 	}
 
 	public MenuItemActions() {
+	}
+
+	/** The item menu is closed: its anchor leaves the canvas. */
+	@Override
+	public final void onDismiss(PopupMenu menu) {
+		((PaintToolPanel) owner).mainPaintView.removeView((View) listener);
 	}
 
 }

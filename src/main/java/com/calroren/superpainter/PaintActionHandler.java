@@ -1,5 +1,9 @@
 package com.calroren.superpainter;
 
+import androidx.appcompat.widget.PopupMenu;
+
+import prefs.AppPrefs;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -80,7 +84,7 @@ public final class PaintActionHandler implements Configurable, PaintTouchListene
         if (host.paintView.getPen() == PenType.TEXT) {
             // No text dialog is shown once the activity is finishing.
             if (!host.activity.isFinishing())
-                AppHolder.AppPrefs.showTextInput(host.activity, null, result -> {
+                AppPrefs.showTextInput(host.activity, null, result -> {
                     // Empty input adds nothing.
                     if (!result.isEmpty()) {
                         float cx, cy;
@@ -131,9 +135,9 @@ public final class PaintActionHandler implements Configurable, PaintTouchListene
                 popupView.setRight(host.mainPaintView.getWidth() / 2);
                 popupView.setTop(host.mainPaintView.getWidth() / 2);
 
-                l.w_2 menuBuilder = new l.w_2(host.activity, popupView);
-                ((k.A_2) menuBuilder.d).g = Gravity.TOP;
-                new j.k_2((Context) menuBuilder.a).inflate(R.menu.doodle_long_menu, (k.o_2) menuBuilder.b);
+                PopupMenu menuBuilder = new PopupMenu(host.activity, popupView);
+                menuBuilder.setGravity(Gravity.TOP);
+                menuBuilder.inflate(R.menu.doodle_long_menu);
 
                 boolean last = (position == host.paintView.getAllItem().size() - 1);
                 boolean first = (position == 0);
@@ -142,15 +146,15 @@ public final class PaintActionHandler implements Configurable, PaintTouchListene
                 // An item already at an end cannot be moved further that way, and only text items
                 // can be edited.
                 if (first)
-                    ((k.o_2) menuBuilder.b).removeItem(R.id.menu_to_first);
+                    menuBuilder.getMenu().removeItem(R.id.menu_item_below);
                 if (last)
-                    ((k.o_2) menuBuilder.b).removeItem(R.id.menu_to_last);
+                    menuBuilder.getMenu().removeItem(R.id.menu_item_above);
                 if (notText)
-                    ((k.o_2) menuBuilder.b).removeItem(R.id.menu_edit);
+                    menuBuilder.getMenu().removeItem(R.id.menu_item_actionSettings);
 
-                menuBuilder.e = new MenuItemActions(host, canvasItem);
-                menuBuilder.f = new MenuItemActions(host, popupView);
-                menuBuilder.n();
+                menuBuilder.setOnMenuItemClickListener(new MenuItemActions(host, canvasItem));
+                menuBuilder.setOnDismissListener(new MenuItemActions(host, popupView));
+                menuBuilder.show();
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.calroren.superpainter;
 
+import prefs.AppPrefs;
+import util.MathUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,7 +39,7 @@ public class PaintToolPanel
     public DoodleAnimator selectionController;
     public PopupWindow sizePopup;
     public PopupWindow fontPopup;
-    public ColorPopupWindow colorPopup;
+    public ColorPickerPopup colorPopup;
     public DoodlePaint mainPaintView;
     public boolean landscapeMode;
     // triples of tool button id, normal icon, selected icon
@@ -74,7 +77,7 @@ public class PaintToolPanel
      * PenItem. Needs attachCanvas to have run, since it reads selectionController and paintView.
      */
     public static void applyBrushToSelection(PaintToolPanel panel) {
-        PenSettings selected = panel.selectionController.selected;
+        PenSettings selected = panel.selectionController.selectedItem;
         if (selected != null && selected instanceof PenItem) {
             String brushType = ViewSettings.getPenBrushType(panel.activity);
             int size = ViewSettings.getPreferredSize(panel.activity, brushType);
@@ -147,7 +150,7 @@ public class PaintToolPanel
         for (int i = 0; i < undoSize; i++) {
             // The keys written here, with the UNDO_SIZE and REDO_SIZE counts, must match what
             // history.restoreFrom reads, or a restored history comes back short or misaligned.
-            savedInstanceState.putParcelableArrayList(util.MathUtils.indexedKey("UNDO_", i), undoList.get(i));
+            savedInstanceState.putParcelableArrayList(MathUtils.indexedKey("UNDO_", i), undoList.get(i));
             savedInstanceState.putInt("UNDO_SELECTED_" + i, history.undoSelections.get(i));
         }
 
@@ -155,7 +158,7 @@ public class PaintToolPanel
         int redoSize = history.redoStates.size();
         savedInstanceState.putInt("REDO_SIZE", redoSize);
         for (int i = 0; i < redoSize; i++) {
-            savedInstanceState.putParcelableArrayList(util.MathUtils.indexedKey("REDO_", i), redoList.get(i));
+            savedInstanceState.putParcelableArrayList(MathUtils.indexedKey("REDO_", i), redoList.get(i));
             savedInstanceState.putInt("REDO_SELECTED_" + i, history.redoSelections.get(i));
         }
     }
@@ -210,7 +213,7 @@ public class PaintToolPanel
     }
 
     public final void redo() {
-        PenSettings selected = selectionController.selected;
+        PenSettings selected = selectionController.selectedItem;
 
         undo.UndoHistory undoHistory = paintView.history;
         ArrayList<PenSettings> items = paintView.items;
@@ -255,7 +258,7 @@ public class PaintToolPanel
 
             PickerCallback listener = (PickerCallback) undoHistory.listener;
             if (listener != null) {
-                listener.onUndoRedoChanged(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
+                listener.setFlagsAndNotify(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
             }
 
             // Same pairing as in undo(): the selection index comes from the slot matching the
@@ -286,7 +289,7 @@ public class PaintToolPanel
     }
 
     public final void undo() {
-        PenSettings selected = selectionController.selected;
+        PenSettings selected = selectionController.selectedItem;
 
         undo.UndoHistory undoHistory = paintView.history;
         ArrayList<PenSettings> items = paintView.items;
@@ -326,7 +329,7 @@ public class PaintToolPanel
 
             PickerCallback listener = (PickerCallback) undoHistory.listener;
             if (listener != null) {
-                listener.onUndoRedoChanged(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
+                listener.setFlagsAndNotify(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
             }
 
             // The index pops from the same position as the state just restored. The listener above
@@ -366,7 +369,7 @@ public class PaintToolPanel
         setEditMode(true);
         paintView.setPen(PenType.NO);
         paintView.setShape(ShapeType.HAND_WRITE);
-        currentToolId = 2131296623;
+        currentToolId = 2131296471;
     }
 
     public final void setEditMode(boolean mode) {
@@ -445,17 +448,17 @@ public class PaintToolPanel
         setEditMode(false);
         paintView.setPen(PenType.TEXT);
 
-        int textSize = prefs.AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
+        int textSize = AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
         // -1 means no saved text size, so maxSize / 10 is used; showFontPopup uses the same
         // default.
         paintView.setSize(textSize == -1 ? ViewSettings.maxSize / 10 : textSize);
         paintView.setColor(new FillPaint(ViewSettings.getTextColor(activity)));
-        SharedPreferences prefs = prefs.AppPrefs.getPrefs(activity);
+        SharedPreferences prefs = AppPrefs.getPrefs(activity);
         String fontFamily = prefs.getString("sp_fontfamily", "sans-serif");
         paintView.setFontFamily(fontFamily);
-        paintView.setUndelined(prefs.AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false));
-        boolean b1 = ViewSettings.isTextBold(activity);
-        boolean b2 = ViewSettings.isTextItalic(activity);
+        paintView.setUndelined(AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false));
+        boolean b1 = ViewSettings.isBoldText(activity);
+        boolean b2 = ViewSettings.isItalicText(activity);
 
         // Bold adds 1 and italic adds 2: 0 plain, 1 bold, 2 italic, 3 both. applyTextSettings
         // builds the same code and the two must stay in sync.
@@ -472,10 +475,29 @@ public class PaintToolPanel
         }
 
         paintView.setFontStyle(fontStyle);
+        int align = AppPrefs.getPrefs(activity).getInt("st_text_align", 0);
+        paintView.setAlign(align == 1 ? Paint.Align.CENTER : align == 2 ? Paint.Align.RIGHT : Paint.Align.LEFT);
         currentToolId = 2131296474;
     }
 
     public boolean selected_by_default = false;
+    /** whether there are edits to undo */
+    public boolean isEditing;
+
+    /** Places a new text, as one more step of undo. */
+    public final void addTextItem(TextItem item) {
+        paintView.addItem(item);
+    }
+
+    /** Opens the text popup for the selected text. */
+    public final void editTextItem() {
+        if (fontPopup == null || !fontPopup.isShowing()) showFontPopup();
+    }
+
+    /** Opens the size popup for the selected shape. */
+    public final void editShapeItem() {
+        if (sizePopup == null || !sizePopup.isShowing()) showSizePopup();
+    }
 
     public void showPenPopup(final String penType) {
         // A second tap while the size popup is open only closes it; other open popups are closed
@@ -523,13 +545,13 @@ public class PaintToolPanel
         // Size runs 0 to 100 and strength 0 to 5 here; the saved preferences are used directly as
         // progress values.
         sizeSeek.setMax(100);
-        sizeSeek.setProgress(ViewSettings.getPreferredSize(activity, penType));
+        sizeSeek.setProgress(ViewSettings.getPreferredSize(activity, penType) - 1);
         strengthSeek.setMax(5);
         strengthSeek.setProgress(ViewSettings.getPreferredStrength(activity, penType));
 
         final PenSizeView sizeView = popupSizeLayout.findViewById(2131296375);
-        sizeView.setPenSize(ViewSettings.getPreferredSize(activity, penType));
-        sizeView.setPenColor(0xFFFF0000);
+        sizeView.setSize(ViewSettings.getPreferredSize(activity, penType));
+        sizeView.setColor(0xFFFF0000);
         final String s1 = penType;
         sizeSeek.setOnSeekBarChangeListener(new SizeSeekListener(this, sizeView, s1, 1));
         final String s = penType;
@@ -548,7 +570,7 @@ public class PaintToolPanel
             TextItem textItem = (TextItem) selectedItem;
             // No dialog is shown while the activity is finishing.
             if (!activity.isFinishing() && textItem != null) {
-                AppHolder.AppPrefs.showTextDialog(activity, textItem.text, new FontPickerListener(this, textItem));
+                AppPrefs.showTextDialog(activity, textItem.text, new FontPickerListener(this, textItem));
             }
         }
     }
@@ -613,7 +635,7 @@ public class PaintToolPanel
                 }
             }
 
-            ImageButtonClickListener fontFamilyListener = new ImageButtonClickListener(this, popupTextLayout, fontSpinner, fontList);
+            ToolOptionClickListener fontFamilyListener = new ToolOptionClickListener(this, popupTextLayout, fontSpinner, fontList);
             popupTextLayout.findViewById(2131296411).setOnClickListener(fontFamilyListener);
             popupTextLayout.findViewById(2131296376).setOnClickListener(fontFamilyListener);
             popupTextLayout.findViewById(2131296377).setOnClickListener(fontFamilyListener);
@@ -642,7 +664,7 @@ public class PaintToolPanel
             adapter.CreateArrayAdapter fontSpinnerAdapter = new adapter.CreateArrayAdapter(activity, fontFamilies);
             fontSpinner.setAdapter(fontSpinnerAdapter);
 
-            String fontFamilyName = prefs.AppPrefs.getPrefs(activity).getString("sp_fontfamily", "sans-serif");
+            String fontFamilyName = AppPrefs.getPrefs(activity).getString("sp_fontfamily", "sans-serif");
             int selectedFont = fontFamilies.indexOf(fontFamilyName);
 
             // A saved family missing from the list leaves the spinner at its first entry and the
@@ -658,14 +680,14 @@ public class PaintToolPanel
 
             updateAlignIcons(popupTextLayout);
             applyTextSettings(popupTextLayout);
-            fontSpinner.setOnItemSelectedListener(new FontSelectedListener(this, fontFamilies, popupTextLayout, fontList));
+            fontSpinner.setOnItemSelectedListener(new FontFamilyListener(this, fontFamilies, popupTextLayout, fontList));
             SeekBar sizeSeek = popupTextLayout.findViewById(2131296374);
             // Text size runs 0 to 400.
             sizeSeek.setMax(400);
-            int textSize = prefs.AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
+            int textSize = AppPrefs.getPrefs(activity).getInt("st_text_size", -1);
             // -1 means no saved size; the default of maxSize / 10 must match selectTextTool so the
             // bar and the pen agree.
-            sizeSeek.setProgress(textSize == -1 ? ViewSettings.maxSize / 10 : textSize);
+            sizeSeek.setProgress((textSize == -1 ? ViewSettings.maxSize / 10 : textSize) - 2);
             sizeSeek.setOnSeekBarChangeListener(new TextSizeListener(this));
             fontPopup.setOnDismissListener(new PopupCleanupListener(this, 2));
             fontPopup.showAsDropDown(mainPaintView, 50, -mainPaintView.getHeight() + 50);
@@ -679,18 +701,18 @@ public class PaintToolPanel
         Context context = fontView.getContext();
         int textColor = ViewSettings.getTextColor(context);
         context = fontView.getContext();
-        SharedPreferences prefs = prefs.AppPrefs.getPrefs(context);
+        SharedPreferences prefs = AppPrefs.getPrefs(context);
         String fontFamily = prefs.getString("sp_fontfamily", "sans-serif");
         context = fontView.getContext();
-        prefs = prefs.AppPrefs.getPrefs(context);
+        prefs = AppPrefs.getPrefs(context);
         boolean txtUnderlined = prefs.getBoolean("st_text_underlined", false);
 
         fontView.color = textColor;
         fontView.fontFamily = fontFamily;
         fontView.underlined = txtUnderlined;
 
-        boolean b = ViewSettings.isTextBold(fontView.getContext());
-        boolean italic = ViewSettings.isTextItalic(fontView.getContext());
+        boolean b = ViewSettings.isBoldText(fontView.getContext());
+        boolean italic = ViewSettings.isItalicText(fontView.getContext());
 
         // Same mapping as selectTextTool: 0 plain, 1 bold, 2 italic, 3 bold and italic.
         int style;
@@ -769,16 +791,16 @@ public class PaintToolPanel
         final ImageButton font_bold = popupTextLayout.findViewById(2131296366);
         ImageButton boolItalic = popupTextLayout.findViewById(2131296568);
         final ImageButton boolUnderline = popupTextLayout.findViewById(2131296901);
-        boolean underlined = prefs.AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false);
+        boolean underlined = AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false);
         boolUnderline.setImageResource(underlined ? 2131231043 : 2131231042);
 
         // The underline icon is always updated; bold and italic only when a font is selected.
         if (selectedFont != -1) {
             font_bold.setVisibility(View.VISIBLE);
-            boolean bold = ViewSettings.isTextBold(activity);
+            boolean bold = ViewSettings.isBoldText(activity);
             font_bold.setImageResource(bold ? 2131230855 : 2131230854);
             boolItalic.setVisibility(View.VISIBLE);
-            boolean italic = ViewSettings.isTextItalic(activity);
+            boolean italic = ViewSettings.isItalicText(activity);
             boolItalic.setImageResource(italic ? 2131230934 : 2131230933);
         }
     }
@@ -789,7 +811,7 @@ public class PaintToolPanel
         final ImageView alignRight = (ImageButton) popupTextLayout.findViewById(2131296335);
 
         Paint.Align align;
-        int intAlign = prefs.AppPrefs.getPrefs(activity).getInt("st_text_align", 0);
+        int intAlign = AppPrefs.getPrefs(activity).getInt("st_text_align", 0);
 
         // Any stored value other than 1 or 2 falls into the default and is treated as left.
         switch (intAlign) {
@@ -981,10 +1003,10 @@ public class PaintToolPanel
         sizePopup.setWidth(1);
         final SeekBar skbSize = popupSizeLayout.findViewById(2131296374);
         final PenSizeView sizeView = popupSizeLayout.findViewById(2131296375);
-        sizeView.setPenSize(ViewSettings.getPreferredSize(activity, ViewSettings.getPenBrushType(activity)));
-        sizeView.setPenColor(ViewSettings.getPreferredColor(activity, ViewSettings.getPenBrushType(activity)));
+        sizeView.setSize(ViewSettings.getPreferredSize(activity, ViewSettings.getPenBrushType(activity)));
+        sizeView.setColor(ViewSettings.getPreferredColor(activity, ViewSettings.getPenBrushType(activity)));
 
-        ImageButtonClickListener btnClickListener = new ImageButtonClickListener(this, sizeView, popupSizeLayout, skbSize);
+        ToolOptionClickListener btnClickListener = new ToolOptionClickListener(this, sizeView, popupSizeLayout, skbSize);
 
         popupSizeLayout.findViewById(2131296411).setOnClickListener(btnClickListener);
 
@@ -1002,7 +1024,7 @@ public class PaintToolPanel
         popupSizeLayout.findViewById(2131296331).setOnClickListener(btnClickListener);
         // The brush size bar runs 0 to 60, unlike the 0 to 100 of the pen popup.
         skbSize.setMax(60);
-        skbSize.setProgress(ViewSettings.getPreferredSize(activity, ViewSettings.getPenBrushType(activity)));
+        skbSize.setProgress(ViewSettings.getPreferredSize(activity, ViewSettings.getPenBrushType(activity)) - 1);
         skbSize.setOnSeekBarChangeListener(new BrushSeekBarListener(this, sizeView, 0));
         updateBrushIcons(activity, popupSizeLayout);
 

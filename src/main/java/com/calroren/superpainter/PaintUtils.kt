@@ -174,3 +174,10 @@ fun scaleRect(rect: Rect, scale: Float, initX: Float, initY: Float) {
 @JvmField
 @JvmField
 var sPaintCache: PermissionRequester? = null
+
+/** Drops the stack frames up to the last one of the class [className]. */
+fun trimStackTrace(className: String, throwable: Throwable) {
+    val trace = throwable.stackTrace
+    val last = trace.indexOfLast { it.className == className }
+    throwable.stackTrace = trace.copyOfRange(last + 1, trace.size)
+}

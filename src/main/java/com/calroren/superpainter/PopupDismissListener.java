@@ -22,10 +22,10 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
             case 0:
                 break;
             case 1:
-                ((PaintToolPanel)((ToolOptionClickListener)owner).panel).colorPopup = null;
+                ((PaintToolPanel)((ToolOptionClickListener)owner).extraObj).colorPopup = null;
                 break;
             default:
-                ((PaintToolPanel)((ToolOptionClickListener)owner).panel).colorPopup = null;
+                ((PaintToolPanel)((ToolOptionClickListener)owner).extraObj).colorPopup = null;
                 break;
         }
     }

@@ -39,7 +39,7 @@ public final class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 				owner.paintView.setSize(progress);
 				ViewSettings.saveSize(progress, owner.activity, key);
 				// Only this path reapplies pen settings after saving.
-				PaintToolPanel.applyPenSettings(owner);
+				PaintToolPanel.applyBrushToSelection(owner);
 			}
 			break;
 		}

@@ -1,5 +1,7 @@
 package com.calroren.superpainter;
 
+import prefs.AppPrefs;
+
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
@@ -17,7 +19,7 @@ public final class TextSizeListener implements SeekBar.OnSeekBarChangeListener {
             int value = progress + 2;
             PaintToolPanel ptp = this.panel;
             ptp.paintView.setSize(value);
-            SharedPreferences.Editor e = prefs.AppPrefs.getPrefs(ptp.activity).edit();
+            SharedPreferences.Editor e = AppPrefs.getPrefs(ptp.activity).edit();
             e.putInt("st_text_size", value);
             e.apply();
             CanvasItem topItem = ptp.selectionController.selectedItem;

@@ -1,5 +1,7 @@
 package com.calroren.superpainter;
 
+import prefs.AppPrefs;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -74,7 +76,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     // Airbrush, brush and marker run the same steps with a different type string.
                     case R.id.airbrush: {
                         PaintToolPanel ptp1 = (PaintToolPanel) this.extraObj;
-                        SharedPreferences.Editor e1 = prefs.AppPrefs.getPrefs(ptp1.activity).edit();
+                        SharedPreferences.Editor e1 = AppPrefs.getPrefs(ptp1.activity).edit();
                         // Written first because apply() updates the in-memory preferences at once,
                         // so later reads of sp_brushtype in this handler see the new value.
                         e1.putString("sp_brushtype", "airbrush");
@@ -101,13 +103,13 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                         // it and does not write the size back.
                         SeekBar sb1 = (SeekBar) this.otherView;
                         sb1.setProgress(ViewSettings.getPreferredSize(ptp1.activity,
-                                ViewSettings.getPenBrushType(ptp1.activity)));
-                        PaintToolPanel.applyPenSettings(ptp1);
+                                ViewSettings.getPenBrushType(ptp1.activity)) - 1);
+                        PaintToolPanel.applyBrushToSelection(ptp1);
                         break;
                     }
                     case R.id.brush: {
                         PaintToolPanel ptp2 = (PaintToolPanel) this.extraObj;
-                        SharedPreferences.Editor e2 = prefs.AppPrefs.getPrefs(ptp2.activity).edit();
+                        SharedPreferences.Editor e2 = AppPrefs.getPrefs(ptp2.activity).edit();
                         e2.putString("sp_brushtype", "brush");
                         e2.apply();
                         ptp2.paintView.setType("brush");
@@ -127,8 +129,8 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                                 ViewSettings.getPenBrushType(ptp2.activity)));
                         SeekBar sb2 = (SeekBar) this.otherView;
                         sb2.setProgress(ViewSettings.getPreferredSize(ptp2.activity,
-                                ViewSettings.getPenBrushType(ptp2.activity)));
-                        PaintToolPanel.applyPenSettings(ptp2);
+                                ViewSettings.getPenBrushType(ptp2.activity)) - 1);
+                        PaintToolPanel.applyBrushToSelection(ptp2);
                         break;
                     }
                     // Closing the options also closes an open color picker and clears the
@@ -137,7 +139,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                         PaintToolPanel ptp3 = (PaintToolPanel) this.extraObj;
                         ptp3.sizePopup.dismiss();
                         ptp3.sizePopup = null;
-                        ptp3.mainPaintView.setSelectionListener(null);
+                        ptp3.mainPaintView.setPopup(null);
                         // The color picker may never have been opened. One that exists but is
                         // hidden keeps its reference.
                         if (ptp3.colorPopup != null && ptp3.colorPopup.isShowing()) {
@@ -148,7 +150,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     }
                     case R.id.marker: {
                         PaintToolPanel ptp10 = (PaintToolPanel) this.extraObj;
-                        SharedPreferences.Editor e10 = prefs.AppPrefs.getPrefs(ptp10.activity).edit();
+                        SharedPreferences.Editor e10 = AppPrefs.getPrefs(ptp10.activity).edit();
                         e10.putString("sp_brushtype", "marker");
                         e10.apply();
                         ptp10.paintView.setType("marker");
@@ -168,8 +170,8 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                                 ViewSettings.getPenBrushType(ptp10.activity)));
                         SeekBar sb3 = (SeekBar) this.otherView;
                         sb3.setProgress(ViewSettings.getPreferredSize(ptp10.activity,
-                                ViewSettings.getPenBrushType(ptp10.activity)));
-                        PaintToolPanel.applyPenSettings(ptp10);
+                                ViewSettings.getPenBrushType(ptp10.activity)) - 1);
+                        PaintToolPanel.applyBrushToSelection(ptp10);
                         break;
                     }
                     case R.id.colorbutton: {
@@ -179,7 +181,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                         ptp4.colorPopup = new ColorPickerPopup(
                                 ptp4.mainPaintView,
                                 new ColorSelectListener(0, this),
-                                ViewSettings.getTextColor(ptp4.activity));
+                                ViewSettings.getPreferredColor(ptp4.activity, ViewSettings.getPenBrushType(ptp4.activity)));
                         ptp4.colorPopup.setOnDismissListener(new PopupDismissListener(1, this));
                         return;
                     }
@@ -209,7 +211,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                                     // of the current brush type.
                                     pv3.setSize(ViewSettings.getPreferredSize(ptp5.activity, ViewSettings.getPenBrushType(ptp5.activity)));
                                     pv3.setColor(ViewSettings.getPreferredColor(ptp5.activity, ViewSettings.getPenBrushType(ptp5.activity)));
-                                    PaintToolPanel.applyPenSettings(ptp5);
+                                    PaintToolPanel.applyBrushToSelection(ptp5);
                                     return;
                                 }
                                 return;
@@ -262,14 +264,14 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     case R.id.stylebold: {
                         PaintToolPanel ptp8 = (PaintToolPanel) this.extraObj;
                         // The toggle is based on the stored flag, not on the icon state.
-                        boolean bold = !ViewSettings.isTextBold(ptp8.activity);
-                        SharedPreferences.Editor e8 = prefs.AppPrefs.getPrefs(ptp8.activity).edit();
+                        boolean bold = !ViewSettings.isBoldText(ptp8.activity);
+                        SharedPreferences.Editor e8 = AppPrefs.getPrefs(ptp8.activity).edit();
                         e8.putBoolean("st_text_bold", bold);
                         e8.apply();
                         // Style follows the Typeface constants: 0 normal, 1 bold, 2 italic, 3 bold
                         // italic. With italic already on, turning bold on gives 3.
-                        int i8 = bold ? (ViewSettings.isTextItalic(ptp8.activity) ? 3 : 1)
-                                : (ViewSettings.isTextItalic(ptp8.activity) ? 2 : 0);
+                        int i8 = bold ? (ViewSettings.isItalicText(ptp8.activity) ? 3 : 1)
+                                : (ViewSettings.isItalicText(ptp8.activity) ? 2 : 0);
                         ptp8.paintView.setFontStyle(i8);
                         ptp8.updateTextStyleIcons(((Spinner) this.callbackTarget).getSelectedItemPosition(), (View) this.listenerObj);
                         CanvasItem topItem = ptp8.selectionController.selectedItem;
@@ -282,14 +284,14 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     }
                     case R.id.styleitalic: {
                         PaintToolPanel ptp6 = (PaintToolPanel) this.extraObj;
-                        boolean italic = !ViewSettings.isTextItalic(ptp6.activity);
-                        SharedPreferences.Editor e6 = prefs.AppPrefs.getPrefs(ptp6.activity).edit();
+                        boolean italic = !ViewSettings.isItalicText(ptp6.activity);
+                        SharedPreferences.Editor e6 = AppPrefs.getPrefs(ptp6.activity).edit();
                         e6.putBoolean("st_text_italic", italic);
                         e6.apply();
                         // Same encoding as for bold: turning italic on while bold is on gives 3,
                         // and turning it off gives 1.
-                        int util = italic ? (ViewSettings.isTextBold(ptp6.activity) ? 3 : 2)
-                                : (ViewSettings.isTextBold(ptp6.activity) ? 1 : 0);
+                        int util = italic ? (ViewSettings.isBoldText(ptp6.activity) ? 3 : 2)
+                                : (ViewSettings.isBoldText(ptp6.activity) ? 1 : 0);
                         ptp6.paintView.setFontStyle(util);
                         ptp6.updateTextStyleIcons(((Spinner) this.callbackTarget).getSelectedItemPosition(), (View) this.listenerObj);
                         CanvasItem topItem = ptp6.selectionController.selectedItem;
@@ -304,7 +306,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                         PaintToolPanel ptp = (PaintToolPanel) this.extraObj;
                         ptp.fontPopup.dismiss();
                         ptp.fontPopup = null;
-                        ptp.mainPaintView.setSelectionListener(null);
+                        ptp.mainPaintView.setPopup(null);
                         if (ptp.colorPopup != null && ptp.colorPopup.isShowing()) {
                             ptp.colorPopup.dismiss();
                             ptp.colorPopup = null;
@@ -314,8 +316,8 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                     case R.id.styleunderlined: {
                         PaintToolPanel ptp7 = (PaintToolPanel) this.extraObj;
                         // Read straight from preferences, defaulting to false when never set.
-                        boolean underlined = !prefs.AppPrefs.getPrefs(ptp7.activity).getBoolean("st_text_underlined", false);
-                        SharedPreferences.Editor e7 = prefs.AppPrefs.getPrefs(ptp7.activity).edit();
+                        boolean underlined = !AppPrefs.getPrefs(ptp7.activity).getBoolean("st_text_underlined", false);
+                        SharedPreferences.Editor e7 = AppPrefs.getPrefs(ptp7.activity).edit();
                         e7.putBoolean("st_text_underlined", underlined);
                         e7.apply();
                         ptp7.paintView.setUndelined(underlined);
@@ -353,7 +355,7 @@ public final class ToolOptionClickListener implements View.OnClickListener {
                                     int newColor2 = ((ColorDrawable) bgDrawable2).getColor();
                                     PaintToolPanel ptp9 = (PaintToolPanel) this.extraObj;
                                     ptp9.paintView.setColor(new FillPaint(newColor2));
-                                    SharedPreferences.Editor e9 = prefs.AppPrefs.getPrefs(ptp9.activity).edit();
+                                    SharedPreferences.Editor e9 = AppPrefs.getPrefs(ptp9.activity).edit();
                                     // Text color is one shared value, unlike pen colors, which are
                                     // kept per brush type.
                                     e9.putInt("st_text_color", newColor2);

@@ -1,5 +1,17 @@
 package com.calroren.superpainter;
 
+import androidx.preference.PreferenceManager;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -158,7 +170,7 @@ public abstract class ViewSettings {
 	}
 
 	public static int getPreferredSize(Activity activity, String type) {
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		// -1 marks an unset preference, so a stored -1 is read as missing.
 		int result = sharedPref.getInt("st_" + type + "_size", -1);
 		if (result != -1) {
@@ -178,7 +190,7 @@ public abstract class ViewSettings {
 	}
 
 	public static int getPreferredColor(Activity activity, String type) {
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		int result = sharedPref.getInt("st_" + type + "_color", -1);
 		if (result != -1) {
 			return result;
@@ -196,7 +208,7 @@ public abstract class ViewSettings {
 	}
 
 	public static int getPreferredStrength(Activity activity, String type) {
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		int result = sharedPref.getInt("st_" + type + "_strength", -1);
 		if (result != -1) {
 			return result;
@@ -205,12 +217,12 @@ public abstract class ViewSettings {
 	}
 
 	public static String getPenBrushType(Context context) {
-		SharedPreferences sharedPref = G1.T_2.m(context);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPref.getString("sp_brushtype", "brush");
 	}
 
 	public static PenType getPenType(Activity am, boolean retouch) {
-		SharedPreferences sharedPref = G1.T_2.m(am);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(am);
 		if (retouch) {
 			int code = sharedPref.getInt("st_retouch", 11);
 			// A stored code matching no PenType falls through to PenType.NO.
@@ -231,41 +243,51 @@ public abstract class ViewSettings {
 	}
 
 	public static boolean isBoldText(Context context) {
-		SharedPreferences defaultPreferences = G1.T_2.m(context);
+		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return defaultPreferences.getBoolean("st_text_bold", false);
 	}
 
 	public static boolean isItalicText(Context context) {
-		SharedPreferences defaultPreferences = G1.T_2.m(context);
+		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return defaultPreferences.getBoolean("st_text_italic", false);
 	}
 
 	public static int getTextColor(Context context) {
-		SharedPreferences defaultPreferences = G1.T_2.m(context);
+		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return defaultPreferences.getInt("st_text_color", Color.BLACK);
 	}
 
+	/** whether a new text takes the pen's colour */
+	public static boolean getText_color(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("text_color", true);
+	}
+
+	/** whether a new text takes half the pen's size */
+	public static boolean getText_fontsize(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("text_fontsize", false);
+	}
+
 	public static boolean isZoomerEnabled(Context context) {
-		SharedPreferences defaultPreferences = G1.T_2.m(context);
+		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return defaultPreferences.getBoolean("zoomer", true);
 	}
 
 	public static void saveColor(int color, Activity activity, String key) {
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("st_" + key + "_color", color);
 		editor.apply();
 	}
 
 	public static void saveSize(int size, Activity activity, String key) {
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("st_" + key + "_size", size);
 		editor.apply();
 	}
 
 	public static void savePenType(Activity activity, PenType type, boolean retouch) {
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt(retouch ? "st_retouch" : "st_pen", type.code);
 		editor.apply();
@@ -285,7 +307,7 @@ public abstract class ViewSettings {
 			alignInt = 2;
 			break;
 		}
-		SharedPreferences sharedPref = G1.T_2.m(activity);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("st_text_align", alignInt);
 		editor.apply();
@@ -307,8 +329,7 @@ public abstract class ViewSettings {
 			if (context.getPackageName().equals(resolveContext.getPackageName())) {
 				throw e;
 			} else {
-				Object lock = Z.h_2.a;
-				return Z.c_2.b(resolveContext, id);
+				return ContextCompat.getDrawable(resolveContext, id);
 			}
 		} catch(Resources.NotFoundException e) {
 		}
@@ -317,19 +338,18 @@ public abstract class ViewSettings {
 		if (th == null)
 			th = resolveContext.getTheme();
 		Resources resources = resolveContext.getResources();
-		ThreadLocal valueCache = a0.Fragment.a;
-		return a0.i_2.a(resources, id, th);
+		return ResourcesCompat.getDrawable(resources, id, th);
 	}
 
 	public static Drawable loadVectorDrawable(Context resolveContext, int id, Resources.Theme theme) {
 		// A null theme loads straight from resolveContext.
 		if (theme != null) {
-			j.e_2 wrapper = new j.e_2(resolveContext, theme);
-			wrapper.a(theme.getResources()
+			ContextThemeWrapper wrapper = new ContextThemeWrapper(resolveContext, theme);
+			wrapper.applyOverrideConfiguration(theme.getResources()
 					.getConfiguration());
-			return com.bumptech.glide.c_2.q(wrapper, id);
+			return AppCompatResources.getDrawable(wrapper, id);
 		} else {
-			return com.bumptech.glide.c_2.q(resolveContext, id);
+			return AppCompatResources.getDrawable(resolveContext, id);
 		}
 	}
 
@@ -340,20 +360,20 @@ public abstract class ViewSettings {
 	public static final Map singletonFirst(LinkedHashMap map) {
 		Map.Entry entry = (Map.Entry) map.entrySet().iterator().next();
 		Map singleton = Collections.singletonMap(entry.getKey(), entry.getValue());
-		PaintUtilsKt.assertNotNullWithSuffix(singleton, "with(entries.iterator().\u2026ingletonMap(key, value) }");
+		Intrinsics.checkNotNullExpressionValue(singleton, "with(entries.iterator().\u2026ingletonMap(key, value) }");
 		return singleton;
 	}
 
-	public static void checkFunction2Type(m2.Fragment function) {
+	public static void checkFunction2Type(Function function) {
 		// A null function passes without checks.
 		if (function != null) {
 			ClassCastException castException = null;
-			if (function instanceof n2.f_2) {
-				if (((n2.f_2) function).b() != 2) {
+			if (function instanceof FunctionBase) {
+				if (((FunctionBase) function).getArity() != 2) {
 					castException = new ClassCastException(function.getClass()
 							.getName() + " cannot be cast to kotlin.jvm.functions.Function2");
 				}
-			} else if (function instanceof m2.a_2 || function instanceof m2.l_2) {
+			} else if (function instanceof Function0 || function instanceof Function1) {
 					castException = new ClassCastException(function.getClass()
 							.getName() + " cannot be cast to kotlin.jvm.functions.Function2");
 			}

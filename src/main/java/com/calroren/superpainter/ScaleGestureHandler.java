@@ -1,0 +1,5 @@
+package com.calroren.superpainter;
+
+/** A listener of ScaleGestureHelper. */
+public interface ScaleGestureHandler extends ScaleCallback {
+}
