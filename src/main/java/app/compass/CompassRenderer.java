@@ -1,6 +1,6 @@
 package app.compass;
 
-import measure.MathUtils;
+import util.MathUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,10 +27,10 @@ public final class CompassRenderer implements Runnable {
         Math.sin(0.07853981633974483d);
     }
 
-    public final int ballMargin;
+    public final int displayPadding;
     public final int ballOffset;
     public int ballRadius;
-    public final int ballSize;
+    public final int padding;
     public final int ballStrokeWidth;
     public double ballX;
     public double ballY;
@@ -39,6 +39,8 @@ public final class CompassRenderer implements Runnable {
     public double damping;
     public final boolean debugMode;
     public final Handler handler;
+    public boolean initialized;
+    /** the lock toggle: the reading is held while on */
     public boolean locked;
 
     public final Paint paint;
@@ -78,19 +80,19 @@ public final class CompassRenderer implements Runnable {
         this.lockedTextHeight = bounds.height();
         this.lockedTextWidth = bounds.width();
         this.ballStrokeWidth = 3;
-        this.ballSize = 5;
-        this.frameDelay = 20;
-        this.ballMargin = 5;
+        this.padding = 5;
+        this.margin = 20;
+        this.displayPadding = 5;
         this.ballOffset = 8;
         this.clipBounds = new Rect();
         this.drawBounds = new Rect();
         this.visible = false;
         this.debugMode = debugMode;
         // drawCompass draws only when CropModeUtil.ordinal(calibrationState) is 0. Otherwise it
-        // just clears the surface.
-        this.calibrationState = 2;
+        // just clears the surface. The sensor reports the phone lying flat (1).
+        this.calibrationState = 1;
         this.running = true;
-        this.locked = false;
+        this.initialized = false;
     }
 
     public final void drawCompass(Canvas canvas) {
@@ -108,16 +110,16 @@ public final class CompassRenderer implements Runnable {
             // The ball oval is 2*ballInset wide and 2*ballHalfHeight tall, centred on ballX,
             // ballY.
             canvas.drawOval(new RectF(((float) this.ballX) - this.ballInset, ((float) this.ballY) - this.ballHalfHeight, ((float) this.ballX) + this.ballInset, ((float) this.ballY) + this.ballHalfHeight), paint);
-            int x = this.targetX;
+            int x = this.middleX;
             int marker = this.markerSize;
             int stroke = this.ballStrokeWidth;
             // The target ring is enlarged by the stroke width on each side.
-            canvas.drawOval(new RectF((x - marker) - stroke, (this.targetY - marker) - stroke, x + marker + stroke, this.targetY + marker + stroke), paint);
+            canvas.drawOval(new RectF((x - marker) - stroke, (this.middleY - marker) - stroke, x + marker + stroke, this.middleY + marker + stroke), paint);
             // The four crosshair lines leave a gap of markerSize around the target.
-            canvas.drawLine(this.leftBound, this.targetY, this.targetX - this.markerSize, this.targetY, this.paint);
-            canvas.drawLine(this.targetX + this.markerSize, this.targetY, this.rightBound, this.targetY, this.paint);
-            canvas.drawLine(this.targetX, this.topBound, this.targetX, this.targetY - this.markerSize, this.paint);
-            canvas.drawLine(this.targetX, this.targetY + this.markerSize, this.targetX, this.bottomBound, this.paint);
+            canvas.drawLine(this.leftBound, this.middleY, this.middleX - this.markerSize, this.middleY, this.paint);
+            canvas.drawLine(this.middleX + this.markerSize, this.middleY, this.rightBound, this.middleY, this.paint);
+            canvas.drawLine(this.middleX, this.topBound, this.middleX, this.middleY - this.markerSize, this.paint);
+            canvas.drawLine(this.middleX, this.middleY + this.markerSize, this.middleX, this.bottomBound, this.paint);
         }
         canvas.restore();
     }
@@ -125,7 +127,7 @@ public final class CompassRenderer implements Runnable {
     public final void setRunning(boolean keepRunning) {
         // running becomes false only when locked and keepRunning is false. Only then is a frame
         // posted, and run() keeps rescheduling while running stays false.
-        this.running = !this.locked || keepRunning;
+        this.running = !this.initialized || keepRunning;
         if (!this.running) {
             this.handler.postDelayed(this, DEFAULT_ANIMATION_FRAME_TIME);
         }
@@ -134,13 +136,18 @@ public final class CompassRenderer implements Runnable {
     @Override
     public final void run() {
         long now = this.frameStartTime = System.currentTimeMillis();
+        // The bubble's place from the sensor, -1 to 1 across the level: flat it follows roll and
+        // pitch, upright the balance; 45 degrees reach the edge.
+        this.tiltX = Math.max(-1, Math.min(1, (CropModeUtil.ordinal(this.calibrationState) == 0
+                ? this.sensorListener.roll : this.sensorListener.azimuth) / 45.0d));
+        this.tiltY = Math.max(-1, Math.min(1, this.sensorListener.pitch / 45.0d));
         if (this.skipAnimationOnUnlock) {
             if (CropModeUtil.ordinal(this.calibrationState) == 0) {
-                // The 0.0 term makes this the midpoint. For example, top 100 and bottom 300 give
+                // Level, the bubble is at the midpoint. For example, top 100 and bottom 300 give
                 // 200.
-                this.ballY = (this.verticalRadius * 0.0d + this.topBound + this.bottomBound) / 2.0d;
+                this.ballY = (this.verticalRadius * this.tiltY + this.topBound + this.bottomBound) / 2.0d;
             }
-            this.ballX = (0.0d * this.ballRadius + this.leftBound + this.rightBound) / 2.0d;
+            this.ballX = (this.tiltX * this.ballRadius + this.leftBound + this.rightBound) / 2.0d;
         } else {
             // lastFrameTime is 0 on the first frame, which only records the time and moves
             // nothing.
@@ -157,22 +164,22 @@ public final class CompassRenderer implements Runnable {
                         double offsetY = (((lastY * 2.0d) - this.topBound) - this.bottomBound) / this.verticalRadius;
                         // The velocity opposes the offset, so the ball drifts back toward the
                         // centre at a rate set by damping.
-                        this.angularVelocity = (0.0d - this.tiltVelocity) * this.damping;
+                        this.angularVelocity = (this.tiltX - this.tiltVelocity) * this.damping;
                         // ballY moves by -offsetY * damping * dt. A verticalRadius of 0 yields an
                         // infinite or NaN value.
-                        this.ballY = ((0.0d - offsetY) * this.damping * this.elapsedSeconds) + lastY;
+                        this.ballY = ((this.tiltY - offsetY) * this.damping * this.elapsedSeconds) + lastY;
                         break;
                     case 1:
-                        this.angularVelocity = (0.0d - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
+                        this.angularVelocity = (this.tiltX - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
                         break;
                     case 2:
-                        this.angularVelocity = (0.0d - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
+                        this.angularVelocity = (this.tiltX - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
                         break;
                     case 3:
-                        this.angularVelocity = (0.0d - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
+                        this.angularVelocity = (this.tiltX - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
                         break;
                     case 4:
-                        this.angularVelocity = (0.0d - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
+                        this.angularVelocity = (this.tiltX - this.tiltVelocity) * MathUtils.scaleFactor(this.calibrationState) * this.damping;
                         break;
                 }
                 // This integrates velocity over the elapsed time, e.g. 50 px/s for 0.02 s moves
@@ -181,15 +188,15 @@ public final class CompassRenderer implements Runnable {
                 // Put the ball back in the centre once it leaves its track
                 if (CropModeUtil.ordinal(this.calibrationState) != 0) {
                     if (this.ballX < this.leftBound + this.ballInset || this.ballX > this.rightBound - this.ballInset) {
-                        this.ballX = (0.0d * this.ballRadius + this.leftBound + this.rightBound) / 2.0d;
+                        this.ballX = (this.tiltX * this.ballRadius + this.leftBound + this.rightBound) / 2.0d;
                     }
                 } else {
-                    double dx = this.targetX - this.ballX;
-                    double dy = this.targetY - this.ballY;
-                    // trackRadius / 2 is integer division, so an odd radius rounds down.
-                    if (Math.sqrt((dy * dy) + (dx * dx)) > (this.trackRadius / 2) - this.ballInset) {
-                        this.ballX = (this.ballRadius * 0.0d + this.leftBound + this.rightBound) / 2.0d;
-                        this.ballY = (0.0d * this.verticalRadius + this.topBound + this.bottomBound) / 2.0d;
+                    double dx = this.middleX - this.ballX;
+                    double dy = this.middleY - this.ballY;
+                    // levelWidth / 2 is integer division, so an odd radius rounds down.
+                    if (Math.sqrt((dy * dy) + (dx * dx)) > (this.levelWidth / 2) - this.ballInset) {
+                        this.ballX = (this.ballRadius * this.tiltX + this.leftBound + this.rightBound) / 2.0d;
+                        this.ballY = (this.tiltY * this.verticalRadius + this.topBound + this.bottomBound) / 2.0d;
                     }
                 }
             }
@@ -226,6 +233,7 @@ public final class CompassRenderer implements Runnable {
     public long lastFrameTime;
     public double elapsedSeconds;
     public double tiltVelocity;
+    public double tiltX, tiltY;
 
     public int ballInset;
     public int ballHalfHeight;
@@ -241,18 +249,21 @@ public final class CompassRenderer implements Runnable {
     public int ballBoundRight;
     public int ballBoundTop;
     public int ballBoundBottom;
-    public int trackRadius;
+    public int levelWidth;
     public int centerX;
     public int centerY;
     public final Rect clipBounds;
     public final Rect drawBounds;
-    public final int frameDelay;
+    public final int margin;
     public double angularVelocity;
     public int compassDiameter;
     public int ringRadius;
 
-    public int targetX;
-    public int targetY;
+    public int canvasWidth, canvasHeight, levelMaxDimension, orientedWidth, orientedHeight;
+    public int infoY, displayY, levelHeight, bubbleWidth, bubbleHeight;
+    public double middleLevelX, middleLevelY;
+    public int middleX;
+    public int middleY;
     public int targetRadius;
     public int targetOffset;
 }

@@ -1,11 +1,15 @@
 package app.compass;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import level.Orientation;
+import level.OrientationListener;
 import util.CropModeUtil;
 
 /**
@@ -19,9 +23,9 @@ public final class OrientationSensor implements SensorEventListener {
     public static Activity activity;
     public static OrientationSensor instance;
 
-    public final float[] gravityHistory = new float[5];
-    public final float[] magneticHistory = new float[5];
-    public final float[] accelerationHistory = new float[5];
+    public final float[] calibratedPitch = new float[5];
+    public final float[] calibratedRoll = new float[5];
+    public final float[] calibratedBalance = new float[5];
     public float minDelta = 360.0f;
     public float settleCount = 0.0f;
     public final float[] gravity = {1.0f, 1.0f, 1.0f};
@@ -40,6 +44,20 @@ public final class OrientationSensor implements SensorEventListener {
     public boolean stable;
     public int lockedAxis;
     public int displayRotation;
+    /** whether the accelerometer is registered; null support means not yet known */
+    public boolean running;
+    public Boolean supported;
+    public boolean calibrating;
+    public SensorManager sensorManager;
+    public OrientationListener listener;
+
+    /** The one sensor, for the activity that asks first. */
+    public static OrientationSensor getInstance(Context context) {
+        if (instance == null) {
+            instance = new OrientationSensor((Activity) context);
+        }
+        return instance;
+    }
 
     public OrientationSensor(Activity activity) {
         OrientationSensor.activity = activity;
@@ -115,9 +133,22 @@ public final class OrientationSensor implements SensorEventListener {
         }
         this.lockedAxis = 1;
         // The offset arrays have 5 entries, so the ordinal must be within 0..4.
-        this.pitch -= this.gravityHistory[CropModeUtil.ordinal(this.lockedAxis)];
-        this.roll -= this.magneticHistory[CropModeUtil.ordinal(this.lockedAxis)];
-        this.azimuth -= this.accelerationHistory[CropModeUtil.ordinal(this.lockedAxis)];
-        throw null;
+        this.pitch -= this.calibratedPitch[CropModeUtil.ordinal(this.lockedAxis)];
+        this.roll -= this.calibratedRoll[CropModeUtil.ordinal(this.lockedAxis)];
+        this.azimuth -= this.calibratedBalance[CropModeUtil.ordinal(this.lockedAxis)];
+        // A calibration takes the current angles as the level's zero for this orientation
+        if (this.calibrating) {
+            this.calibrating = false;
+            int index = CropModeUtil.ordinal(this.lockedAxis);
+            this.calibratedPitch[index] += this.pitch;
+            this.calibratedRoll[index] += this.roll;
+            this.calibratedBalance[index] += this.azimuth;
+            Orientation named = Orientation.values()[index];
+            SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+            editor.putFloat("pitch." + named, this.calibratedPitch[index]);
+            editor.putFloat("roll." + named, this.calibratedRoll[index]);
+            editor.putFloat("balance." + named, this.calibratedBalance[index]);
+            editor.apply();
+        }
     }
 }

@@ -15,8 +15,9 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
 /**
- * Glide's generated request builder. Every override casts to RequestBuilderImpl, so builders must
- * be created as this class, which RequestManagerImpl.as does.
+ * Every override casts to RequestBuilderImpl, so builders must be created as this class, which
+ * RequestManagerImpl.as does. Several overrides take a different superclass path than their name
+ * suggests.
  */
 public final class RequestBuilderImpl extends RequestBuilder {
     public RequestBuilderImpl(Glide glide, RequestManager manager, Class transcodeClass,

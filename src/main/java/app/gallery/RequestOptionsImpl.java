@@ -15,6 +15,9 @@ import com.bumptech.glide.request.RequestOptions;
  * another class fails here with ClassCastException.
  */
 public final class RequestOptionsImpl extends RequestOptions {
+    /**
+     * Typed entry point RequestManagerImpl uses to copy plain options into this class.
+     */
     public final RequestOptionsImpl applyOptions(BaseRequestOptions options) {
         return (RequestOptionsImpl) super.apply(options);
     }

@@ -1,6 +1,6 @@
 package app.camera.ui;
 
-import futures.FutureCallback;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
 
 import com.calroren.mycamerax.CameraActivityX;
 

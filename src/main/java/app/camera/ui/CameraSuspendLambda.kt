@@ -8,6 +8,6 @@ class CameraSuspendLambda(val activity: CameraActivityX) {
      * Callable only from a coroutine or another suspend function.
      */
     suspend operator fun invoke() {
-        CameraActivityX.bindCamera(activity)
+        activity.setUpCamera()
     }
 }

@@ -5,7 +5,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import app.ui2.ActionDispatcher
 import com.calroren.mycamerax.CameraActivityX
-import tasks.FutureRunnable
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.core.content.ContextCompat
 import callback.ResultHolder
 import util.CropModeUtil;
 
@@ -16,7 +17,7 @@ class CameraUiTask(val activity: CameraActivityX, val index: Int) : Runnable {
             0 -> {
                 val camera = activity.camera
                 // camera must be set before index 0 runs, or the !! throws.
-                val hasFlash = camera!!.m().l()
+                val hasFlash = camera!!.cameraInfo.hasFlashUnit()
                 val btn = activity.findViewById<ImageButton>(2131296517)
                 if (!hasFlash) {
                     // 4 is View.INVISIBLE, which hides the button but keeps its layout space.
@@ -44,21 +45,19 @@ class CameraUiTask(val activity: CameraActivityX, val index: Int) : Runnable {
             }
             2 -> {
                 val camera = activity.camera
-                val future = camera?.f()?.f()
+                val future = camera?.cameraControl?.enableTorch(true)
                 val task = ResultHolder()
-                val exec = Z.h_2.d(activity)
-                val runner = FutureRunnable(future, task, 21)
-                future!!.a(runner, exec)
+                val exec = ContextCompat.getMainExecutor(activity)
+                Futures.addCallback(future!!, task, exec)
             }
             3 -> {
                 val camera = activity.camera
-                val future3 = camera?.f()?.f()
+                val future3 = camera?.cameraControl?.enableTorch(true)
                 // Unlike index 2, a null camera or future here schedules nothing.
                 if (future3 != null) {
-                    val starter = PreviewStarter(activity)
-                    val executor3 = Z.h_2.d(activity)
-                    val runnable = FutureRunnable(future3, starter, 21)
-                    future3.a(runnable, executor3)
+                    val starter = ActivityCallback(activity)
+                    val executor3 = ContextCompat.getMainExecutor(activity)
+                    Futures.addCallback(future3, starter, executor3)
                 }
             }
             4 -> {

@@ -2,8 +2,8 @@ package app.camera.ui;
 
 import android.widget.NumberPicker;
 
-import camera.CameraController;
-import camera.CameraSession;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
 
 import com.calroren.mycamerax.CameraActivityX;
 
@@ -28,11 +28,11 @@ public OffsetPickerListener(CameraActivityX activity, int offset) {
 @Override
 public final void onValueChange(NumberPicker numPicker, int oldVal, int newVal) {
     // [CameraSession] Sets the exposure compensation when the camera is available
-    CameraController cameraController = activity.camera;
+    Camera cameraController = activity.camera;
     // With no camera or session the change is ignored, although the picker keeps showing the new
     // value.
     if (cameraController != null) {
-        CameraSession cameraSession = cameraController.getCameraSession();
+        CameraControl cameraSession = cameraController.getCameraControl();
         if (cameraSession != null) {
             // The offset shifts the picker position into the compensation index range. For
             // example, picker values 0..4 with offset -2 give indices -2..2.

@@ -9,16 +9,14 @@ import android.view.View;
 
 import androidx.camera.view.PreviewView;
 
-import camera.CameraController;
-import camera.CameraSession;
-import camera.FocusAction;
-import camera.MeteringPointData;
-import camera.MeteringPointFactory;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.MeteringPointFactory;
 
 import com.calroren.mycamerax.CameraActivityX;
 import com.calroren.superpainter.R;
 
-import preview.PreviewMeteringPointFactory;
 
 /**
  * Class which implements OnTouchListener
@@ -53,45 +51,19 @@ public final boolean onTouch(View view, MotionEvent motionEvent) {
         case MotionEvent.ACTION_UP:
             // [MeteringPointFactory] Mapping of X & Y axis of the PreviewView
             MeteringPointFactory meteringPointFactory = ((PreviewView) activity.findViewById(R.id.previewView)).getMeteringPointFactory();
-            float[] touchPoint = {motionEvent.getX(), motionEvent.getY()};
-            // The PreviewView's factory must be a PreviewMeteringPointFactory, or this cast
-            // throws.
-            PreviewMeteringPointFactory previewFactory = (PreviewMeteringPointFactory) meteringPointFactory;
-            PointF mappedPoint;
-            // Map the touch position through the preview transform, if one is set
-            synchronized (previewFactory) {
-                // The null check and mapPoints run under the factory's lock. Both therefore see
-                // one matrix, as long as writers lock the same object.
-                Matrix matrix = previewFactory.matrix;
-                if (matrix == null) {
-                    // With no matrix the invalid point is still sent on to focus.
-                    mappedPoint = PreviewMeteringPointFactory.INVALID_POINT;
-                } else {
-                    // mapPoints overwrites touchPoint in place, so it now holds the mapped
-                    // coordinates.
-                    matrix.mapPoints(touchPoint);
-                    mappedPoint = new PointF(touchPoint[0], touchPoint[1]);
-                }
-            }
             // [MeteringPointData] Stores the X, Y & Size details of the touch interaction
-            Rational surfaceAspectRatio = meteringPointFactory.surfaceAspectRatio;
-            MeteringPointData meteringPoint = new MeteringPointData();
-            meteringPoint.x = mappedPoint.x;
-            meteringPoint.y = mappedPoint.y;
-            meteringPoint.size = 0.15F;
-            meteringPoint.surfaceAspectRatio = surfaceAspectRatio;
             // [FocusAction] Creates the focus action for the touched point
-            FocusAction actionBuilder = new FocusAction(meteringPoint);
-            FocusAction focusAction = new FocusAction(actionBuilder, 0);
+            FocusMeteringAction focusAction = new FocusMeteringAction.Builder(
+                    meteringPointFactory.createPoint(motionEvent.getX(), motionEvent.getY())).build();
 
             // [CameraSession] Start focusing when the camera is available
-            CameraController cameraController = activity.camera;
+            Camera cameraController = activity.camera;
             // Before a camera or session exists, the tap is dropped silently but still reported as
             // handled.
             if (cameraController != null) {
-                CameraSession cameraSession = cameraController.getCameraSession();
+                CameraControl cameraSession = cameraController.getCameraControl();
                 if (cameraSession != null) {
-                    cameraSession.focus(focusAction);
+                    cameraSession.startFocusAndMetering(focusAction);
                 }
             }
 

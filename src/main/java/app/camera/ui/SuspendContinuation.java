@@ -2,9 +2,9 @@ package app.camera.ui;
 
 import com.calroren.mycamerax.CameraActivityX;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class SuspendContinuation extends ContinuationImpl {
 
@@ -24,7 +24,7 @@ public final class SuspendContinuation extends ContinuationImpl {
         label = label | 0x80000000;
         // Re-enters bindCamera with this same object, so its label and result carry over into the
         // resumed call.
-        return CameraActivityX.bindCamera(activity, this);
+        return activity.setUpCamera(this);
     }
 
     // [CameraActivityX] Reference to the CameraActivityX

@@ -38,19 +38,19 @@ import androidx.preference.PreferenceManager
 
 import app.camera.ui.CameraUiTask
 import camerax.CaptureCallbacks
-import camerax.DialogCancelListener
-import camerax.ExposureChangeListener
-import camerax.GridDrawable
+import app.ui.NoOpClickListener
+import app.camera.ui.OffsetPickerListener
+import app.camera.ui.AspectRatioOverlayDrawable
 import app.camera.ui.PreviewTouchListener
-import camerax.SettingsDialogListener
+import app.camera.ui.SettingsDialogClickListener
 
-import com.calroren.mycamerax.bubblelevel.LevelView
+import com.calroren.mycamera3.ui.camera.bubblelevel.LevelView
 
 import gesture.ScaleListener
 
 import level.Orientation
 import level.OrientationListener
-import level.OrientationProvider
+import app.compass.OrientationSensor
 
 import listeners.CheckedChangeListener
 
@@ -65,23 +65,31 @@ import kotlinx.coroutines.launch
 class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationListener {
     var preview: Preview? = null
     var imageCapture: ImageCapture? = null
+    @JvmField
     var camera: Camera? = null
     lateinit var cameraExecutor: ExecutorService
+    @JvmField
     var outputPath: String? = null
     var batchMode = false
     var orientation = 0
+    @JvmField
     var tempFiles: ArrayList<String>? = null
     var lensFacing = 1 // Back camera until setUpCamera() checks which lens is available
 
     var cameraProvider: ProcessCameraProvider? = null
 
+    @JvmField
     var maxResX = 4000
+    @JvmField
     var maxResY = 4000
 
+    @JvmField
     var soundOn = true
 
     val burstCount = 3
+    @JvmField
     var shotIndex = 3
+    @JvmField
     var flashMode = 1 // 1 auto, 2 on, 3 off, 4 torch used as flash
 
     /**
@@ -135,9 +143,9 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
                 levelToggle.isChecked = level
 
                 builder.setView(dialogView)
-                builder.setPositiveButton(android.R.string.ok, SettingsDialogListener(this, volToggle, gridToggle, levelToggle, 0))
-                builder.setNeutralButton(R.string.view_text, SettingsDialogListener(this, volToggle, gridToggle, levelToggle, 1))
-                builder.setNegativeButton(R.string.cancel, DialogCancelListener())
+                builder.setPositiveButton(android.R.string.ok, SettingsDialogClickListener(this, volToggle, gridToggle, levelToggle, 0))
+                builder.setNeutralButton(R.string.view_text, SettingsDialogClickListener(this, volToggle, gridToggle, levelToggle, 1))
+                builder.setNegativeButton(R.string.cancel, NoOpClickListener())
                 builder.show()
             }
             R.id.flash_toggle -> {
@@ -456,8 +464,8 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
             // Cleared first so repeated calls replace the grid instead of stacking drawables.
             pv.getOverlay().clear()
             val showGrid = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("camera_grid", false)
-            val grid = GridDrawable(vfWidth, vfHeight)
-            grid.gridEnabled = (showGrid)
+            val grid = AspectRatioOverlayDrawable(vfWidth, vfHeight)
+            grid.showGrid = (showGrid)
             pv.getOverlay().add(grid)
         }
     }
@@ -529,7 +537,7 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
         // extreme.
         picker.wrapSelectorWheel = false
         picker.setOnValueChangedListener(
-            ExposureChangeListener(this, minExposure))
+            OffsetPickerListener(this, minExposure))
     }
 
     override fun onBackPressed() {
@@ -554,7 +562,7 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
 
     override fun onPause() {
         super.onPause()
-        val orientation = OrientationProvider.getInstance(this)
+        val orientation = OrientationSensor.getInstance(this)
         // The flag is cleared before unregistering, and any error from unregistering is dropped so
         // pausing always completes.
         if (orientation.running) {
@@ -568,10 +576,10 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
 
     override fun onResume() {
         super.onResume()
-        val orientation = OrientationProvider.getInstance(this)
+        val orientation = OrientationSensor.getInstance(this)
         // Support is checked only once; null means it has not been determined yet.
         if (orientation.supported == null) {
-            val activity = OrientationProvider.activity
+            val activity = OrientationSensor.activity
             if (activity != null) {
                 orientation.sensorManager = activity.getSystemService(
                     Context.SENSOR_SERVICE
@@ -586,7 +594,7 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
             }
         }
         if (orientation.supported!!) {
-            val cameraActivityX = OrientationProvider.activity
+            val cameraActivityX = OrientationSensor.activity
             orientation.calibrating = false
             // Calibration is reset to zero before loading, so any orientation without saved values
             // reads as uncalibrated.

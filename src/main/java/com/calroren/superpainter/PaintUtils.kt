@@ -172,7 +172,6 @@ fun scaleRect(rect: Rect, scale: Float, initX: Float, initY: Float) {
 }
 
 @JvmField
-@JvmField
 var sPaintCache: PermissionRequester? = null
 
 /** Drops the stack frames up to the last one of the class [className]. */

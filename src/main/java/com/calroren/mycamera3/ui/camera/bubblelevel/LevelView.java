@@ -1,6 +1,6 @@
 package com.calroren.mycamera3.ui.camera.bubblelevel;
 
-import math.MathUtils;
+import util.MathUtils;
 
 import app.compass.CompassRenderer;
 import app.compass.OrientationSensor;
@@ -60,12 +60,12 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 			renderer.canvasHeight = h;
 			// The shorter side minus padding on both sides: 1080x1920 with padding 10 gives 1060.
 			renderer.levelMaxDimension = Math.min(h, width) - renderer.padding * 2;
-			final int orientation = renderer.orientation;
+			final int orientation = renderer.calibrationState;
 			// while locked the layout stays as it was once initialised
-			if (!renderer.lockEnabled || !renderer.locked || !renderer.initialized) {
+			if (!renderer.debugMode || !renderer.locked || !renderer.initialized) {
 				// Layout fields are written under the same monitor that surfaceDestroyed waits on.
 				synchronized (renderer.surfaceHolder) {
-					renderer.orientation = orientation;
+					renderer.calibrationState = orientation;
 					final int ordinal = CropModeUtil.ordinal(orientation);
 					// Ordinals 2 and 4 swap width and height. infoY is then offset by half the
 					// difference: for 1080x1920 with displayPadding 10, (1080-1920)/2+1920-10 =
@@ -79,7 +79,7 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 						renderer.orientedWidth = renderer.canvasHeight;
 						renderer.infoY = (renderer.orientedWidth - renderer.orientedHeight) / 2 + renderer.orientedHeight - renderer.displayPadding;
 					}
-					renderer.displayY = renderer.infoY - renderer.displayPadding - renderer.displayGap;
+					renderer.displayY = renderer.infoY - renderer.displayPadding - renderer.ballOffset;
 					renderer.middleX = renderer.canvasWidth / 2;
 					renderer.middleY = renderer.canvasHeight / 2;
 					final int layoutOrdinal = CropModeUtil.ordinal(orientation);
@@ -93,33 +93,33 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 						renderer.levelHeight = (int) (renderer.levelWidth * 0.15);
 					}
 					final int levelWidth = renderer.levelWidth;
-					renderer.viscosityValue = MathUtils.viscosityCoefficient(renderer.viscosity) * levelWidth;
-					renderer.minLevelX = renderer.middleX - levelWidth / 2;
-					renderer.maxLevelX = levelWidth / 2 + renderer.middleX;
-					renderer.minLevelY = renderer.middleY - renderer.levelHeight / 2;
-					renderer.maxLevelY = renderer.middleY + renderer.levelHeight / 2;
+					renderer.damping = MathUtils.viscosityCoefficient(renderer.phoneOrientation) * levelWidth;
+					renderer.leftBound = renderer.middleX - levelWidth / 2;
+					renderer.rightBound = levelWidth / 2 + renderer.middleX;
+					renderer.topBound = renderer.middleY - renderer.levelHeight / 2;
+					renderer.bottomBound = renderer.middleY + renderer.levelHeight / 2;
 					// The bubble is 15% of the level width: 1040 gives a half-width of 78 and a
 					// bubble of 156.
-					renderer.halfBubbleWidth = (int) (levelWidth * 0.15 / 2.0);
-					renderer.halfBubbleHeight = (int) (renderer.halfBubbleWidth * 1.0);
-					renderer.bubbleWidth = renderer.halfBubbleWidth * 2;
-					renderer.bubbleHeight = renderer.halfBubbleHeight * 2;
+					renderer.ballInset = (int) (levelWidth * 0.15 / 2.0);
+					renderer.ballHalfHeight = (int) (renderer.ballInset * 1.0);
+					renderer.bubbleWidth = renderer.ballInset * 2;
+					renderer.bubbleHeight = renderer.ballHalfHeight * 2;
 					final int displayBottom = renderer.displayY - renderer.margin;
-					renderer.displayRect.set(renderer.middleX - renderer.displayWidth / 2 - renderer.padding,
-							displayBottom - renderer.padding * 2 - renderer.displayHeight - renderer.displayPadding / 2,
-							renderer.middleX + renderer.displayWidth / 2 + renderer.padding,
+					renderer.clipBounds.set(renderer.middleX - renderer.statusTextWidth / 2 - renderer.padding,
+							displayBottom - renderer.padding * 2 - renderer.statusTextHeight - renderer.displayPadding / 2,
+							renderer.middleX + renderer.statusTextWidth / 2 + renderer.padding,
 							displayBottom - renderer.displayPadding / 2);
 					final int lockTop = renderer.middleY - renderer.orientedHeight / 2 + renderer.margin;
-					renderer.lockRect.set(renderer.middleX - renderer.lockWidth / 2 - renderer.padding,
+					renderer.drawBounds.set(renderer.middleX - renderer.lockedTextWidth / 2 - renderer.padding,
 							lockTop,
-							renderer.middleX + renderer.lockWidth / 2 + renderer.padding,
-							renderer.padding * 2 + lockTop + renderer.lockHeight);
+							renderer.middleX + renderer.lockedTextWidth / 2 + renderer.padding,
+							renderer.padding * 2 + lockTop + renderer.lockedTextHeight);
 					// Marker spacing is 8.5% of the width: 1040*0.17/2 = 88.4, truncated to 88.
-					renderer.markerSpacing = (int) (renderer.levelWidth * 0.16999999999999998 / 2.0);
-					renderer.levelMinusBubbleWidth = renderer.levelWidth - renderer.bubbleWidth - renderer.borderWidth * 2;
-					renderer.levelMinusBubbleHeight = renderer.levelHeight - renderer.bubbleHeight - renderer.borderWidth * 2;
-					renderer.middleLevelX = (renderer.maxLevelX + renderer.minLevelX) / 2.0;
-					renderer.middleLevelY = (renderer.maxLevelY + renderer.minLevelY) / 2.0;
+					renderer.markerSize = (int) (renderer.levelWidth * 0.16999999999999998 / 2.0);
+					renderer.ballRadius = renderer.levelWidth - renderer.bubbleWidth - renderer.ballStrokeWidth * 2;
+					renderer.verticalRadius = renderer.levelHeight - renderer.bubbleHeight - renderer.ballStrokeWidth * 2;
+					renderer.middleLevelX = (renderer.rightBound + renderer.leftBound) / 2.0;
+					renderer.middleLevelY = (renderer.bottomBound + renderer.topBound) / 2.0;
 					// Once this is set, later layouts are skipped while locking is enabled and the
 					// level is locked.
 					if (!renderer.initialized) {
@@ -181,10 +181,10 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 			final CompassRenderer renderer = bubbleState;
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
-			if (renderer.lockEnabled) {
+			if (renderer.debugMode) {
 				// hit-test the lock button in the coordinates of the current orientation
-				final Rect lockRect = renderer.lockRect;
-				final int orientation = renderer.orientation;
+				final Rect lockRect = renderer.drawBounds;
+				final int orientation = renderer.calibrationState;
 				// Orientation 4 mirrors y. Orientations 3 and 5 rotate the touch point about the
 				// centre first: with middle (540,960), a touch at (600,900) maps to (480,900) for
 				// orientation 3.
@@ -197,7 +197,7 @@ public class LevelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 				if (onLock) {
 					// The provider gets the same lock state so that both stay in step.
 					renderer.locked = !renderer.locked;
-					renderer.provider.locked = renderer.locked;
+					renderer.sensorListener.stable = renderer.locked;
 				}
 			}
 		}
