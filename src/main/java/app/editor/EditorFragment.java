@@ -93,7 +93,7 @@ public class EditorFragment extends Fragment implements
   /**
    * The menu is dropped together with the view. While it is null, updateMenuItems returns early.
    */
-  @Override public final void onDestroyView() { menu = null; }
+  @Override public final void onDestroyView() { super.onDestroyView(); menu = null; }
 
   /**
    * Undo and redo work on two levels. With no tool open they swap whole bitmaps kept in the view
