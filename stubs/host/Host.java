@@ -40,6 +40,9 @@ public final class Host {
     public static DocumentsStub documents;
 
     public static void install(Application app) throws Exception {
+        // FileProvider keeps its roots in a static cache, which outlives a test's folders
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

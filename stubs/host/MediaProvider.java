@@ -51,7 +51,9 @@ public class MediaProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection == null ? COLUMNS : projection;
         List<Map<String, Object>> found = new ArrayList<>();
-        if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+        if (uri.getPath().contains("/thumbnails")) {
+            // no thumbnails are kept: readers fall back to the pictures
+        } else if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
             if (row(uri) != null) found.add(row(uri));
         } else {
             found.addAll(rows);

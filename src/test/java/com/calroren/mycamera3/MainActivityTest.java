@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -38,10 +44,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void freshStartShowsTheGallery() {
+    public void freshStartShowsTheGalleryAndPrunesOldTempFiles() throws Exception {
+        File temp = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Temp");
+        temp.mkdirs();
+        File old = new File(temp, "old.png"), recent = new File(temp, "recent.png");
+        old.createNewFile();
+        recent.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GalleryFragment);
         assertTrue(activity.currentFragment instanceof GalleryFragment);
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    @Test
+    public void theRatePromptComesOnTheSeventhLaunchAfterThreeDays() {
+        SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.idle();
+        assertEquals(0, rater.getLong("launch_count", -1));
+        rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(rater.getBoolean("dontshowagain", false));
     }
 
     @Test
