@@ -1,6 +1,11 @@
 package target;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * A {@link ViewTarget} for an {@link android.widget.ImageView}.
@@ -16,5 +21,15 @@ public final class ImageViewTarget extends ViewTarget {
         super(view);
 
         this.sizeMode = sizeMode;
+    }
+
+    /** Shows the loaded bitmap (size mode 0) or drawable (1). */
+    @Override
+    public void onResourceReady(Object resource, Transition transition) {
+        if (sizeMode == 0) {
+            ((ImageView) view).setImageBitmap((Bitmap) resource);
+        } else {
+            ((ImageView) view).setImageDrawable((Drawable) resource);
+        }
     }
 }

@@ -4,7 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.manager.LifecycleListener;
 
-import request.Request;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /**
  * A base interface for a target used to display a loaded resource.
@@ -50,12 +51,12 @@ public interface Target extends LifecycleListener {
      * The size is not returned; it is handed to the given callback, which removeCallback can later
      * detach.
      */
-    void getSize(PreviewStarter cb);
+    void getSize(SizeReadyCallback cb);
 
     /**
      * Removes the given callback.
      *
      * @param cb The callback to remove.
      */
-    void removeCallback(PreviewStarter cb);
+    void removeCallback(SizeReadyCallback cb);
 }

@@ -1,9 +1,9 @@
 package app.drawable;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import resource.Initializable;
-import resource.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.graphics.drawable.Drawable;
 

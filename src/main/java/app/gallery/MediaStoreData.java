@@ -18,17 +18,7 @@ public final class MediaStoreData implements Parcelable {
 
     public final long dateTaken;
 
-    public static final Creator<MediaStoreData> CREATOR = new Creator<MediaStoreData>() {
-        @Override
-        public MediaStoreData createFromParcel(Parcel parcel) {
-            return new MediaStoreData(parcel);
-        }
-
-        @Override
-        public MediaStoreData[] newArray(int size) {
-            return new MediaStoreData[size];
-        }
-    };
+    public static final Creator<MediaStoreData> CREATOR = new android.support.v4.media.a_2(28);
 
     @Override
     public final String toString() {

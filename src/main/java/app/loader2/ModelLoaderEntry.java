@@ -1,6 +1,6 @@
 package app.loader2;
 
-import app.loader.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 /**
  * Pairs a model class with the factory that builds its loaders.

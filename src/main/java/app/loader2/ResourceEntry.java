@@ -1,6 +1,6 @@
 package app.loader2;
 
-import app.loader.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Pairs a resource class with the transcoder used for it.

@@ -1,6 +1,6 @@
 package app.loader2;
 
-import app.loader.ResourceDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Binds a model class and a data class to the decoder held in encoder.

@@ -1,8 +1,8 @@
 package app.transform;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Returns the input resource itself and ignores options; it holds no state, so INSTANCE can be

@@ -1,8 +1,8 @@
 package app.transform;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Maps a resource to a resource under the given options.

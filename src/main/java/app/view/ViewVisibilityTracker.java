@@ -35,7 +35,10 @@ public final class ViewVisibilityTracker implements ViewTreeObserver.OnGlobalLay
 
             // Notify only when the shown state has flipped since the last pass
             if (wasShown != isShown) {
-               ViewUtils.notifyAccessibilityStateChanged(view, isShown ? 16 : 32);
+               android.view.accessibility.AccessibilityEvent event = android.view.accessibility.AccessibilityEvent.obtain(
+                     android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+               event.setContentChangeTypes(isShown ? 16 : 32);
+               view.sendAccessibilityEventUnchecked(event);
                // Replacing the value of a key already present is not a structural change, so the
                // running iterator stays valid.
                map.put(view, isShown);

@@ -1,6 +1,6 @@
 package app.cache.key;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -12,7 +12,7 @@ public final class EmptyKey implements Key {
    * Adds no bytes, so this key leaves any digest it is part of unchanged.
    */
   @Override
-  public final void updateDigest(MessageDigest messageDigest) {
+  public final void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 

@@ -1,8 +1,8 @@
 package app.cache.key;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -20,10 +20,10 @@ public final class IntVersionedKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The wrapped key's bytes go in first, then the version as 4 big-endian bytes (version 1
         // adds 00 00 00 01). Reordering changes every digest.
-        key.updateDigest(messageDigest);
+        key.updateDiskCacheKey(messageDigest);
 
         messageDigest.update(
                 ByteBuffer.allocate(4)
@@ -55,6 +55,6 @@ public final class IntVersionedKey implements Key {
      */
     @Override
     public final int hashCode() {
-        return Util.hashCode(version, key);
+        return Util.hashCode(key, version);
     }
 }

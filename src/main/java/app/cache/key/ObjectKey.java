@@ -1,8 +1,8 @@
 package app.cache.key;
 
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ public final class ObjectKey implements Key {
   }
 
   @Override
-  public final void updateDigest(MessageDigest messageDigest) {
+  public final void updateDiskCacheKey(MessageDigest messageDigest) {
     // The digest depends only on toString. Objects with the same string form digest alike, even
     // when equals says they differ.
     messageDigest.update(object.toString().getBytes(CHARSET));

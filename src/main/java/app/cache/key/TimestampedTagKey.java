@@ -1,6 +1,6 @@
 package app.cache.key;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -27,7 +27,7 @@ public final class TimestampedTagKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The 12 bytes are 8 for the long timestamp followed by 4 for the int index. The tag bytes
         // come after them, and reordering changes every digest.
         messageDigest.update(

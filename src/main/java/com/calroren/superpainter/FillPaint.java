@@ -12,18 +12,7 @@ import android.os.Parcelable;
  * A fill that is either a solid color or a bitmap shader. Tiling defaults to MIRROR on both axes.
  */
 public final class FillPaint implements ParcelableValue {
-    public static final Parcelable.Creator<FillPaint> CREATOR = new Parcelable.Creator<FillPaint>() {
-        @Override
-        public FillPaint createFromParcel(Parcel in) {
-            in.readSerializable();
-            return new FillPaint(in.readInt());
-        }
-
-        @Override
-        public FillPaint[] newArray(int size) {
-            return new FillPaint[size];
-        }
-    };
+    public static final Parcelable.Creator<FillPaint> CREATOR = new android.support.v4.media.a_2(29);
     public int sizeFactor = 1;
     public final FillType type;
     public int color;
