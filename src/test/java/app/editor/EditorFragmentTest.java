@@ -35,9 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.InputStream;
 
-import app.crop.CropFragment;
 import base.CropState;
-import host.Host;
+import host.Screens;
 import host.ShadowImageCapture;
 import host.Wait;
 import settings.SettingsFragment;
@@ -52,21 +51,12 @@ public class EditorFragmentTest {
 
     @Before
     public void open() throws Exception {
-        Host.install(RuntimeEnvironment.getApplication());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.jpg");
-        ShadowImageCapture.writeFrame(file);
-        picture = Host.addPicture(RuntimeEnvironment.getApplication(), file);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        state = new ViewModelProvider(activity).get(CropState.class);
-        state.setOutputUri(picture);
-        activity.showFilterFragment();
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
+        Screens screens = new Screens();
+        activity = screens.activity;
+        state = screens.state;
+        picture = screens.picture;
         // the sheet of the synthetic frame, cropped to its corners
-        state.corners = new Point[]{new Point(2000, 1250), new Point(8000, 1667), new Point(7500, 8750), new Point(2500, 8333)};
-        activity.showCropFragment();
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditorFragment);
-        editor = (EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        Wait.until(() -> state.corners == null);
+        editor = screens.editor(new Point(2000, 1250), new Point(8000, 1667), new Point(7500, 8750), new Point(2500, 8333));
     }
 
     private int center() {
@@ -183,7 +173,7 @@ public class EditorFragmentTest {
         Wait.until(() -> state.numChanges == 1);
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.gallery.GalleryFragment);
         assertEquals(0, state.numChanges);
         assertNull(state.undoBitmap);
     }

@@ -35,7 +35,7 @@ import java.io.File;
 
 import app.editor.MenuClickListener;
 import base.CropState;
-import host.Host;
+import host.Screens;
 import host.ShadowImageCapture;
 import host.Wait;
 
@@ -49,21 +49,11 @@ public class EditorFragmentTest {
 
     @Before
     public void open() throws Exception {
-        Host.install(RuntimeEnvironment.getApplication());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.jpg");
-        ShadowImageCapture.writeFrame(file);
-        Uri picture = Host.addPicture(RuntimeEnvironment.getApplication(), file);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        state = new ViewModelProvider(activity).get(CropState.class);
-        state.setOutputUri(picture);
-        state.corners = new Point[]{new Point(0, 0), new Point(10000, 0), new Point(10000, 10000), new Point(0, 10000)};
-        activity.showCropFragment();
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.editor.EditorFragment);
-        app.editor.EditorFragment editor = (app.editor.EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        Wait.until(() -> editor.bitmap != null && state.corners == null);
-        new MenuClickListener(editor, 2).onMenuItemClick(new RoboMenuItem(R.id.stroke));
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditorFragment);
-        inpaint = (EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Screens screens = new Screens();
+        activity = screens.activity;
+        state = screens.state;
+        new MenuClickListener(screens.editor(Screens.whole()), 2).onMenuItemClick(new RoboMenuItem(R.id.stroke));
+        inpaint = screens.shown(EditorFragment.class);
         view = inpaint.toolManager.mainPaintView;
         Wait.until(() -> view.getWidth() > 0);
     }

@@ -45,7 +45,7 @@ import java.io.File;
 import app.editor.EditorFragment;
 import app.editor.MenuClickListener;
 import base.CropState;
-import host.Host;
+import host.Screens;
 import host.ShadowImageCapture;
 import host.Wait;
 
@@ -59,21 +59,11 @@ public class PainterFragmentTest {
 
     @Before
     public void open() throws Exception {
-        Host.install(RuntimeEnvironment.getApplication());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.jpg");
-        ShadowImageCapture.writeFrame(file);
-        Uri picture = Host.addPicture(RuntimeEnvironment.getApplication(), file);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        state = new ViewModelProvider(activity).get(CropState.class);
-        state.setOutputUri(picture);
-        state.corners = new Point[]{new Point(0, 0), new Point(10000, 0), new Point(10000, 10000), new Point(0, 10000)};
-        activity.showCropFragment();
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditorFragment);
-        EditorFragment editor = (EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        Wait.until(() -> editor.bitmap != null && state.corners == null);
-        new MenuClickListener(editor, 2).onMenuItemClick(new RoboMenuItem(R.id.painter));
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PainterFragment);
-        painter = (PainterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Screens screens = new Screens();
+        activity = screens.activity;
+        state = screens.state;
+        new MenuClickListener(screens.editor(Screens.whole()), 2).onMenuItemClick(new RoboMenuItem(R.id.painter));
+        painter = screens.shown(PainterFragment.class);
         view = painter.painter.mainPaintView;
         Wait.until(() -> view.getWidth() > 0);
         // the text tool is the first one; drawing tests take the brush
