@@ -48,10 +48,11 @@ public class EditorFragmentTest {
     CropState state;
     EditorFragment editor;
     Uri picture;
+    Screens screens;
 
     @Before
     public void open() throws Exception {
-        Screens screens = new Screens();
+        screens = new Screens();
         activity = screens.activity;
         state = screens.state;
         picture = screens.picture;
@@ -69,6 +70,14 @@ public class EditorFragmentTest {
         assertEquals(705, editor.bitmap.getWidth(), 3);
         assertEquals(683, editor.bitmap.getHeight(), 3);
         assertTrue(Color.red(center()) > 200);
+    }
+
+    @Test
+    public void aSetRatioGivesTheHeight() {
+        state.aspectNom = 1;
+        state.aspectDenom = 2;
+        EditorFragment again = screens.editor(new Point(2000, 1250), new Point(8000, 1667), new Point(7500, 8750), new Point(2500, 8333));
+        assertEquals(2 * again.bitmap.getWidth(), again.bitmap.getHeight(), 2);
     }
 
     @Test

@@ -126,6 +126,15 @@ public class PainterFragmentTest {
         tool(R.id.brush_tool);
         assertTrue(painter.painter.sizePopup.isShowing());
         painter.painter.sizePopup.getContentView().findViewById(R.id.marker).performClick();
+        android.view.View popup = painter.painter.sizePopup.getContentView();
+        int size = com.calroren.superpainter.ViewSettings.getPreferredSize(activity, "marker");
+        assertEquals(size - 1, ((android.widget.SeekBar) popup.findViewById(R.id.size_seek)).getProgress());
+        // the colour wheel sets the pen's colour
+        popup.findViewById(R.id.colorbutton).performClick();
+        com.calroren.superpainter.ColorWheelView wheel = (com.calroren.superpainter.ColorWheelView)
+                ((android.view.ViewGroup) painter.painter.colorPopup.getContentView()).getChildAt(1);
+        ((com.calroren.superpainter.ColorSelectListener) wheel.callback).onColorSelected(0xFF123456);
+        assertEquals(0xFF123456, view.getColor().color);
         drag(cx() - 50, cy(), cx() + 50, cy() + 20);
         PenItem stroke = (PenItem) view.items.get(0);
         assertEquals("marker", stroke.type);

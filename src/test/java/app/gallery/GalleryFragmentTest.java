@@ -150,9 +150,17 @@ public class GalleryFragmentTest {
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/zip", create.getType());
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        Wait.until(() -> zip.length() > 0);
+        Wait.until(() -> activity.findViewById(R.id.busy).getVisibility() == View.GONE);
         try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
             assertEquals("picture2.jpg", in.getNextEntry().getName());
+        }
+        // export as PDF: a page a picture
+        File pdf = new File(Host.documents.folder, "Images.pdf");
+        new MenuItemListener(gallery, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_save_as_pdf));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        Wait.until(() -> activity.findViewById(R.id.busy).getVisibility() == View.GONE);
+        try (org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.Loader.loadPDF(pdf)) {
+            assertEquals(2, document.getNumberOfPages());
         }
         // move to a folder
         new MenuItemListener(gallery, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_save_sd));
