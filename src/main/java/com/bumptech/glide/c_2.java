@@ -93,13 +93,17 @@ public final class c_2 {
         }
     }
 
+    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+    }
+
     /** Copies the content of one URI to another. */
     public static void e(Context context, Uri source, Uri target) {
         ContentResolver resolver = context.getContentResolver();
         try (InputStream in = resolver.openInputStream(source);
              OutputStream out = resolver.openOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            copy(in, out);
         } catch (Exception ignored) {
         }
         O(context, resolver, target);
@@ -124,8 +128,7 @@ public final class c_2 {
         File file = new File(tempDir(context), name + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(source);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            copy(in, out);
         } catch (Exception ignored) {
         }
         return C(context, file);
