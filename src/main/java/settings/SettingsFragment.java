@@ -43,6 +43,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public CropState viewModel;
     public TouchImageView imageView;
     public Bitmap bitmap;
+    /** the picture this viewer shows, which Edit may take out of the model */
+    public Uri shownUri;
 
 
     /**
@@ -240,6 +242,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         viewModel = new ViewModelProvider(
                 requireActivity()).get(CropState.class);
+        // Back from an edit, this viewer shows and acts on its own picture again.
+        if (shownUri != null) {
+            viewModel.finalUri = shownUri;
+            viewModel.bitmap = null;
+        }
+        shownUri = viewModel.finalUri;
 
         // The bitmap is taken out of the model so only this fragment holds it.
         bitmap = viewModel.bitmap;

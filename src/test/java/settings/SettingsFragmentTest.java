@@ -116,6 +116,9 @@ public class SettingsFragmentTest {
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
         assertEquals(original, state.originUri);
         assertTrue(state.fromCamera);
+        activity.onBackPressed();
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) == viewer);
+        assertEquals("back on the viewer, its picture", saved, state.finalUri);
     }
 
     @Test

@@ -254,6 +254,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         this.adapter = new MediaAdapter(requireActivity(), data, (RequestManagerImpl) Glide.with(this), this.recyclerView);
         this.adapter.selectionListener = this;
         this.recyclerView.setAdapter(this.adapter);
+        showPlaceholder(false);
     }
 
     @Override
@@ -261,10 +262,11 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         this.recyclerView.setAdapter(null);
     }
 
-    /** Shows a picture of the grid in the viewer. */
+    /** Shows a picture of the grid in the viewer, with nothing of an earlier picture. */
     public final void showSettingsOnImageUri(Uri uri) {
+        this.viewModel.setOutputUri(null);
+        this.viewModel.fromCamera = false;
         this.viewModel.finalUri = uri;
-        this.viewModel.bitmap = null;
         FragmentActivity activity = requireActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showSettingsFragment();

@@ -134,6 +134,10 @@ public class CropFragmentTest {
         assertFalse(crop.croperView.getRectMode());
         crop.onOptionsItemSelected(new RoboMenuItem(R.id.crop_rect_mode));
         assertTrue(crop.croperView.getRectMode());
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(activity, crop.getView());
+        menu.inflate(R.menu.menu_crop);
+        crop.onPrepareOptionsMenu(menu.getMenu());
+        assertTrue(menu.getMenu().findItem(R.id.crop_rect_mode).isChecked());
     }
 
     @Test

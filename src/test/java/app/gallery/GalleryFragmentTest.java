@@ -90,17 +90,21 @@ public class GalleryFragmentTest {
     @Test
     public void theGridShowsThePicturesNewestFirstAndAscendingReversesIt() {
         assertEquals(Arrays.asList(pictures.get(2), pictures.get(1), pictures.get(0)), shown());
-        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.menu_gallery_asc));
+        gallery.onOptionsItemSelected(gallery.optionsMenu.findItem(R.id.menu_gallery_asc));
         Wait.until(() -> shown().get(0).equals(pictures.get(0)));
+        assertTrue(gallery.optionsMenu.findItem(R.id.menu_gallery_asc).isChecked());
         new MenuItemListener(gallery, 3).onMenuItemClick(new RoboMenuItem(R.id.menu_gallery_desc));
         Wait.until(() -> shown().get(0).equals(pictures.get(2)));
     }
 
     @Test
     public void tapOpensThePictureInTheViewer() {
+        CropState state = new ViewModelProvider(activity).get(CropState.class);
+        state.setOutputUri(pictures.get(0));
         item(1).performClick();
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        assertEquals(pictures.get(1), new ViewModelProvider(activity).get(CropState.class).finalUri);
+        assertEquals(pictures.get(1), state.finalUri);
+        assertEquals("nothing of an earlier pick", null, state.originUri);
     }
 
     @Test
@@ -117,10 +121,14 @@ public class GalleryFragmentTest {
     @Test
     public void deleteRemovesTheSelectedAfterConfirming() {
         select(0, 2);
+        MediaAdapter selecting = gallery.adapter;
         gallery.getView().findViewById(R.id.menu_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> gallery.adapter.getItemCount() == 1);
         assertEquals(Arrays.asList(pictures.get(1)), shown());
+        // the library's change notice reloads the grid, out of selection mode
+        Wait.until(() -> gallery.adapter != selecting);
+        assertEquals(View.VISIBLE, gallery.getView().findViewById(R.id.gallery_toolbar).getVisibility());
         assertEquals(1, Host.media.rows.size());
     }
 
@@ -241,6 +249,6 @@ public class GalleryFragmentTest {
     public void aboutShowsTheVersion() {
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.about));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.about_version)).getText().toString().startsWith("v."));
+        assertTrue(((TextView) dialog.findViewById(R.id.about_version)).getText().toString().equals("v.1.0"));
     }
 }

@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements FragmentChangeLis
         }
         ActivityHolder singleCallbackHolder = new ActivityHolder(this);
         getSupportFragmentManager().addOnBackStackChangedListener(singleCallbackHolder);
+        singleCallbackHolder.onBackStackChanged();
 
         // ask the user to rate the app
         final SharedPreferences appFlags = getSharedPreferences("apprater", 0);

@@ -110,10 +110,13 @@ public class MainActivityTest {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.jpg");
         ShadowImageCapture.writeFrame(picture);
         Uri uri = Host.addPicture(RuntimeEnvironment.getApplication(), picture);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new ViewModelProvider(activity).get(CropState.class).setOutputUri(uri);
-        activity.showFilterFragment();
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        new ViewModelProvider(controller.get()).get(CropState.class).setOutputUri(uri);
+        controller.get().showFilterFragment();
+        Wait.until(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
+        // recreated (a rotation), the crop screen is the current one at once
+        MainActivity activity = controller.recreate().get();
+        assertTrue(activity.currentCallback instanceof CropFragment);
         assertTrue(activity.getSupportActionBar().isShowing());
         activity.onBackPressed();
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GalleryFragment);
