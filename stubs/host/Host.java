@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host the app runs on under Robolectric, set up alike for the start command and the tests:
  * the permissions granted, the picture library and a documents provider (stubs of this folder),
- * a back camera with a flash, and an accelerometer.
+ * a back camera with a flash and focus, an accelerometer, and the painter's font list.
  */
 public final class Host {
     public static MediaProvider media;
@@ -53,6 +53,9 @@ public final class Host {
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         documents = Robolectric.buildContentProvider(DocumentsStub.class).create(info).get();
         registerCamera(app);
+        // the fonts of Robolectric's native graphics, with their fonts.xml, stand for /system's
+        String fonts = System.getProperty("robolectric.nativeruntime.fontdir");
+        if (fonts != null) com.calroren.superpainter.SystemFonts.fontsXml = new File(fonts, "fonts.xml");
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
@@ -67,6 +70,13 @@ public final class Host {
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        // a lens that focuses: a region each for focus, exposure and white balance
+        shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{CameraMetadata.CONTROL_AF_MODE_OFF,
+                CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE});
+        shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB, 1);
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-6, 6));
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 3));
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1280, 960));

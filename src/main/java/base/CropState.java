@@ -19,6 +19,8 @@ public class CropState extends ViewModel {
     public Uri finalUri;
     /** crop corners, one per corner of the picture */
     public Point[] corners;
+    /** the corners the picture was cropped with, which Save writes into the MakerNote */
+    public Point[] cropPoints;
     public float angle;
     public boolean canCalculate;
     /** ratio of the output; -1 means free */
@@ -50,6 +52,7 @@ public class CropState extends ViewModel {
         originUri = uri;
         finalUri = null;
         corners = null;
+        cropPoints = null;
         angle = 0;
         bitmap = null;
         undoBitmap = null;

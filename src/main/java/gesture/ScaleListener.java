@@ -22,8 +22,10 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
         Camera camera = activity.camera;
         if (camera == null) return false;
         ZoomState zoom = camera.getCameraInfo().getZoomState().getValue();
-        float ratio = zoom == null ? 1f : zoom.getZoomRatio();
-        camera.getCameraControl().setZoomRatio(ratio * detector.getScaleFactor());
+        float ratio = (zoom == null ? 1f : zoom.getZoomRatio()) * detector.getScaleFactor();
+        // CameraX refuses a ratio out of range: a pinch past a limit lands on it
+        if (zoom != null) ratio = Math.max(zoom.getMinZoomRatio(), Math.min(zoom.getMaxZoomRatio(), ratio));
+        camera.getCameraControl().setZoomRatio(ratio);
         return true;
     }
 }

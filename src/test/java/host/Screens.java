@@ -45,7 +45,7 @@ public final class Screens {
 
     /** The filter editor on the picture cropped to the corners (0..10000), once it has cropped. */
     public EditorFragment editor(Point... corners) {
-        state.corners = corners;
+        state.corners = state.cropPoints = corners;
         activity.showCropFragment();
         EditorFragment editor = shown(EditorFragment.class);
         Wait.until(() -> editor.bitmap != null && state.corners == null);

@@ -167,7 +167,8 @@ public class ShadowCameraLib {
 
     @Implementation
     protected static boolean ocvdenoise(Bitmap bm) {
-        return nativeDenoiseBm(bm, 10, 21) == 1;
+        // OpenCV's default strength (h 3); Strong denoise is h 10
+        return nativeDenoiseBm(bm, 3, 21) == 1;
     }
 
     @Implementation

@@ -347,6 +347,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
       }
       this.croperView.copyCornersFrom(corners);
       this.state.corners = corners;
+      this.state.cropPoints = corners;
       this.state.bitmap = this.croperView.getBitmap();
       this.state.curZoom = -1.0F;
       if (activity instanceof MainActivity) {

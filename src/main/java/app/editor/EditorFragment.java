@@ -314,7 +314,7 @@ public class EditorFragment extends Fragment implements
         final String name = Long.toString(new Date().getTime());
         final Uri input = viewModel.originUri;
         final boolean autocrop = viewModel.fromCamera;
-        final Point[] cp = viewModel.corners;
+        final Point[] cp = viewModel.cropPoints;
         final Bitmap bitmap = this.bitmap;
         Uri outUri = null;
         try {

@@ -38,6 +38,7 @@ public final class SaturationFilter extends EditTool {
 
     @Override
     public final void reset() {
+        imageView.setColorFilter(null);
     }
 
     @Override

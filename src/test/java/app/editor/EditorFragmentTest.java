@@ -148,6 +148,11 @@ public class EditorFragmentTest {
         editor.getView().findViewById(R.id.icon_three).performClick();
         int gray = center();
         assertEquals(Color.red(gray), Color.green(gray), 2);
+        // cancelled, the tool leaves no preview
+        new MenuClickListener(editor, 1).onMenuItemClick(new RoboMenuItem(R.id.adjust_saturation));
+        ((SeekBar) editor.getView().findViewById(R.id.seek_one)).setProgress(0);
+        activity.onBackPressed();
+        assertNull(editor.imageView.getColorFilter());
     }
 
     @Test
@@ -195,7 +200,7 @@ public class EditorFragmentTest {
         assertNotEquals(picture, state.finalUri);
         try (InputStream in = activity.getContentResolver().openInputStream(state.finalUri)) {
             String note = new ExifInterface(in).getAttribute(ExifInterface.TAG_MAKER_NOTE);
-            assertTrue(note, note.startsWith(picture + ";0;"));
+            assertTrue(note, note.startsWith(picture + ";0;2000;1250;8000;1667;7500;8750;2500;8333;"));
         }
         assertEquals(0, state.numChanges);
     }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -175,9 +176,16 @@ public class PainterFragmentTest {
         TextItem text = placeText("Hello");
         assertEquals("Hello", text.text);
         assertSame(text, view.getSelectedItem());
-        painter.painter.selectionController.select(text, true);
+        assertSame("one selection", text, painter.painter.selectionController.selectedItem);
         tool(R.id.text_tool);
         assertTrue(painter.painter.fontPopup.isShowing());
+        // the host's font families, and one chosen gives the text its typeface
+        Spinner fonts = painter.painter.fontPopup.getContentView().findViewById(R.id.font_spinner);
+        int serif = 0;
+        while (serif < fonts.getCount() && !"serif".equals(fonts.getItemAtPosition(serif))) serif++;
+        Typeface before = text.newPaint().getTypeface();
+        fonts.getOnItemSelectedListener().onItemSelected(fonts, null, serif, serif);
+        assertNotEquals(before, text.newPaint().getTypeface());
         painter.painter.fontPopup.getContentView().findViewById(R.id.stylebold).performClick();
         assertEquals(Typeface.BOLD, text.fontStyle);
         longPress(cx() + 1, cy() - 1);
@@ -194,6 +202,9 @@ public class PainterFragmentTest {
         CanvasItem first = (CanvasItem) view.items.get(0);
         new MenuItemActions(painter.painter, first).onMenuItemClick(new RoboMenuItem(R.id.menu_item_above));
         assertSame(first, view.items.get(1));
+        // a stroke's settings: the brush popup
+        new MenuItemActions(painter.painter, first).onMenuItemClick(new RoboMenuItem(R.id.menu_item_selectFont));
+        assertTrue(painter.painter.sizePopup.isShowing());
         new MenuItemActions(painter.painter, first).onMenuItemClick(new RoboMenuItem(R.id.menu_item_actionDelete));
         assertEquals(1, view.items.size());
     }
@@ -207,6 +218,10 @@ public class PainterFragmentTest {
         assertTrue(painter.optionsMenu.findItem(R.id.miRedo).isEnabled());
         painter.onOptionsItemSelected(painter.optionsMenu.findItem(R.id.miRedo));
         assertEquals(1, view.items.size());
+        // six strokes, five undone: more steps than are kept, and one stroke still shows
+        for (int i = 1; i <= 5; i++) drag(cx() - 50, cy() + 10 * i, cx() + 50, cy() + 10 * i);
+        for (int i = 0; i < 5; i++) painter.painter.undo();
+        assertTrue(painter.painter.isEditing);
     }
 
     @Test

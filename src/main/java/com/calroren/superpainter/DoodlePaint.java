@@ -59,7 +59,6 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
     private float zoomerScale = 2.5f;
     private boolean editMode;
     private int mode;
-    private CanvasItem selected;
     /** the stroke being drawn, and the view point under the finger */
     public PenItem currentStroke;
     private final PointF touch = new PointF();
@@ -251,8 +250,9 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
         return items;
     }
 
+    /** the one selection, which the gesture controller (DoodleAnimator) holds */
     public CanvasItem getSelectedItem() {
-        return selected;
+        return detector == null ? null : detector.animator.selectedItem;
     }
 
     /** the topmost item under the picture point x, y, or null */
@@ -265,21 +265,21 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
     }
 
     public void addItem(CanvasItem item) {
-        history.push(items, selected);
+        history.push(items, getSelectedItem());
         if (item.doodle == null) item.setDoodle(this);
         items.add(item);
         refresh();
     }
 
     public void removeItem(CanvasItem item) {
-        history.push(items, selected);
+        history.push(items, getSelectedItem());
         items.remove(item);
-        if (selected == item) selected = null;
+        if (getSelectedItem() == item) detector.animator.selectedItem = null;
         refresh();
     }
 
     public void selectItem(CanvasItem item) {
-        selected = item;
+        detector.animator.selectedItem = item;
         refresh();
     }
 
@@ -312,7 +312,7 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
 
     /** After the items were replaced, as when restored. */
     public void reload() {
-        selected = null;
+        if (detector != null) detector.animator.selectedItem = null;
         refresh();
     }
 
@@ -375,6 +375,7 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
         view.translate(getTranslationXOfPicture(), getTranslationYOfPicture());
         view.scale(scale, scale);
         view.drawBitmap(composite, 0, 0, null);
+        CanvasItem selected = getSelectedItem();
         if (selected != null) {
             Paint frame = new Paint();
             frame.setStyle(Paint.Style.STROKE);

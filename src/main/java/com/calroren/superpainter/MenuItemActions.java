@@ -23,6 +23,9 @@ public final class MenuItemActions implements PopupMenu.OnMenuItemClickListener,
 	@Override
 	public final void setFlagsAndNotify(boolean edit, boolean notify) {
 		((PaintToolPanel) owner).isEditing = edit;
+		// Past the undo steps kept, the drawing still differs from the picture while it has items.
+		DoodlePaint drawing = ((PaintToolPanel) owner).paintView;
+		if (drawing != null && !drawing.items.isEmpty()) ((PaintToolPanel) owner).isEditing = true;
 		// isEditing is set on the panel even when there is no listener to forward to.
 		if (listener != null)
 			((PickerCallback) listener).setFlagsAndNotify(edit, notify);

@@ -12,7 +12,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A free-hand stroke; its points are kept relative to its position, where it started. */
-public final class PenItem extends CanvasItem {
+public final class PenItem extends ShapeItem {
     public String type;
     public Xfermode xfermode;
     public int size;

@@ -9,9 +9,12 @@ import java.util.regex.Pattern;
 
 /** The font families the system names in its fonts.xml. */
 public final class SystemFonts {
+    /** where the system keeps its font list; a host without /system points it at its own */
+    public static File fontsXml = new File("/system/etc/fonts.xml");
+
     public static ArrayList<Token> loadFonts() throws Exception {
         byte[] data;
-        try (InputStream in = new FileInputStream(new File("/system/etc/fonts.xml"))) {
+        try (InputStream in = new FileInputStream(fontsXml)) {
             data = in.readAllBytes();
         }
         ArrayList<Token> fonts = new ArrayList<>();

@@ -210,17 +210,23 @@ public class CameraActivityXTest {
                 || activity.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    @Test
-    public void pinchZoomsTheCamera() {
-        start();
+    private void pinch(float factor) {
         new gesture.ScaleListener(activity, 2).onScale(new android.view.ScaleGestureDetector(activity, null) {
             @Override
             public float getScaleFactor() {
-                return 2f;
+                return factor;
             }
         });
         Wait.idle();
+    }
+
+    @Test
+    public void pinchZoomsTheCamera() {
+        start();
+        pinch(2f);
         assertEquals(2f, activity.camera.getCameraInfo().getZoomState().getValue().getZoomRatio(), 0.01);
+        pinch(3f);
+        assertEquals("past the maximum, on it", 4f, activity.camera.getCameraInfo().getZoomState().getValue().getZoomRatio(), 0.01);
         long now = SystemClock.uptimeMillis();
         View preview = activity.findViewById(R.id.previewView);
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
