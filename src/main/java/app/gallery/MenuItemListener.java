@@ -168,6 +168,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                             fragment.sortAscending = true;
                             menuItem.setChecked(true);
 
+                            fragment.optionsMenu.findItem(R.id.menu_gallery_asc).setChecked(true);
                             fragment.optionsMenu.findItem(R.id.menu_gallery_desc).setChecked(false);
                             fragment.restartLoader();
                         }
@@ -180,6 +181,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                             fragment.sortAscending = false;
                             menuItem.setChecked(true);
 
+                            fragment.optionsMenu.findItem(R.id.menu_gallery_desc).setChecked(true);
                             fragment.optionsMenu.findItem(R.id.menu_gallery_asc).setChecked(false);
                             fragment.restartLoader();
                         }

@@ -95,6 +95,7 @@ public class GalleryFragmentTest {
         assertTrue(gallery.optionsMenu.findItem(R.id.menu_gallery_asc).isChecked());
         new MenuItemListener(gallery, 3).onMenuItemClick(new RoboMenuItem(R.id.menu_gallery_desc));
         Wait.until(() -> shown().get(0).equals(pictures.get(2)));
+        assertTrue(gallery.optionsMenu.findItem(R.id.menu_gallery_desc).isChecked());
     }
 
     @Test
