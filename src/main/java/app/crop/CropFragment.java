@@ -261,8 +261,8 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
       this.croperView = (CroperView)this.getView().findViewById(R.id.croper_view);
       this.croperView.setCallback(this);
 
-      try {
-         Bitmap bitmap = BitmapFactory.decodeStream(this.requireActivity().getContentResolver().openInputStream(uri));
+      try (java.io.InputStream in = this.requireActivity().getContentResolver().openInputStream(uri)) {
+         Bitmap bitmap = BitmapFactory.decodeStream(in);
          // The stored rotation is applied again to the freshly decoded image so earlier turns are
          // kept.
          bitmap = rotateBitmap(bitmap, this.state.angle);

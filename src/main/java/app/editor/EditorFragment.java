@@ -186,9 +186,9 @@ public class EditorFragment extends Fragment implements
     // the source. A missing file leaves bitmap null and the screen stays empty.
     if (bitmap == null) {
       final Uri outUri = viewModel.finalUri != null ? viewModel.finalUri : viewModel.originUri;
-      try {
-        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(outUri));
-      } catch (final FileNotFoundException error) {
+      try (InputStream in = getActivity().getContentResolver().openInputStream(outUri)) {
+        bitmap = BitmapFactory.decodeStream(in);
+      } catch (final java.io.IOException error) {
         error.printStackTrace();
       }
     }

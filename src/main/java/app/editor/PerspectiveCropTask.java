@@ -123,8 +123,9 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
             tmpBitmap = Bitmap.createBitmap(source2, outputX, Math.max(-originY, -topRightY), w, h, (Matrix) null, true);
             return tmpBitmap;
         } catch (Throwable th) {
+            // A failed warp shows the picture as it came, not the cropped but unwarped box.
             try {
-                return bitmap2.copy(bitmap2.getConfig(), true);
+                return bitmaps[0].copy(bitmaps[0].getConfig(), true);
             } catch (Throwable th2) {
                 return null;
             }

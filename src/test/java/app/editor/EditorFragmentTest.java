@@ -70,6 +70,9 @@ public class EditorFragmentTest {
         assertEquals(705, editor.bitmap.getWidth(), 3);
         assertEquals(683, editor.bitmap.getHeight(), 3);
         assertTrue(Color.red(center()) > 200);
+        // corners whose warp cannot be done leave the picture whole, not cut to their box
+        EditorFragment failed = screens.editor(new Point(864, 2291), new Point(8016, 3436), new Point(7288, 6028), new Point(3511, 9362));
+        assertEquals(1280, failed.bitmap.getWidth());
     }
 
     @Test
