@@ -260,9 +260,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // user back to the gallery.
         if (bitmap == null) {
             Uri uri = viewModel.finalUri;
-            try {
-                bitmap = BitmapFactory.decodeStream(getActivity()
-                        .getContentResolver().openInputStream(uri));
+            try (java.io.InputStream in = getActivity()
+                        .getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
                 resetEditor();

@@ -86,6 +86,8 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // The selection a folder or document picker acts on outlives a recreation.
+        if (bundle != null) this.selectedUris = bundle.getParcelableArrayList("selectedUris");
         setHasOptionsMenu(true);
     }
 
@@ -209,6 +211,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
+        bundle.putParcelableArrayList("selectedUris", this.selectedUris);
     }
 
     @Override
@@ -379,6 +382,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeStream(inputStream, null, options);
+                        inputStream.close();
                         // Resolution extremes are ranked by pixel area, e.g. 4000x3000 (12000000)
                         // ranks above 3000x3000 (9000000).
                         int area = options.outWidth * options.outHeight;

@@ -52,6 +52,7 @@ import settings.SettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryFragmentTest {
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
     MainActivity activity;
     GalleryFragment gallery;
     final List<Uri> pictures = new ArrayList<>();
@@ -65,7 +66,8 @@ public class GalleryFragmentTest {
             pictures.add(Host.addPicture(RuntimeEnvironment.getApplication(), file));
             Host.media.rows.get(i).put("date_modified", 1000L + i);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         gallery = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         Wait.until(() -> gallery.adapter != null && gallery.recyclerView.getChildCount() == 3);
     }
@@ -171,9 +173,11 @@ public class GalleryFragmentTest {
         try (org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.Loader.loadPDF(pdf)) {
             assertEquals(2, document.getNumberOfPages());
         }
-        // move to a folder
+        // move to a folder, the screen turned while the folder picker is open
         new MenuItemListener(gallery, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_save_sd));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(tree));
+        int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        activity = controller.recreate().get();
+        activity.getActivityResultRegistry().dispatchResult(request, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals(1, Host.media.rows.size());
     }
 
