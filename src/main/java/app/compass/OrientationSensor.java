@@ -131,7 +131,6 @@ public final class OrientationSensor implements SensorEventListener {
                 this.lockedAxis = 1;
             }
         }
-        this.lockedAxis = 1;
         // The offset arrays have 5 entries, so the ordinal must be within 0..4.
         this.pitch -= this.calibratedPitch[CropModeUtil.ordinal(this.lockedAxis)];
         this.roll -= this.calibratedRoll[CropModeUtil.ordinal(this.lockedAxis)];

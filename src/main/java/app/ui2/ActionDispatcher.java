@@ -67,11 +67,12 @@ public final class ActionDispatcher implements PopupMenu.OnMenuItemClickListener
    }
 
    /**
-    * target stays unset here, and only the behavior is configured. The clamps keep g and h within
+    * target is the behavior, which dismissView asks. The clamps keep g and h within
     * [0, 1], leaving 0.1 and 0.6, and e is set to 0.
     */
    public ActionDispatcher(SwipeDismissBehavior behavior) {
       this.mode = 6;
+      this.target = behavior;
       behavior.setStartAlphaSwipeDistance(0.1F);
       behavior.setEndAlphaSwipeDistance(0.6F);
       behavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);

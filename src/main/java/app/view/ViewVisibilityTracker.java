@@ -53,5 +53,6 @@ public final class ViewVisibilityTracker implements ViewTreeObserver.OnGlobalLay
    }
 
    public final void onViewDetachedFromWindow(View view) {
+      view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
    }
 }

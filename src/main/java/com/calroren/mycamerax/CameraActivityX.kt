@@ -305,14 +305,14 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
-            // Volume keys are reported as handled in both branches; when vol_to_take is off the
-            // event still reaches super.
+            // Volume keys take the picture when vol_to_take is on; otherwise super answers, so
+            // the volume still changes.
             KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("vol_to_take", false)) {
                     shotIndex = burstCount
                     takePicture()
                 } else {
-                    super.onKeyDown(keyCode, event)
+                    return super.onKeyDown(keyCode, event)
                 }
                 return true
             }

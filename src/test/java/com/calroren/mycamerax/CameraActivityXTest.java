@@ -86,7 +86,8 @@ public class CameraActivityXTest {
     @Test
     public void volumeKeysTakeThePictureOnlyWhenAsked() {
         start();
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        // left to the window, which changes the volume
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         Wait.idle();
         assertFalse(output.exists());
         setPref("vol_to_take", true);
@@ -179,6 +180,10 @@ public class CameraActivityXTest {
                 manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{3f, 0f, 9f}).build();
         shadow.sendSensorEventToListeners(event);
         assertNotEquals(0f, sensor.roll, 0.1f);
+        // held upright, the level takes the calibration of the top-up orientation (code 2)
+        shadow.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+                manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{0f, 9f, 3f}).build());
+        assertEquals(2, sensor.lockedAxis);
         LevelView level = activity.findViewById(R.id.level_view);
         level.surfaceCreated(level.getHolder());
         level.surfaceChanged(level.getHolder(), 0, 400, 400);
