@@ -136,6 +136,9 @@ public class PainterFragmentTest {
                 ((android.view.ViewGroup) painter.painter.colorPopup.getContentView()).getChildAt(1);
         ((com.calroren.superpainter.ColorSelectListener) wheel.callback).onColorSelected(0xFF123456);
         assertEquals(0xFF123456, view.getColor().color);
+        // opaque white is kept as the marker's colour too
+        ((com.calroren.superpainter.ColorSelectListener) wheel.callback).onColorSelected(android.graphics.Color.WHITE);
+        assertEquals(android.graphics.Color.WHITE, com.calroren.superpainter.ViewSettings.getPreferredColor(activity, "marker"));
         drag(cx() - 50, cy(), cx() + 50, cy() + 20);
         PenItem stroke = (PenItem) view.items.get(0);
         assertEquals("marker", stroke.type);
@@ -200,6 +203,14 @@ public class PainterFragmentTest {
         drag(cx() - 50, cy(), cx() + 50, cy());
         drag(cx() - 50, cy() + 30, cx() + 50, cy() + 30);
         CanvasItem first = (CanvasItem) view.items.get(0);
+        // a long press on the selected stroke opens the menu on an anchor, which leaves with it
+        tool(R.id.hand_tool);
+        tap(cx(), cy());
+        int children = view.getChildCount();
+        longPress(cx(), cy());
+        assertEquals(children + 1, view.getChildCount());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(children, view.getChildCount());
         new MenuItemActions(painter.painter, first).onMenuItemClick(new RoboMenuItem(R.id.menu_item_above));
         assertSame(first, view.items.get(1));
         // a stroke's settings: the brush popup

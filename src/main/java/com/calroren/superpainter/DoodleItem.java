@@ -25,7 +25,7 @@ public abstract class DoodleItem implements PenSettings {
 
     @Override
     public void setWidth(float width) {
-        this.rotation = width;
+        this.thickness = width;
         notifyChildren(2);
         invalidateDoodle();
     }

@@ -133,7 +133,7 @@ public final class PaintActionHandler implements Configurable, PaintTouchListene
                 View popupView = ((LayoutInflater) host.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.doodle_item_menu, null);
                 host.mainPaintView.addView(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupView.setRight(host.mainPaintView.getWidth() / 2);
-                popupView.setTop(host.mainPaintView.getWidth() / 2);
+                popupView.setTop(host.mainPaintView.getHeight() / 2);
 
                 PopupMenu menuBuilder = new PopupMenu(host.activity, popupView);
                 menuBuilder.setGravity(Gravity.TOP);

@@ -192,7 +192,8 @@ public abstract class ViewSettings {
 	public static int getPreferredColor(Activity activity, String type) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		int result = sharedPref.getInt("st_" + type + "_color", -1);
-		if (result != -1) {
+		// Opaque white is -1 too, so a stored colour is told by its key.
+		if (sharedPref.contains("st_" + type + "_color")) {
 			return result;
 		}
 		switch (type) {
