@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.c_2;
+import com.calroren.mycamera3.FileUtils;
 import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
 import com.calroren.mycamera3.ui.editor.TouchImageView;
@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         switch (id) {
             case R.id.sett_share: {
-                Uri uri = c_2.f(
+                Uri uri = FileUtils.shareCopy(
                         requireContext(),
                         viewModel.finalUri,
                         "Image");
@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             }
             case R.id.sett_saved: {
-                String savedUri = c_2.v(
+                String savedUri = FileUtils.makerNote(
                         requireContext(),
                         viewModel.finalUri);
                 if (savedUri != null) {
@@ -199,23 +199,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // cropping.
                 if (viewModel.originUri != null) {
                     if (fragmentActivity instanceof MainActivity) {
-                        ((MainActivity) fragmentActivity).showFilterFragment();
+                        ((MainActivity) fragmentActivity).showCropFragment();
                     }
                 } else {
                     if (fragmentActivity instanceof MainActivity) {
-                        ((MainActivity) fragmentActivity).showCropFragment();
+                        ((MainActivity) fragmentActivity).showEditorFragment();
                     }
                 }
                 break;
             }
             case R.id.remove_file: {
-                c_2.T(
+                FileUtils.showInfo(
                         requireContext(),
                         viewModel.finalUri);
                 break;
             }
             case R.id.remove_uri: {
-                String name = c_2.s(
+                String name = FileUtils.displayName(
                         requireContext(),
                         viewModel.finalUri);
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 resetEditor();
             }
         }
-        String savedUri = c_2.v(
+        String savedUri = FileUtils.makerNote(
                 requireContext(),
                 viewModel.finalUri);
         if (savedUri != null) {
@@ -331,7 +331,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 resultCode == Activity.RESULT_OK) {
             // The chosen document URI is the target for the source image.
             Uri uri = data.getData();
-            c_2.e(requireContext(),
+            FileUtils.copyContent(requireContext(),
                     viewModel.finalUri,
                     uri);
         }

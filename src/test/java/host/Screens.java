@@ -46,7 +46,7 @@ public final class Screens {
     /** The filter editor on the picture cropped to the corners (0..10000), once it has cropped. */
     public EditorFragment editor(Point... corners) {
         state.corners = state.cropPoints = corners;
-        activity.showCropFragment();
+        activity.showEditorFragment();
         EditorFragment editor = shown(EditorFragment.class);
         Wait.until(() -> editor.bitmap != null && state.corners == null);
         return editor;

@@ -6,18 +6,18 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.lifecycle.N_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import app.hooks.ActivityHooks;
 import app.view.SuperKeyEventDispatcher;
 
 /**
- * Base activity that lets c_2 intercept key events before the platform dispatch.
+ * Base activity that lets KeyEventDispatcher intercept key events before the platform dispatch.
  */
-public abstract class KeyEventActivity extends Activity implements u_2, SuperKeyEventDispatcher {
+public abstract class KeyEventActivity extends Activity implements LifecycleOwner, SuperKeyEventDispatcher {
 
-    public w_2 lifecycleRegistry;
+    public LifecycleRegistry lifecycleRegistry;
 
     /**
      * Gives helpers a route to the platform dispatch that skips the override below.
@@ -27,19 +27,19 @@ public abstract class KeyEventActivity extends Activity implements u_2, SuperKey
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // A true result from c_2.i consumes the event; otherwise c_2.j decides.
+        // A true result from KeyEventDispatcher.dispatchBeforeHierarchy consumes the event; otherwise KeyEventDispatcher.dispatchKeyEvent decides.
         View v = getWindow().getDecorView();
-        if (v != null && com.bumptech.glide.c_2.i(v, event)) {
+        if (v != null && androidx.core.view.KeyEventDispatcher.dispatchBeforeHierarchy(v, event)) {
             return true;
         }
-        return com.bumptech.glide.c_2.j(this, v, this, event);
+        return androidx.core.view.KeyEventDispatcher.dispatchKeyEvent(this, v, this, event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
-        // Shortcut events fall back to the platform dispatch unless c_2.i consumes them.
+        // Shortcut events fall back to the platform dispatch unless KeyEventDispatcher.dispatchBeforeHierarchy consumes them.
         View view = getWindow().getDecorView();
-        if (view != null && com.bumptech.glide.c_2.i(view, event)) {
+        if (view != null && androidx.core.view.KeyEventDispatcher.dispatchBeforeHierarchy(view, event)) {
             return true;
         }
         return super.dispatchKeyShortcutEvent(event);

@@ -18,7 +18,7 @@ public abstract class PermissionRequester extends MainExecutor {
     public static final int NO_REQUEST_CODE = 0;
 
     /**
-     * Rejects null or empty entries. Drops POST_NOTIFICATIONS when c_2.E() is false, and requests
+     * Rejects null or empty entries. Drops POST_NOTIFICATIONS when BuildCompat.isAtLeastT() is false, and requests
      * nothing if every entry was dropped.
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
@@ -27,7 +27,7 @@ public abstract class PermissionRequester extends MainExecutor {
         for (int i = 0; i < permissions.length; i++) {
             if (TextUtils.isEmpty(permissions[i]))
                 throw new IllegalArgumentException(MathUtils.concat(new StringBuilder("Permission request for permissions "), Arrays.toString(permissions), " must not contain null or empty values"));
-            if (!com.bumptech.glide.c_2.E() && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS"))
+            if (!androidx.core.os.BuildCompat.isAtLeastT() && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS"))
                 skipped.add(i);
         }
         // Example: 3 permissions with 1 skipped gives a 2-slot array. With none skipped, the input

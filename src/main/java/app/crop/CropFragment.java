@@ -351,7 +351,7 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
       this.state.bitmap = this.croperView.getBitmap();
       this.state.curZoom = -1.0F;
       if (activity instanceof MainActivity) {
-         ((MainActivity) activity).showCropFragment();
+         ((MainActivity) activity).showEditorFragment();
       }
    }
 

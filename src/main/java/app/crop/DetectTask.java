@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageButton;
 
-import com.bumptech.glide.e_2;
+import com.calroren.mycamera3.ViewUtils;
 import com.calroren.cameralib.CameraLib;
 import com.calroren.mycamera3.R;
 
@@ -131,7 +131,7 @@ public final class DetectTask extends AsyncTask {
          case 0:
             boolean isDetected = (Boolean)value;
             super.onPostExecute(isDetected);
-            e_2.s((CropFragment)this.target, false);
+            ViewUtils.showBusy((CropFragment)this.target, false);
             // If nothing was detected, the current corners stay as they are.
             if (isDetected) {
                ((CropFragment)this.target).state.canCalculate = true;
@@ -148,7 +148,7 @@ public final class DetectTask extends AsyncTask {
 
             try {
                // Scroll and zoom are read from the image view before setBitmap replaces its image.
-               e_2.s((EditorFragment)this.result, false);
+               ViewUtils.showBusy((EditorFragment)this.result, false);
                ((EditorFragment)this.result).viewModel.bitmap = this.bitmap;
                ((EditorFragment)this.result).viewModel.curScroll = ((EditorFragment)this.result).toolManager.mainPaintView.getAbsScroll();
                ((EditorFragment)this.result).viewModel.curZoom = ((EditorFragment)this.result).toolManager.mainPaintView.getAbsZoom();
@@ -165,11 +165,11 @@ public final class DetectTask extends AsyncTask {
       switch (this.mode) {
          case 0:
             super.onPreExecute();
-            e_2.s((CropFragment)this.target, true);
+            ViewUtils.showBusy((CropFragment)this.target, true);
             break;
          default:
             super.onPreExecute();
-            e_2.s((EditorFragment)this.result, true);
+            ViewUtils.showBusy((EditorFragment)this.result, true);
       }
 
    }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import base.CropState;
 
-import com.bumptech.glide.e_2;
+import com.calroren.mycamera3.ViewUtils;
 
 /**
  * Turns the crop image by a quarter turn off the UI thread. Mode 0 turns left and any other mode
@@ -69,14 +69,14 @@ public final class RotateTask extends AsyncTask {
             this.fragment.croperView.setCorners(this.fragment.state.corners);
             this.fragment.croperView.setImageBitmap(b);
             this.fragment.croperView.fitImageToView();
-            e_2.s(this.fragment, false);
+            ViewUtils.showBusy(this.fragment, false);
             break;
          default:
             super.onPostExecute(this.bitmap);
             this.fragment.croperView.setCorners(this.fragment.state.corners);
             this.fragment.croperView.setImageBitmap(b);
             this.fragment.croperView.fitImageToView();
-            e_2.s(this.fragment, false);
+            ViewUtils.showBusy(this.fragment, false);
       }
    }
 
@@ -106,11 +106,11 @@ public final class RotateTask extends AsyncTask {
       switch (this.mode) {
          case 0:
             super.onPreExecute();
-            e_2.s(this.fragment, true);
+            ViewUtils.showBusy(this.fragment, true);
             break;
          default:
             super.onPreExecute();
-            e_2.s(this.fragment, true);
+            ViewUtils.showBusy(this.fragment, true);
       }
    }
 }

@@ -11,7 +11,7 @@ import bitmap.Downsampler;
 import android.graphics.ImageDecoder;
 import android.os.Build;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.ImageHeaderParser$ImageType;
 
 import stream.StreamUtils;
@@ -44,7 +44,7 @@ public final class ImageSourceDecoder implements ResourceDecoder {
                 ByteBuffer byteBuffer = (ByteBuffer) obj;
                 // The type is detected from the buffer header, using the parser list held in
                 // decoder.primary.
-                ImageHeaderParser$ImageType allTypes = c_2.B((List) this.decoder.primary, byteBuffer);
+                ImageHeaderParser$ImageType allTypes = ImageHeaderParserUtils.getType((List) this.decoder.primary, byteBuffer);
                 if (allTypes != ImageHeaderParser$ImageType.ANIMATED_WEBP) {
                     // Animated AVIF is accepted only on API 31 and up. Below that it returns
                     // false, as does any type other than animated WebP.
@@ -63,7 +63,7 @@ public final class ImageSourceDecoder implements ResourceDecoder {
                 List list = (List) sourceDecoder.primary;
                 ArrayPool byteArrayPool = (ArrayPool) sourceDecoder.arrayPool;
                 // The stream variant reads its header with buffers from the decoder's array pool.
-                ImageHeaderParser$ImageType allTypes2 = c_2.A(byteArrayPool, inputStream, list);
+                ImageHeaderParser$ImageType allTypes2 = ImageHeaderParserUtils.getType(list, inputStream, byteArrayPool);
                 if (allTypes2 != ImageHeaderParser$ImageType.ANIMATED_WEBP) {
                     if (Build.VERSION.SDK_INT >= 31) {
                         if (allTypes2 == ImageHeaderParser$ImageType.ANIMATED_AVIF) {

@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.RequestManager;
 
 /**
  * A kind of 0 wraps any drawable, sized by its intrinsic dimensions. Any other kind assumes a
@@ -104,11 +104,11 @@ public final class SizedDrawableResource extends DrawableResource {
                 }
                 gifState.isRunning = false;
                 GifFrameTarget gifFrameTarget = gifState.current;
-                o_2 requestManager = gifState.requestManager;
+                RequestManager requestManager = gifState.requestManager;
                 if (gifFrameTarget != null) {
                     // Each frame target still present is cleared through the request manager and
                     // then nulled. Null targets are skipped.
-                    requestManager.n(gifFrameTarget);
+                    requestManager.clear(gifFrameTarget);
                     gifState.current = null;
                 }
                 GifFrameTarget gifFrameTarget2 = gifState.next;

@@ -166,7 +166,7 @@ public class EditorFragment extends Fragment implements
    * The working bitmap is stored under "mBitmap", the same key onViewCreated reads back.
    */
   @Override public final void onSaveInstanceState(@NonNull final Bundle output) {
-    com.bumptech.glide.c_2.N(getContext(), output, "mBitmap", bitmap);
+    com.calroren.mycamera3.FileUtils.saveBitmap(getContext(), output, "mBitmap", bitmap);
   }
 
   @Override
@@ -177,7 +177,7 @@ public class EditorFragment extends Fragment implements
     // cleared right after, so it is used only once.
     bitmap = savedInstanceState != null
             && viewModel.bitmap == null
-            ? com.bumptech.glide.c_2.n(savedInstanceState, "mBitmap")
+            ? com.calroren.mycamera3.FileUtils.loadBitmap(savedInstanceState, "mBitmap")
             : viewModel.bitmap;
     viewModel.bitmap = null;
     imageView = getView().findViewById(R.id.main_image);
@@ -317,7 +317,7 @@ public class EditorFragment extends Fragment implements
         final Bitmap bitmap = this.bitmap;
         Uri outUri = null;
         try {
-          final File outFile = new File(com.bumptech.glide.c_2.Y(activity, "tmp"));
+          final File outFile = new File(com.calroren.mycamera3.FileUtils.tempJpegPath(activity, "tmp"));
           String outPath = null;
           // save bitmap
           try {
@@ -350,7 +350,7 @@ public class EditorFragment extends Fragment implements
             // copy the tmp file to the output uri
             final File file = new File(outPath);
             try {
-              final Uri dstUri = com.bumptech.glide.c_2.t(activity, name);
+              final Uri dstUri = com.calroren.mycamera3.FileUtils.newPendingImage(activity, name);
               final InputStream in = new FileInputStream(file);
               final ContentResolver resolver = activity.getContentResolver();
               final OutputStream out = resolver.openOutputStream(dstUri);
@@ -363,13 +363,13 @@ public class EditorFragment extends Fragment implements
               }
               in.close();
               out.close();
-              com.bumptech.glide.c_2.O(activity, resolver, dstUri);
+              com.calroren.mycamera3.FileUtils.publishImage(activity, resolver, dstUri);
               outUri = dstUri;
             } catch (final Exception ignored) {
             }
             // The temp file is deleted whether or not the copy succeeded.
             file.delete();
-            com.bumptech.glide.c_2.O(activity, activity.getContentResolver(), outUri);
+            com.calroren.mycamera3.FileUtils.publishImage(activity, activity.getContentResolver(), outUri);
           }
         } catch (final Exception ignored) {
           outUri = null;

@@ -170,13 +170,13 @@ public final class ImageProcessTask extends AsyncTask<Bitmap, Void, Bitmap> {
         super.onPostExecute(bitmap);
         // Commits whatever doInBackground returned, including an unchanged input.
         EditorFragment.commitBitmap(editor, bitmap);
-        com.bumptech.glide.e_2.s(editor, false);
+        com.calroren.mycamera3.ViewUtils.showBusy(editor, false);
     }
 
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
         // Called with true here and with false in onPostExecute; keep the two calls paired.
-        com.bumptech.glide.e_2.s(editor, true);
+        com.calroren.mycamera3.ViewUtils.showBusy(editor, true);
     }
 }

@@ -141,13 +141,13 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // The bitmap may be null here when both the warp and the copy failed. Corners are cleared
         // once the result is shown.
         editorFragment.bitmap = bitmap;
-        com.bumptech.glide.e_2.s(editorFragment, false);
+        com.calroren.mycamera3.ViewUtils.showBusy(editorFragment, false);
         this.editor.viewModel.corners = null;
     }
 
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
-        com.bumptech.glide.e_2.s(this.editor, true);
+        com.calroren.mycamera3.ViewUtils.showBusy(this.editor, true);
     }
 }

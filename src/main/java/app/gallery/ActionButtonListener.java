@@ -36,11 +36,11 @@ public final class ActionButtonListener implements View.OnClickListener {
 
                 fragment.selectionActive = expand;
                 if (expand) {
-                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.show_gallery_photo));
-                    com.bumptech.glide.e_2.t(fragment.getView().findViewById(R.id.show_take_photo));
+                    com.calroren.mycamera3.ViewUtils.slideIn(fragment.getView().findViewById(R.id.show_gallery_photo));
+                    com.calroren.mycamera3.ViewUtils.slideIn(fragment.getView().findViewById(R.id.show_take_photo));
                 } else {
-                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.show_gallery_photo));
-                    com.bumptech.glide.e_2.u(fragment.getView().findViewById(R.id.show_take_photo));
+                    com.calroren.mycamera3.ViewUtils.slideOut(fragment.getView().findViewById(R.id.show_gallery_photo));
+                    com.calroren.mycamera3.ViewUtils.slideOut(fragment.getView().findViewById(R.id.show_take_photo));
                 }
                 break;
             }
@@ -50,9 +50,9 @@ public final class ActionButtonListener implements View.OnClickListener {
                 fragment.selectionActive = false;
 
                 View layout = fragment.getView();
-                // The requester is kept in the static PaintUtilsKt.sPaintCache. Camera requests
+                // The requester is kept in the static PaintUtilsKt.sPermissionRequester. Camera requests
                 // use code 1, and storage-only requests use code 2.
-                PaintUtilsKt.sPaintCache = new PermissionRequester(fragment,
+                PaintUtilsKt.sPermissionRequester = new PermissionRequester(fragment,
                         new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -66,7 +66,7 @@ public final class ActionButtonListener implements View.OnClickListener {
                 fragment.selectionActive = false;
 
                 View layout = fragment.getView();
-                PaintUtilsKt.sPaintCache = new PermissionRequester(fragment,
+                PaintUtilsKt.sPermissionRequester = new PermissionRequester(fragment,
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE

@@ -120,7 +120,7 @@ public final class DocumentExportTask extends AsyncTask<Void, Void, Void> {
 						InputStream is = cr.openInputStream(uri);
 						// ZipOutputStream rejects a repeated entry name, so two URIs that get the
 						// same name end the export with an error.
-						zos.putNextEntry(new ZipEntry(com.bumptech.glide.c_2.s(context, uri)));
+						zos.putNextEntry(new ZipEntry(com.calroren.mycamera3.FileUtils.displayName(context, uri)));
 
 						int len;
 						while ((len = is.read(buff, 0, 2048)) != -1)
@@ -145,14 +145,14 @@ public final class DocumentExportTask extends AsyncTask<Void, Void, Void> {
 	public final void onPreExecute() {
 		super.onPreExecute();
 		// Paired with the false call in onPostExecute; both run on the main thread.
-		com.bumptech.glide.e_2.s(fragment, true);
+		com.calroren.mycamera3.ViewUtils.showBusy(fragment, true);
 	}
 
 	@Override
 	public final void onPostExecute(Void aVoid) {
 		super.onPostExecute(aVoid);
 
-		com.bumptech.glide.e_2.s(fragment, false);
+		com.calroren.mycamera3.ViewUtils.showBusy(fragment, false);
 
 		if (errorMessage != null)
 			Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();

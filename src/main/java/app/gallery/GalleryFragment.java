@@ -27,6 +27,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -110,9 +111,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         // enlarge Glide's memory cache and bitmap pool by 1.5x
         Glide.get(requireActivity()).setMemoryCategory(MemoryCategory.HIGH);
         requireActivity();
-        WindowManager systemService = (WindowManager) requireActivity().getSystemService("window");
-        Preconditions.checkNotNull(systemService, "Argument must not be null");
-        Display defaultDisplay = systemService.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) requireActivity().getSystemService(Context.WINDOW_SERVICE);
+        Preconditions.checkNotNull(windowManager, "Argument must not be null");
+        Display defaultDisplay = windowManager.getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
         // Column count follows the current display shape: 1920x1080 gives 4 columns, 1080x1920
@@ -133,14 +134,14 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             case R.id.about: {
                 Context context = requireActivity();
                 Dialog dialog = new Dialog(context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.app_about);
                 TextView versionView = (TextView) dialog.findViewById(R.id.about_version);
-                ((TextView) dialog.findViewById(R.id.about_website)).setVisibility(8);
+                ((TextView) dialog.findViewById(R.id.about_website)).setVisibility(View.GONE);
                 // Stays "???" if the package lookup fails, so the dialog still shows "v.???".
                 String version = "???";
                 try {
-                    version = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+                    version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
                 versionView.setText("v." + version);
@@ -176,7 +177,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 return true;
             }
             case R.id.share: {
-                com.bumptech.glide.c_2.K(requireActivity());
+                com.calroren.mycamera3.FileUtils.shareStorePage(requireActivity());
                 return true;
             }
             default: {
@@ -191,15 +192,15 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         // allGranted true and takes the granted path.
         boolean allGranted = true;
         for (int index = 0; index < permissions.length; index++) {
-            allGranted = allGranted && grantResults[index] == 0;
+            allGranted = allGranted && grantResults[index] == PackageManager.PERMISSION_GRANTED;
         }
         if (allGranted) {
-            PaintUtilsKt.sPaintCache.onPermissionsGranted(this);
+            PaintUtilsKt.sPermissionRequester.onPermissionsGranted(this);
             return;
         }
         Activity activity = requireActivity();
         NoOpClickListener noOpClickListener = new NoOpClickListener();
-        new AlertDialog.Builder(activity).setTitle(activity.getTitle()).setMessage(R.string.err_no_permissions).setPositiveButton(17039370, noOpClickListener).show();
+        new AlertDialog.Builder(activity).setTitle(activity.getTitle()).setMessage(R.string.err_no_permissions).setPositiveButton(android.R.string.ok, noOpClickListener).show();
     }
 
     @Override
@@ -220,7 +221,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode actionMode, Menu menuBuilder) {
+    public final boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         return true;
     }
 
@@ -230,11 +231,11 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
      */
     public final void showPlaceholder(boolean show) {
         if (show) {
-            getView().findViewById(R.id.gallery_recycler_view_holder).setVisibility(0);
-            getView().findViewById(R.id.gallery_toolbar).setVisibility(4);
+            getView().findViewById(R.id.gallery_recycler_view_holder).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.gallery_toolbar).setVisibility(View.INVISIBLE);
         } else {
-            getView().findViewById(R.id.gallery_recycler_view_holder).setVisibility(4);
-            getView().findViewById(R.id.gallery_toolbar).setVisibility(0);
+            getView().findViewById(R.id.gallery_recycler_view_holder).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.gallery_toolbar).setVisibility(View.VISIBLE);
         }
     }
 
@@ -292,7 +293,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode actionMode, Menu menuBuilder) {
+    public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return true;
     }
 
@@ -306,38 +307,38 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 if (!this.adapter.hasSelection()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setMessage(R.string.delete_all);
-                    builder.setPositiveButton(17039370, new DeleteConfirmListener(this, 2));
+                    builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, 2));
                     builder.show();
                     return;
                 }
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(requireContext());
-                builder2.setMessage(R.string.delete_selected);
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(requireContext());
+                confirmBuilder.setMessage(R.string.delete_selected);
                 // With a selection, confirmation uses separate positive and negative listeners,
                 // variants 3 and 4.
-                builder2.setPositiveButton(17039379, new DeleteConfirmListener(this, 3));
-                builder2.setNegativeButton(17039369, new DeleteConfirmListener(this, 4));
-                builder2.show();
+                confirmBuilder.setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this, 3));
+                confirmBuilder.setNegativeButton(android.R.string.no, new DeleteConfirmListener(this, 4));
+                confirmBuilder.show();
                 return;
             case R.id.menu_about:
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder3 = new AlertDialog.Builder(requireContext());
-                    builder3.setMessage(R.string.delete_all);
-                    builder3.setPositiveButton(17039370, new DeleteConfirmListener(this, 1));
-                    builder3.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setMessage(R.string.delete_all);
+                    builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, 1));
+                    builder.show();
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
-                // A single selected item is handed straight to c_2.T; only two or more items build
+                // A single selected item is handed straight to FileUtils.showInfo; only two or more items build
                 // the summary dialog.
                 if (this.selectedUris.size() == 1) {
-                    com.bumptech.glide.c_2.T(requireContext(), (Uri) this.selectedUris.get(0));
+                    com.calroren.mycamera3.FileUtils.showInfo(requireContext(), (Uri) this.selectedUris.get(0));
                     return;
                 }
                 Context context = requireContext();
                 ArrayList uris = this.selectedUris;
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
-                View dialogView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dlg_about_files, (ViewGroup) null);
-                builder4.setView(dialogView);
+                AlertDialog.Builder infoBuilder = new AlertDialog.Builder(context);
+                View dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_about_files, (ViewGroup) null);
+                infoBuilder.setView(dialogView);
                 String minResolution = "";
                 String maxResolution = "";
                 long totalSize = 0L;
@@ -399,17 +400,17 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 }
                 ((TextView) dialogView.findViewById(R.id.about_files)).setText(uris.size() + " " + context.getString(R.string.files));
                 ((TextView) dialogView.findViewById(R.id.about_date)).setText(DateFormat.getDateInstance().format(Long.valueOf(minDate * 1000L)) + " -\n" + DateFormat.getDateInstance().format(Long.valueOf(maxDate * 1000L)));
-                ((TextView) dialogView.findViewById(R.id.about_size)).setText(com.bumptech.glide.c_2.y((int) totalSize));
+                ((TextView) dialogView.findViewById(R.id.about_size)).setText(com.calroren.mycamera3.FileUtils.formatSize((int) totalSize));
                 ((TextView) dialogView.findViewById(R.id.about_resolution)).setText(minResolution + " -\n" + maxResolution);
-                builder4.setPositiveButton(17039370, new NoOpClickListener());
-                builder4.show();
+                infoBuilder.setPositiveButton(android.R.string.ok, new NoOpClickListener());
+                infoBuilder.show();
                 return;
             case R.id.menu_copy:
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder5 = new AlertDialog.Builder(requireContext());
-                    builder5.setMessage(R.string.delete_all);
-                    builder5.setPositiveButton(17039370, new DeleteConfirmListener(this, 5));
-                    builder5.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setMessage(R.string.delete_all);
+                    builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, 5));
+                    builder.show();
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
@@ -427,10 +428,10 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 return;
             case R.id.menu_move:
                 if (!this.adapter.hasSelection()) {
-                    AlertDialog.Builder builder6 = new AlertDialog.Builder(requireContext());
-                    builder6.setMessage(R.string.delete_all);
-                    builder6.setPositiveButton(17039370, new DeleteConfirmListener(this, 0));
-                    builder6.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setMessage(R.string.delete_all);
+                    builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, 0));
+                    builder.show();
                     return;
                 }
                 this.selectedUris = this.adapter.getSelectedUris();
@@ -485,11 +486,11 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         FloatingActionButton floatingActionButton = (FloatingActionButton) getView().findViewById(R.id.show_paint);
         View takePhotoButton = getView().findViewById(R.id.show_take_photo);
         // Both secondary buttons start gone, moved down by their own height and fully transparent.
-        takePhotoButton.setVisibility(8);
+        takePhotoButton.setVisibility(View.GONE);
         takePhotoButton.setTranslationY(takePhotoButton.getHeight());
         takePhotoButton.setAlpha(0.0f);
         View galleryPhotoButton = getView().findViewById(R.id.show_gallery_photo);
-        galleryPhotoButton.setVisibility(8);
+        galleryPhotoButton.setVisibility(View.GONE);
         galleryPhotoButton.setTranslationY(galleryPhotoButton.getHeight());
         galleryPhotoButton.setAlpha(0.0f);
         floatingActionButton.setOnClickListener(new ActionButtonListener(this, 0));
@@ -511,7 +512,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Every branch requires RESULT_OK (-1). Request codes are checked separately, and super
         // runs for every result.
-        if (requestCode == 1240 && resultCode == -1) {
+        if (requestCode == 1240 && resultCode == Activity.RESULT_OK) {
             Uri data = intent.getData();
             // Read permission (flag 1) is persisted so the picked URI stays readable after this
             // result is handled.
@@ -520,11 +521,11 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             this.viewModel.fromCamera = false;
             FragmentActivity activity = requireActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).showFilterFragment();
+                ((MainActivity) activity).showCropFragment();
             }
         }
-        if (requestCode == 1246 && resultCode == -1) {
-            String photoPath = com.bumptech.glide.c_2.W(requireActivity());
+        if (requestCode == 1246 && resultCode == Activity.RESULT_OK) {
+            String photoPath = com.calroren.mycamera3.FileUtils.cameraPath(requireActivity());
             try {
                 // rotate the captured photo according to its EXIF orientation
                 ExifInterface exifInterface = new ExifInterface(photoPath);
@@ -565,7 +566,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             String fileName = Long.toString(date.getTime());
             Uri uri;
             try {
-                uri = com.bumptech.glide.c_2.t(context, fileName);
+                uri = com.calroren.mycamera3.FileUtils.newPendingImage(context, fileName);
                 InputStream inputStream = new FileInputStream(file);
                 ContentResolver contentResolver = context.getContentResolver();
                 OutputStream openOutputStream = contentResolver.openOutputStream(uri);
@@ -580,7 +581,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 }
                 inputStream.close();
                 openOutputStream.close();
-                com.bumptech.glide.c_2.O(context, contentResolver, uri);
+                com.calroren.mycamera3.FileUtils.publishImage(context, contentResolver, uri);
             } catch (Exception e) {
                 // On any copy failure the output URI becomes null, and it is still stored and the
                 // filter screen is still opened.
@@ -590,15 +591,15 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             this.viewModel.fromCamera = true;
             FragmentActivity activity = requireActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).showFilterFragment();
+                ((MainActivity) activity).showCropFragment();
             }
         }
-        if (requestCode == 1241 && resultCode == -1) {
+        if (requestCode == 1241 && resultCode == Activity.RESULT_OK) {
             Uri data = intent.getData();
-            // Only the first selected URI is passed to c_2.e.
-            com.bumptech.glide.c_2.e(requireContext(), (Uri) this.selectedUris.get(0), data);
+            // Only the first selected URI is passed to FileUtils.copyContent.
+            com.calroren.mycamera3.FileUtils.copyContent(requireContext(), (Uri) this.selectedUris.get(0), data);
         }
-        if (requestCode == 1242 && resultCode == -1) {
+        if (requestCode == 1242 && resultCode == Activity.RESULT_OK) {
             Uri treeUri = intent.getData();
             // Write permission (flag 2) on the chosen tree is persisted before any per-item work.
             requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
@@ -607,20 +608,20 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 Uri source = (Uri) it.next();
                 // Each item gets a new document of its display name in the chosen tree; a failed
                 // creation gives a null target.
-                String displayName = com.bumptech.glide.c_2.s(requireContext(), source);
+                String displayName = com.calroren.mycamera3.FileUtils.displayName(requireContext(), source);
                 Context context = requireContext();
                 DocumentFile found = DocumentFile.fromTreeUri(context, treeUri).createFile("image/jpeg", displayName);
                 Uri target = found != null ? found.getUri() : null;
-                com.bumptech.glide.c_2.e(requireContext(), source, target);
+                com.calroren.mycamera3.FileUtils.copyContent(requireContext(), source, target);
             }
         }
-        if (requestCode == 1243 && resultCode == -1) {
+        if (requestCode == 1243 && resultCode == Activity.RESULT_OK) {
             Uri treeUri = intent.getData();
             requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             Iterator it = this.selectedUris.iterator();
             while (it.hasNext()) {
                 Uri source = (Uri) it.next();
-                String displayName = com.bumptech.glide.c_2.s(requireContext(), source);
+                String displayName = com.calroren.mycamera3.FileUtils.displayName(requireContext(), source);
                 Context context = requireContext();
                 DocumentFile found = DocumentFile.fromTreeUri(context, treeUri).createFile("image/jpeg", displayName);
                 Uri target;
@@ -644,8 +645,8 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                     }
                     inputStream.close();
                     outputStream.close();
-                    com.bumptech.glide.c_2.O(copyContext, contentResolver, target);
-                    // The source is deleted only after the copy and the c_2.O call finish without
+                    com.calroren.mycamera3.FileUtils.publishImage(copyContext, contentResolver, target);
+                    // The source is deleted only after the copy and the FileUtils.publishImage call finish without
                     // throwing; any exception skips the delete for that item and continues with
                     // the next.
                     contentResolver.delete(source, null, null);
@@ -653,13 +654,13 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             }
         }
-        if (requestCode == 1244 && resultCode == -1) {
+        if (requestCode == 1244 && resultCode == Activity.RESULT_OK) {
             Uri treeUri = intent.getData();
             requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             // Export runs in a background task with mode 1, where the 1245 branch uses mode 0.
             new DocumentExportTask(this, this.selectedUris, treeUri, 1).execute(new Void[0]);
         }
-        if (requestCode == 1245 && resultCode == -1) {
+        if (requestCode == 1245 && resultCode == Activity.RESULT_OK) {
             Uri treeUri = intent.getData();
             requireContext().getContentResolver().takePersistableUriPermission(treeUri, 2);
             new DocumentExportTask(this, this.selectedUris, treeUri, 0).execute(new Void[0]);

@@ -18,7 +18,7 @@ public final class MediaStoreData implements Parcelable {
 
     public final long dateTaken;
 
-    public static final Creator<MediaStoreData> CREATOR = new android.support.v4.media.a_2(28);
+    public static final Creator<MediaStoreData> CREATOR = new com.calroren.mycamera3.ParcelableCreator(28);
 
     @Override
     public final String toString() {

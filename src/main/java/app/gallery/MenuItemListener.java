@@ -49,7 +49,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                     case R.id.menu_save_custom: {
                         // Needs at least one selected URI, since get(0) throws on an empty list.
                         // Only the first image names the new document.
-                        String title = com.bumptech.glide.c_2.s(fragment.requireContext(), (Uri) fragment.selectedUris.get(0));
+                        String title = com.calroren.mycamera3.FileUtils.displayName(fragment.requireContext(), (Uri) fragment.selectedUris.get(0));
                         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.setType("image/jpeg");
@@ -98,7 +98,7 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                         for (Uri uri : (ArrayList<Uri>) fragment.selectedUris) {
                             // Shared items are named Image_1, Image_2 and so on, in selection
                             // order.
-                            list.add(com.bumptech.glide.c_2.f(fragment.requireContext(), uri, "Image_" + index));
+                            list.add(com.calroren.mycamera3.FileUtils.shareCopy(fragment.requireContext(), uri, "Image_" + index));
                             index++;
                         }
                         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
@@ -108,13 +108,13 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                         // get(0) needs a non-empty selection. The clip lists every shared URI: the
                         // first through newUri, the rest added as items.
                         ClipData data = ClipData.newUri(fragment.requireContext().getContentResolver(),
-                                fragment.requireContext().getString(2131820781), (Uri) list.get(0));
+                                fragment.requireContext().getString(R.string.send_to), (Uri) list.get(0));
                         if (list.size() > 1) {
                             for (int i = 1; i < list.size(); i++)
                                 data.addItem(new ClipData.Item((Uri) list.get(i)));
                         }
                         intent.setClipData(data);
-                        fragment.startActivity(Intent.createChooser(intent, fragment.requireContext().getString(2131820781)));
+                        fragment.startActivity(Intent.createChooser(intent, fragment.requireContext().getString(R.string.send_to)));
                         break;
                     }
                     case R.id.menu_share_saved: {

@@ -15,8 +15,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
+import com.calroren.mycamera3.FileUtils;
+import com.calroren.mycamera3.R;
+import com.calroren.mycamera3.ViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,13 +121,13 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                         canvas.drawBitmap(bitmap, src, dst, null);
                         document.finishPage(page);
                     }
-                    final File pdf = new File(c_2.V(context, "Images",".pdf"));
+                    final File pdf = new File(FileUtils.tempPath(context, "Images",".pdf"));
                     final OutputStream outputStream = new FileOutputStream(pdf);
                     document.writeTo(outputStream);
                     outputStream.close();
                     document.close();
-                    // c_2.C turns the written file into the Uri placed in the share intent.
-                    pdfUri = c_2.C(context, pdf);
+                    // FileUtils.shareUri turns the written file into the Uri placed in the share intent.
+                    pdfUri = FileUtils.shareUri(context, pdf);
                 } catch (Throwable throwable) {
                     errorMessage = throwable.getLocalizedMessage();
                 }
@@ -135,7 +136,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                 Uri zipUri = null;
                 try {
                     ContentResolver resolver = context.getContentResolver();
-                    File cacheDir = new File(c_2.V(context, "Images",".zip"));
+                    File cacheDir = new File(FileUtils.tempPath(context, "Images",".zip"));
                     FileOutputStream fileOutputStream = new FileOutputStream(cacheDir);
 
                     ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
@@ -147,7 +148,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                         InputStream inputStream = resolver.openInputStream(uri);
                         // Two items that yield the same entry name make putNextEntry throw
                         // ZipException, failing the export.
-                        zipOutputStream.putNextEntry(new ZipEntry(c_2.s(context, uri)));
+                        zipOutputStream.putNextEntry(new ZipEntry(FileUtils.displayName(context, uri)));
                         int count;
                         while ((count = inputStream.read(data, 0, 2048)) != -1) {
                             zipOutputStream.write(data, 0, count);
@@ -158,7 +159,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                     // happen before the file is shared.
                     zipOutputStream.close();
                     fileOutputStream.close();
-                    zipUri = c_2.C(context, cacheDir);
+                    zipUri = FileUtils.shareUri(context, cacheDir);
                 } catch (Throwable throwable) {
                     errorMessage = throwable.getLocalizedMessage();
                 }
@@ -176,7 +177,7 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                 // Calls super, not this class's onPostExecute, which would call back here without
                 // end.
                 super.onPostExecute(uri);
-                e_2.s(fragment, false);
+                ViewUtils.showBusy(fragment, false);
                 if (uri == null) {
                     if (errorMessage != null) {
                         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
@@ -188,18 +189,18 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
                     // the stream Uri.
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    fragment.startActivity(Intent.createChooser(intent, context.getString(2131820781)));
+                    fragment.startActivity(Intent.createChooser(intent, context.getString(R.string.send_to)));
                 }
                 break;
             default:
                 super.onPostExecute(uri);
-                e_2.s(fragment, false);
+                ViewUtils.showBusy(fragment, false);
                 if (uri != null) {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("application/zip");
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    fragment.startActivity(Intent.createChooser(intent, context.getString(2131820781)));
+                    fragment.startActivity(Intent.createChooser(intent, context.getString(R.string.send_to)));
                 } else if (errorMessage != null) {
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 }
@@ -232,11 +233,11 @@ public final class ShareExportTask extends AsyncTask<Void, Void, Uri> {
     public final void onPreExecute() {
         switch (exportMode) {
             case PDF: super.onPreExecute();
-                // Paired with e_2.s(fragment, false) in onExportResult once the result arrives.
-                e_2.s(fragment, true);
+                // Paired with ViewUtils.showBusy(fragment, false) in onExportResult once the result arrives.
+                ViewUtils.showBusy(fragment, true);
                 break;
             default: super.onPreExecute();
-                e_2.s(fragment, true);
+                ViewUtils.showBusy(fragment, true);
                 break;
         }
     }

@@ -11,6 +11,8 @@ import options.Options;
 
 import app.cache.key.ObjectKey;
 
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+
 public final class MediaStoreUriLoader implements ModelLoader {
    public final Context context;
    public final Class dataClass;
@@ -36,8 +38,8 @@ public final class MediaStoreUriLoader implements ModelLoader {
    public final boolean handles(Object model) {
       Uri uri = (Uri) model;
       boolean handled;
-      // Below API 29 the uri is never passed to d_2.t, and the loader declines it.
-      if(Build.VERSION.SDK_INT >= 29 && com.bumptech.glide.d_2.t(uri)) {
+      // Below API 29 the uri is never passed to MediaStoreUtil.isMediaStoreUri, and the loader declines it.
+      if(Build.VERSION.SDK_INT >= 29 && MediaStoreUtil.isMediaStoreUri(uri)) {
          handled = true;
       } else {
          handled = false;

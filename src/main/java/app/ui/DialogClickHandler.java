@@ -46,7 +46,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
       case 0:
          try {
             ((SharedPreferences.Editor)this.target).putBoolean("dontshowagain", true).commit();
-            com.bumptech.glide.d_2.y((Activity)this.payload);
+            com.calroren.mycamera3.StorePage.open((Activity)this.payload);
          } catch (Exception e) {
             // failures are ignored
          }
@@ -64,7 +64,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
          app.editor2.EditorFragment fragment = (app.editor2.EditorFragment)this.target;
          Context context = fragment.requireContext();
          // payload must be the dialog view that holds the checkbox.
-         boolean checked = ((CheckBox)((View)this.payload).findViewById(2131296460)).isChecked();
+         boolean checked = ((CheckBox)((View)this.payload).findViewById(R.id.dont_show_again)).isChecked();
          SharedPreferences.Editor prefsEditor = AppPrefs.getPrefs(context).edit();
          prefsEditor.putBoolean("inpaint_dontshowtip", checked);
          // apply writes asynchronously, so the value may not be on disk when onClick returns.

@@ -122,7 +122,7 @@ public final class PermissionRequester extends PermissionRequest {
          return;
       default:
          Intent cameraIntent = new Intent(fragment.requireContext(), CameraActivityX.class);
-         String outputPath = com.bumptech.glide.c_2.W(fragment.requireActivity());
+         String outputPath = com.calroren.mycamera3.FileUtils.cameraPath(fragment.requireActivity());
          cameraIntent.putExtra("OUTPUT_PATH", outputPath);
          fragment.startActivityForResult(cameraIntent, 1246);
          return;

@@ -7,7 +7,7 @@ import android.widget.Scroller;
 
 import anim.UpdateTask;
 
-import com.bumptech.glide.k_2;
+import com.calroren.mycamera3.ui.editor.CompatScroller;
 import com.calroren.mycamera3.ui.editor.TouchImageView;
 
 import app.crop.CropFragment;
@@ -39,7 +39,7 @@ public final class TouchAnimator implements Runnable {
       this.mode = 1;
       this.owner = view;
       TouchImageView.setTouchMode(view, TouchMode.FLING);
-      this.scroller = new k_2(view, view.appContext);
+      this.scroller = new CompatScroller(view, view.appContext);
       view.matrix.getValues(view.matrixValues);
       float[] values = view.matrixValues;
       int startX = (int)values[2];
@@ -66,11 +66,11 @@ public final class TouchAnimator implements Runnable {
          maxY = minY;
       }
 
-      k_2 compat = (k_2)this.scroller;
-      if(compat.H) {
-         ((Scroller)compat.I).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+      CompatScroller compat = (CompatScroller)this.scroller;
+      if(compat.isPreGingerbread) {
+         ((Scroller)compat.scroller).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
       } else {
-         ((OverScroller)compat.J).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+         ((OverScroller)compat.overScroller).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
       }
 
       // In mode 1, lastX and lastY hold the last scroll position and are used for per-frame
@@ -86,11 +86,11 @@ public final class TouchAnimator implements Runnable {
    public final void stopFling() {
       if(this.scroller != null) {
          TouchImageView.setTouchMode((TouchImageView)this.owner, TouchMode.NONE);
-         k_2 compat = (k_2)this.scroller;
-         if(compat.H) {
-            ((Scroller)compat.I).forceFinished(true);
+         CompatScroller compat = (CompatScroller)this.scroller;
+         if(compat.isPreGingerbread) {
+            ((Scroller)compat.scroller).forceFinished(true);
          } else {
-            ((OverScroller)compat.J).forceFinished(true);
+            ((OverScroller)compat.overScroller).forceFinished(true);
          }
 
       }
@@ -127,36 +127,36 @@ public final class TouchAnimator implements Runnable {
          return;
       default:
          TouchImageView view = (TouchImageView)this.owner;
-         k_2 compat = (k_2)this.scroller;
-         if(compat.H ? ((Scroller)compat.I).isFinished() : ((OverScroller)compat.J).isFinished()) {
+         CompatScroller compat = (CompatScroller)this.scroller;
+         if(compat.isPreGingerbread ? ((Scroller)compat.scroller).isFinished() : ((OverScroller)compat.overScroller).isFinished()) {
             this.scroller = null;
             return;
          }
 
-         compat = (k_2)this.scroller;
+         compat = (CompatScroller)this.scroller;
          boolean computeScrollOffset;
-         if(compat.H) {
-            computeScrollOffset = ((Scroller)compat.I).computeScrollOffset();
+         if(compat.isPreGingerbread) {
+            computeScrollOffset = ((Scroller)compat.scroller).computeScrollOffset();
          } else {
-            ((OverScroller)compat.J).computeScrollOffset();
-            computeScrollOffset = ((OverScroller)compat.J).computeScrollOffset();
+            ((OverScroller)compat.overScroller).computeScrollOffset();
+            computeScrollOffset = ((OverScroller)compat.overScroller).computeScrollOffset();
          }
 
          if(computeScrollOffset) {
-            compat = (k_2)this.scroller;
+            compat = (CompatScroller)this.scroller;
             int currX;
-            if(compat.H) {
-               currX = ((Scroller)compat.I).getCurrX();
+            if(compat.isPreGingerbread) {
+               currX = ((Scroller)compat.scroller).getCurrX();
             } else {
-               currX = ((OverScroller)compat.J).getCurrX();
+               currX = ((OverScroller)compat.overScroller).getCurrX();
             }
 
-            compat = (k_2)this.scroller;
+            compat = (CompatScroller)this.scroller;
             int currY;
-            if(compat.H) {
-               currY = ((Scroller)compat.I).getCurrY();
+            if(compat.isPreGingerbread) {
+               currY = ((Scroller)compat.scroller).getCurrY();
             } else {
-               currY = ((OverScroller)compat.J).getCurrY();
+               currY = ((OverScroller)compat.overScroller).getCurrY();
             }
 
             // Deltas are applied to the current matrix, so changes made to it between frames are

@@ -54,7 +54,7 @@ public class CropFragmentTest {
         state = new ViewModelProvider(activity).get(CropState.class);
         state.setOutputUri(uri);
         state.fromCamera = fromCamera;
-        activity.showFilterFragment();
+        activity.showCropFragment();
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
         crop = (CropFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }

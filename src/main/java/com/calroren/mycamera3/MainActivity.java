@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity implements FragmentChangeLis
         // The gallery is added only on a fresh start. After recreation, the fragment manager
         // restores its own fragments, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            GalleryFragment colorizerFragment = new GalleryFragment();
-            currentFragment = colorizerFragment;
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, colorizerFragment).commitNow();
+            GalleryFragment galleryFragment = new GalleryFragment();
+            currentFragment = galleryFragment;
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, galleryFragment).commitNow();
             updateHomeButton();
         } else {
             // Keys must match those written in onSaveInstanceState exactly, spelling included. A
@@ -119,17 +119,17 @@ public class MainActivity extends AppCompatActivity implements FragmentChangeLis
             cropState.canCalculate = savedInstanceState.getBoolean("mCanCalculate");
             cropState.aspectNom = savedInstanceState.getInt("mAspectNom");
             cropState.aspectDenom = savedInstanceState.getInt("mAspertDenom");
-            cropState.bitmap = com.bumptech.glide.c_2.n(savedInstanceState, "mBitmap");
+            cropState.bitmap = com.calroren.mycamera3.FileUtils.loadBitmap(savedInstanceState, "mBitmap");
             cropState.fromCamera = savedInstanceState.getBoolean("mFromCamera");
-            cropState.undoBitmap = com.bumptech.glide.c_2.n(savedInstanceState, "mUndoBitmap");
-            cropState.redoBitmap = com.bumptech.glide.c_2.n(savedInstanceState, "mRedoBitmap");
+            cropState.undoBitmap = com.calroren.mycamera3.FileUtils.loadBitmap(savedInstanceState, "mUndoBitmap");
+            cropState.redoBitmap = com.calroren.mycamera3.FileUtils.loadBitmap(savedInstanceState, "mRedoBitmap");
             cropState.curScroll = savedInstanceState.getParcelable("mCurScroll");
             cropState.curZoom = savedInstanceState.getFloat("mCurZoom");
             cropState.numChanges = savedInstanceState.getInt("mNumChanges");
         }
-        ActivityHolder singleCallbackHolder = new ActivityHolder(this);
-        getSupportFragmentManager().addOnBackStackChangedListener(singleCallbackHolder);
-        singleCallbackHolder.onBackStackChanged();
+        ActivityHolder backStackListener = new ActivityHolder(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
+        backStackListener.onBackStackChanged();
 
         // ask the user to rate the app
         final SharedPreferences appFlags = getSharedPreferences("apprater", 0);
@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements FragmentChangeLis
         savedInstanceState.putBoolean("mCanCalculate", cropState.canCalculate);
         savedInstanceState.putInt("mAspectNom", cropState.aspectNom);
         savedInstanceState.putInt("mAspertDenom", cropState.aspectDenom);
-        com.bumptech.glide.c_2.N(this, savedInstanceState, "mBitmap", cropState.bitmap);
+        com.calroren.mycamera3.FileUtils.saveBitmap(this, savedInstanceState, "mBitmap", cropState.bitmap);
         savedInstanceState.putBoolean("mFromCamera", cropState.fromCamera);
-        com.bumptech.glide.c_2.N(this, savedInstanceState, "mUndoBitmap", cropState.undoBitmap);
-        com.bumptech.glide.c_2.N(this, savedInstanceState, "mRedoBitmap", cropState.redoBitmap);
+        com.calroren.mycamera3.FileUtils.saveBitmap(this, savedInstanceState, "mUndoBitmap", cropState.undoBitmap);
+        com.calroren.mycamera3.FileUtils.saveBitmap(this, savedInstanceState, "mRedoBitmap", cropState.redoBitmap);
         savedInstanceState.putParcelable("mCurScroll", cropState.curScroll);
         savedInstanceState.putFloat("mCurZoom", cropState.curZoom);
         savedInstanceState.putInt("mNumChanges", cropState.numChanges);
@@ -195,20 +195,20 @@ public class MainActivity extends AppCompatActivity implements FragmentChangeLis
      * Pushes an EditorFragment onto the back stack. currentFragment is set first so that
      * updateHomeButton sees the new fragment.
      */
-    public void showCropFragment() {
-        EditorFragment cropFragment = new EditorFragment();
-        currentFragment = cropFragment;
-        showFragment(cropFragment);
+    public void showEditorFragment() {
+        EditorFragment editorFragment = new EditorFragment();
+        currentFragment = editorFragment;
+        showFragment(editorFragment);
         updateHomeButton();
     }
 
     /**
-     * Pushes a CropFragment onto the back stack, in the same way as showCropFragment.
+     * Pushes a CropFragment onto the back stack, in the same way as showEditorFragment.
      */
-    public void showFilterFragment() {
-        CropFragment filterFragment = new CropFragment();
-        currentFragment = filterFragment;
-        showFragment(filterFragment);
+    public void showCropFragment() {
+        CropFragment cropFragment = new CropFragment();
+        currentFragment = cropFragment;
+        showFragment(cropFragment);
         updateHomeButton();
     }
 

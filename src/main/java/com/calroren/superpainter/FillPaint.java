@@ -12,7 +12,7 @@ import android.os.Parcelable;
  * A fill that is either a solid color or a bitmap shader. Tiling defaults to MIRROR on both axes.
  */
 public final class FillPaint implements ParcelableValue {
-    public static final Parcelable.Creator<FillPaint> CREATOR = new android.support.v4.media.a_2(29);
+    public static final Parcelable.Creator<FillPaint> CREATOR = new com.calroren.mycamera3.ParcelableCreator(29);
     public int sizeFactor = 1;
     public final FillType type;
     public int color;

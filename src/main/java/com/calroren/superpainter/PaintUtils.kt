@@ -172,7 +172,7 @@ fun scaleRect(rect: Rect, scale: Float, initX: Float, initY: Float) {
 }
 
 @JvmField
-var sPaintCache: PermissionRequester? = null
+var sPermissionRequester: PermissionRequester? = null
 
 /** Drops the stack frames up to the last one of the class [className]. */
 fun trimStackTrace(className: String, throwable: Throwable) {

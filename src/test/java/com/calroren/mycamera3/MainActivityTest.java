@@ -112,7 +112,7 @@ public class MainActivityTest {
         Uri uri = Host.addPicture(RuntimeEnvironment.getApplication(), picture);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         new ViewModelProvider(controller.get()).get(CropState.class).setOutputUri(uri);
-        controller.get().showFilterFragment();
+        controller.get().showCropFragment();
         Wait.until(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
         // recreated (a rotation), the crop screen is the current one at once
         MainActivity activity = controller.recreate().get();

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package com.calroren.mycamera3;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ import java.text.DateFormat;
 import java.util.Locale;
 
 /** The app's file, MediaStore and bundle helpers. */
-public final class c_2 {
+public final class FileUtils {
     /** the folder of the app's temporary files, which MainActivity prunes after a day */
     private static File tempDir(Context context) {
         File dir = new File(context.getExternalCacheDir(), "Temp");
@@ -36,7 +36,7 @@ public final class c_2 {
     }
 
     /** Keeps a bitmap across recreation: it goes to a file in Temp and the bundle gets its path. */
-    public static void N(Context context, Bundle bundle, String key, Bitmap bitmap) {
+    public static void saveBitmap(Context context, Bundle bundle, String key, Bitmap bitmap) {
         if (bitmap == null) return;
         File file = new File(tempDir(context), key + "_" + System.nanoTime() + ".png");
         try (OutputStream out = new FileOutputStream(file)) {
@@ -46,8 +46,8 @@ public final class c_2 {
         }
     }
 
-    /** The bitmap that N kept under the key, mutable, or null. */
-    public static Bitmap n(Bundle bundle, String key) {
+    /** The bitmap that saveBitmap kept under the key, mutable, or null. */
+    public static Bitmap loadBitmap(Bundle bundle, String key) {
         String path = bundle.getString(key);
         if (path == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -56,22 +56,22 @@ public final class c_2 {
     }
 
     /** Where the camera writes its picture. */
-    public static String W(Activity activity) {
+    public static String cameraPath(Activity activity) {
         return new File(tempDir(activity), "camera.jpg").getPath();
     }
 
     /** Path of a temporary file named prefix + suffix. */
-    public static String V(Context context, String prefix, String suffix) {
+    public static String tempPath(Context context, String prefix, String suffix) {
         return new File(tempDir(context), prefix + suffix).getPath();
     }
 
     /** Path of a temporary JPEG. */
-    public static String Y(Context context, String prefix) {
-        return V(context, prefix, ".jpg");
+    public static String tempJpegPath(Context context, String prefix) {
+        return tempPath(context, prefix, ".jpg");
     }
 
     /** A new, still pending JPEG in the picture library. */
-    public static Uri t(Context context, String name) {
+    public static Uri newPendingImage(Context context, String name) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -83,7 +83,7 @@ public final class c_2 {
     }
 
     /** Makes a picture written to the library visible to other apps. */
-    public static void O(Context context, ContentResolver resolver, Uri uri) {
+    public static void publishImage(Context context, ContentResolver resolver, Uri uri) {
         if (uri == null || Build.VERSION.SDK_INT < 29) return;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -99,18 +99,18 @@ public final class c_2 {
     }
 
     /** Copies the content of one URI to another. */
-    public static void e(Context context, Uri source, Uri target) {
+    public static void copyContent(Context context, Uri source, Uri target) {
         ContentResolver resolver = context.getContentResolver();
         try (InputStream in = resolver.openInputStream(source);
              OutputStream out = resolver.openOutputStream(target)) {
             copy(in, out);
         } catch (Exception ignored) {
         }
-        O(context, resolver, target);
+        publishImage(context, resolver, target);
     }
 
     /** The name a URI's content is shown under. */
-    public static String s(Context context, Uri uri) {
+    public static String displayName(Context context, Uri uri) {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
         } catch (Exception ignored) {
@@ -119,23 +119,23 @@ public final class c_2 {
     }
 
     /** A URI other apps may read, for a file of the app's. */
-    public static Uri C(Context context, File file) {
+    public static Uri shareUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** A shareable copy of the picture, under the given name. */
-    public static Uri f(Context context, Uri source, String name) {
+    public static Uri shareCopy(Context context, Uri source, String name) {
         File file = new File(tempDir(context), name + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(source);
              OutputStream out = new FileOutputStream(file)) {
             copy(in, out);
         } catch (Exception ignored) {
         }
-        return C(context, file);
+        return shareUri(context, file);
     }
 
     /** The MakerNote the editor writes into its JPEGs, or null. */
-    public static String v(Context context, Uri uri) {
+    public static String makerNote(Context context, Uri uri) {
         if (uri == null) return null;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return new ExifInterface(in).getAttribute(ExifInterface.TAG_MAKER_NOTE);
@@ -145,7 +145,7 @@ public final class c_2 {
     }
 
     /** A size in bytes as text, such as "1.2 MB". */
-    public static String y(int bytes) {
+    public static String formatSize(int bytes) {
         if (bytes < 1024) return bytes + " B";
         double size = bytes / 1024.0;
         String[] units = {"KB", "MB", "GB"};
@@ -158,12 +158,12 @@ public final class c_2 {
     }
 
     /** A dialog with the picture's name, date, size and resolution. */
-    public static void T(Context context, Uri uri) {
-        StringBuilder info = new StringBuilder(s(context, uri));
+    public static void showInfo(Context context, Uri uri) {
+        StringBuilder info = new StringBuilder(displayName(context, uri));
         String[] columns = {OpenableColumns.SIZE, MediaStore.Images.Media.DATE_MODIFIED};
         try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                info.append('\n').append(y(cursor.getInt(0)));
+                info.append('\n').append(formatSize(cursor.getInt(0)));
                 int date = cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED);
                 if (date >= 0 && !cursor.isNull(date))
                     info.append('\n').append(DateFormat.getDateTimeInstance().format(cursor.getLong(date) * 1000L));
@@ -181,7 +181,7 @@ public final class c_2 {
     }
 
     /** Shares the app's store page. */
-    public static void K(Activity activity) {
+    public static void shareStorePage(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         activity.startActivity(Intent.createChooser(intent, activity.getTitle()));

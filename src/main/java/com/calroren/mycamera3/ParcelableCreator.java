@@ -1,4 +1,4 @@
-package android.support.v4.media;
+package com.calroren.mycamera3;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,10 +8,10 @@ import com.calroren.superpainter.FillPaint;
 import app.gallery.MediaStoreData;
 
 /** The app's Parcelable creators, by number: 28 a gallery picture, 29 a painter fill. */
-public final class a_2 implements Parcelable.Creator {
+public final class ParcelableCreator implements Parcelable.Creator {
     public final int id;
 
-    public a_2(int id) {
+    public ParcelableCreator(int id) {
         this.id = id;
     }
 

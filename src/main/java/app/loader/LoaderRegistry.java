@@ -1,4 +1,4 @@
-package app.loader2;
+package app.loader;
 
 import app.collection.EntryMap;
 import app.key.TypeKey;
