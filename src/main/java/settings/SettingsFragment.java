@@ -31,8 +31,6 @@ import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
 import com.calroren.mycamera3.ui.editor.TouchImageView;
 
-import editor.DeleteClickListener;
-
 /**
  * Shows the source image held in the activity's CropState and offers share, delete, save-as and
  * edit actions.
@@ -45,7 +43,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public Bitmap bitmap;
     /** the picture this viewer shows, which Edit may take out of the model */
     public Uri shownUri;
-
 
     /**
      * Clears every CropState field so the next image starts from defaults, then returns to a fresh

@@ -8,7 +8,7 @@ import com.calroren.mycamera3.ViewUtils;
 import com.calroren.cameralib.CameraLib;
 import com.calroren.mycamera3.R;
 
-import app.editor2.EditorFragment;
+import app.inpaint.InpaintFragment;
 
 import prefs.AppPrefs;
 
@@ -33,12 +33,12 @@ public final class DetectTask extends AsyncTask {
     * In this mode, result holds the editor fragment and target holds the second bitmap, so each
     * field is cast according to mode.
     */
-   public DetectTask(EditorFragment target, Bitmap bitmap1, Bitmap bitmap2) {
+   public DetectTask(InpaintFragment target, Bitmap picture, Bitmap mask) {
       super();
       this.mode = 1;
       this.result = target;
-      this.bitmap = bitmap1;
-      this.target = bitmap2;
+      this.bitmap = picture;
+      this.target = mask;
    }
 
    @Override
@@ -120,7 +120,7 @@ public final class DetectTask extends AsyncTask {
          default:
             // Uses precise inpainting only when the "inpaint_precize" preference is set, which
             // defaults to false.
-            CameraLib.inpaint(this.bitmap, (Bitmap)this.target, AppPrefs.getPrefs(((EditorFragment)this.result).requireContext()).getBoolean("inpaint_precize", false));
+            CameraLib.inpaint(this.bitmap, (Bitmap)this.target, AppPrefs.getPrefs(((InpaintFragment)this.result).requireContext()).getBoolean("inpaint_precize", false));
             return null;
       }
    }
@@ -148,12 +148,12 @@ public final class DetectTask extends AsyncTask {
 
             try {
                // Scroll and zoom are read from the image view before setBitmap replaces its image.
-               ViewUtils.showBusy((EditorFragment)this.result, false);
-               ((EditorFragment)this.result).viewModel.bitmap = this.bitmap;
-               ((EditorFragment)this.result).viewModel.curScroll = ((EditorFragment)this.result).toolManager.mainPaintView.getAbsScroll();
-               ((EditorFragment)this.result).viewModel.curZoom = ((EditorFragment)this.result).toolManager.mainPaintView.getAbsZoom();
-               ((EditorFragment)this.result).requireActivity().getSupportFragmentManager().popBackStack();
-               ((EditorFragment)this.result).toolManager.mainPaintView.setBitmap(this.bitmap);
+               ViewUtils.showBusy((InpaintFragment)this.result, false);
+               ((InpaintFragment)this.result).viewModel.bitmap = this.bitmap;
+               ((InpaintFragment)this.result).viewModel.curScroll = ((InpaintFragment)this.result).toolManager.mainPaintView.getAbsScroll();
+               ((InpaintFragment)this.result).viewModel.curZoom = ((InpaintFragment)this.result).toolManager.mainPaintView.getAbsZoom();
+               ((InpaintFragment)this.result).requireActivity().getSupportFragmentManager().popBackStack();
+               ((InpaintFragment)this.result).toolManager.mainPaintView.setBitmap(this.bitmap);
             } catch (Throwable ignored) {
             }
       }
@@ -169,7 +169,7 @@ public final class DetectTask extends AsyncTask {
             break;
          default:
             super.onPreExecute();
-            ViewUtils.showBusy((EditorFragment)this.result, true);
+            ViewUtils.showBusy((InpaintFragment)this.result, true);
       }
 
    }

@@ -8,7 +8,7 @@ import com.calroren.mycamera3.R;
 
 import java.io.File;
 
-import runnables.IndexedRunnable;
+import runnables.ModelMissingNotice;
 
 /**
  * Runs one filter, chosen by menu item id, off the UI thread and commits the result on it. Every
@@ -105,13 +105,13 @@ public final class ImageProcessTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 int height = source.getHeight();
                 int width = source.getWidth();
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                int length2 = width * height;
-                int[] argbArray2 = new int[length2];
-                source.getPixels(argbArray2, 0, width, 0, 0, width, height);
-                for (int index2 = 0; index2 < length2; index2++) {
+                int size = width * height;
+                int[] argbArray = new int[size];
+                source.getPixels(argbArray, 0, width, 0, 0, width, height);
+                for (int index = 0; index < size; index++) {
                     // Plain average of R, G and B. For example, (200, 100, 30) gives 110, and the
                     // pixel becomes (150, 130, 110).
-                    int greyValue = (((argbArray2[index2] >> 16) & 255) + ((argbArray2[index2] >> 8) & 255) + (argbArray2[index2] & 255)) / 3;
+                    int greyValue = (((argbArray[index] >> 16) & 255) + ((argbArray[index] >> 8) & 255) + (argbArray[index] & 255)) / 3;
                     // Sepia tint: lift red and green above the grey level
                     int red = greyValue + 40;
                     int green = greyValue + 20;
@@ -123,25 +123,25 @@ public final class ImageProcessTask extends AsyncTask<Bitmap, Void, Bitmap> {
                     if (green > 255) {
                         green = 255;
                     }
-                    argbArray2[index2] = (red << 16) | 0xff000000 | (green << 8) | greyValue;
+                    argbArray[index] = (red << 16) | 0xff000000 | (green << 8) | greyValue;
                 }
-                bitmap.setPixels(argbArray2, 0, width, 0, 0, width, height);
+                bitmap.setPixels(argbArray, 0, width, 0, 0, width, height);
                 break;
             }
             case R.id.colorize:
                 bitmap = bitmaps[0];
                 bitmap = bitmap.copy(bitmap.getConfig(), true);
-                File fe = ImageProcessTask.this.editor.requireContext().getExternalFilesDir((String) null);
-                File loadFile = new File(fe, "colorization_deploy_v2.prototxt");
-                File modelFile = new File(fe, "colorization_release_v2.caffemodel");
+                File filesDir = ImageProcessTask.this.editor.requireContext().getExternalFilesDir((String) null);
+                File loadFile = new File(filesDir, "colorization_deploy_v2.prototxt");
+                File modelFile = new File(filesDir, "colorization_release_v2.caffemodel");
                 // Model files missing or incomplete: hand over to the UI thread instead of colorizing
                 if ((!loadFile.exists() || !modelFile.exists()) || (loadFile.length() < 9900 || modelFile.length() < 128946700)) {
                     // The uncolorized copy is handed over. After the break it is also returned,
                     // and onPostExecute commits it.
-                    ImageProcessTask.this.editor.requireActivity().runOnUiThread(new IndexedRunnable(ImageProcessTask.this.editor, fe, bitmap, 5, 0));
+                    ImageProcessTask.this.editor.requireActivity().runOnUiThread(new ModelMissingNotice(ImageProcessTask.this.editor, filesDir, bitmap, 5, 0));
                     break;
                 } else {
-                    CameraLib.colorize(fe.getAbsolutePath(), bitmap);
+                    CameraLib.colorize(filesDir.getAbsolutePath(), bitmap);
                     break;
                 }
             case R.id.negative: {
@@ -149,16 +149,16 @@ public final class ImageProcessTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 int height = source.getHeight();
                 int width = source.getWidth();
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                int length3 = width * height;
-                int[] argbArray3 = new int[length3];
-                source.getPixels(argbArray3, 0, width, 0, 0, width, height);
-                for (int index3 = 0; index3 < length3; index3++) {
+                int size = width * height;
+                int[] argbArray = new int[size];
+                source.getPixels(argbArray, 0, width, 0, 0, width, height);
+                for (int index = 0; index < size; index++) {
                     // Luma weights 0.2989, 0.587 and 0.114 sum to just under 1, so pure white
                     // gives 254. The same value is written to R, G and B.
-                    int max = (int) ((argbArray3[index3] & 255) * 0.114 + (((argbArray3[index3] >> 8) & 255) * 0.587 + ((argbArray3[index3] >> 16) & 255) * 0.2989));
-                    argbArray3[index3] = max | ((max > 255 ? 255 : max) << 16 | 0xff000000 | (max > 255 ? 255 : max) << 8);
+                    int grey = (int) ((argbArray[index] & 255) * 0.114 + (((argbArray[index] >> 8) & 255) * 0.587 + ((argbArray[index] >> 16) & 255) * 0.2989));
+                    argbArray[index] = grey | ((grey > 255 ? 255 : grey) << 16 | 0xff000000 | (grey > 255 ? 255 : grey) << 8);
                 }
-                bitmap.setPixels(argbArray3, 0, width, 0, 0, width, height);
+                bitmap.setPixels(argbArray, 0, width, 0, 0, width, height);
                 break;
             }
         }

@@ -87,7 +87,7 @@ public final class MenuClickListener implements PopupMenu.OnMenuItemClickListene
                         editor.viewModel.curScroll = editor.imageView.getAbsScroll();
                         if (activity instanceof MainActivity) {
                             MainActivity a = (MainActivity) activity;
-                            a.currentFragment = new app.editor2.EditorFragment();
+                            a.currentFragment = new app.inpaint.InpaintFragment();
                             a.getSupportFragmentManager().beginTransaction().replace(R.id.container, a.currentFragment)
                                     .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
                             a.updateHomeButton();

@@ -20,7 +20,7 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
     public final Bitmap doInBackground(Bitmap... bitmaps) {
         EditorFragment editorFragment = this.editor;
         Pair size = editorFragment.viewModel.getRatio();
-        Bitmap bitmap2 = bitmaps[0];
+        Bitmap bitmap = bitmaps[0];
         Point[] vertices = editorFragment.viewModel.corners;
         // Height-to-width ratio from the view model, or -1 when the first size value is negative.
         // A zero first value gives an infinite or NaN float.
@@ -28,7 +28,7 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // Corners are normalized to 0..10000; the full frame needs no warp
         if (vertices[0].x == 0 && vertices[0].y == 0 && vertices[1].x == 10000 && vertices[1].y == 0 && vertices[2].x == 10000 && vertices[2].y == 10000 && vertices[3].x == 0 && vertices[3].y == 10000) {
             try {
-                return bitmap2.copy(bitmap2.getConfig(), true);
+                return bitmap.copy(bitmap.getConfig(), true);
             } catch (Exception e) {
                 return null;
             }
@@ -36,8 +36,8 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
         Bitmap tmpBitmap = null;
         try {
             int[] imageSize = new int[2];
-            int snapsizeW = bitmap2.getWidth();
-            int snapsizeH = bitmap2.getHeight();
+            int snapsizeW = bitmap.getWidth();
+            int snapsizeH = bitmap.getHeight();
             PerspectiveMath.computeOutputSize(snapsizeW, snapsizeH, vertices, imageSize, ratio);
             int w = imageSize[0];
             int h = imageSize[1];
@@ -93,9 +93,9 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
             // The bitmap is cropped to the corners' bounding box first. The loop below then shifts
             // the corners into the cropped frame.
-            bitmap2 = Bitmap.createBitmap(bitmap2, (int) minX, (int) minY, sbw, sbh, (Matrix) null, true);
-            for (int i2 = 0; i2 < 4; i2++) {
-                int index = i2 * 2;
+            bitmap = Bitmap.createBitmap(bitmap, (int) minX, (int) minY, sbw, sbh, (Matrix) null, true);
+            for (int corner = 0; corner < 4; corner++) {
+                int index = corner * 2;
                 src[index] = src[index] - minX;
                 src[index + 1] = src[index + 1] - minY;
             }
@@ -104,23 +104,23 @@ public final class PerspectiveCropTask extends AsyncTask<Bitmap, Void, Bitmap> {
             matrix.setPolyToPoly(src, 0, dst, 0, 4);
             // The matrix result is sized to the transformed bounds, shifted so their top-left
             // lands at 0,0. The mapped corners below recover that shift.
-            Bitmap source2 = Bitmap.createBitmap(bitmap2, 0, 0, sbw, sbh, matrix, true);
-            float[] mapped = {0.0f, 0.0f};
-            matrix.mapPoints(mapped);
-            int originX = Math.round(mapped[0]);
-            int originY = Math.round(mapped[1]);
-            float[] mapped2 = {(float) sbw, 0.0f};
-            matrix.mapPoints(mapped2);
-            int topRightX = Math.round(mapped2[0]);
-            int topRightY = Math.round(mapped2[1]);
-            float[] mapped3 = {0.0f, (float) sbh};
-            matrix.mapPoints(mapped3);
-            int bottomLeftX = Math.round(mapped3[0]);
-            int bottomLeftY = Math.round(mapped3[1]);
+            Bitmap warped = Bitmap.createBitmap(bitmap, 0, 0, sbw, sbh, matrix, true);
+            float[] topLeft = {0.0f, 0.0f};
+            matrix.mapPoints(topLeft);
+            int originX = Math.round(topLeft[0]);
+            int originY = Math.round(topLeft[1]);
+            float[] topRight = {(float) sbw, 0.0f};
+            matrix.mapPoints(topRight);
+            int topRightX = Math.round(topRight[0]);
+            int topRightY = Math.round(topRight[1]);
+            float[] bottomLeft = {0.0f, (float) sbh};
+            matrix.mapPoints(bottomLeft);
+            int bottomLeftX = Math.round(bottomLeft[0]);
+            int bottomLeftY = Math.round(bottomLeft[1]);
             // Negating the mapped left and top corners gives the offset of the target rectangle
             // inside the warped bitmap.
             int outputX = Math.max(-originX, -bottomLeftX);
-            tmpBitmap = Bitmap.createBitmap(source2, outputX, Math.max(-originY, -topRightY), w, h, (Matrix) null, true);
+            tmpBitmap = Bitmap.createBitmap(warped, outputX, Math.max(-originY, -topRightY), w, h, (Matrix) null, true);
             return tmpBitmap;
         } catch (Throwable th) {
             // A failed warp shows the picture as it came, not the cropped but unwarped box.

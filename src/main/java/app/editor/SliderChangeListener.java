@@ -27,10 +27,10 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
                 }
                 break;
             default:
-                EditorFragment editor2=(EditorFragment)target;
+                EditorFragment editorFragment=(EditorFragment)target;
                 ((EditorFragment)target).activeTool.applyProgress(1, progress);
                 if (fromUser) {
-                    editor2.updateMenuItems();
+                    editorFragment.updateMenuItems();
                 }
                 break;
         }

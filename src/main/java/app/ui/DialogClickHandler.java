@@ -61,7 +61,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
          ((MainActivity)this.payload).popBackStackOrExit();
          return;
       default:
-         app.editor2.EditorFragment fragment = (app.editor2.EditorFragment)this.target;
+         app.inpaint.InpaintFragment fragment = (app.inpaint.InpaintFragment)this.target;
          Context context = fragment.requireContext();
          // payload must be the dialog view that holds the checkbox.
          boolean checked = ((CheckBox)((View)this.payload).findViewById(R.id.dont_show_again)).isChecked();

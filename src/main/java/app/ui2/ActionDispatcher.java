@@ -6,7 +6,7 @@ import app.camera.ui.ProgressHandler;
 import app.camera.ui.TaskThread;
 import app.crop.CropFragment;
 import app.crop.SizeDialogListener;
-import app.editor2.EditorFragment;
+import app.inpaint.InpaintFragment;
 import app.editor3.PainterFragment;
 
 import base.CropState;
@@ -207,14 +207,14 @@ public final class ActionDispatcher implements PopupMenu.OnMenuItemClickListener
 
    @Override
    public void setFlagsAndNotify(boolean canUndo, boolean canRedo) {
-      // Mode 13 targets an EditorFragment, 14 a PainterFragment and any other mode a
+      // Mode 13 targets an InpaintFragment, 14 a PainterFragment and any other mode a
       // ShapeMenuHolder. Nothing happens before the options menu exists.
       switch(this.mode) {
       case 13:
-         Menu editorMenu = ((EditorFragment)this.target).optionsMenu;
+         Menu editorMenu = ((InpaintFragment)this.target).optionsMenu;
          if (editorMenu != null) {
             MenuItem undoItem = editorMenu.findItem(R.id.miUndo);
-            MenuItem redoItem = ((EditorFragment)this.target).optionsMenu.findItem(R.id.miRedo);
+            MenuItem redoItem = ((InpaintFragment)this.target).optionsMenu.findItem(R.id.miRedo);
             if (undoItem != null) {
                undoItem.setEnabled(canUndo);
                if (canUndo) {

@@ -181,7 +181,7 @@ public class EditorFragmentTest {
         EditorFragment back = (EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         Wait.until(() -> back.bitmap != null);
         new MenuClickListener(back, 2).onMenuItemClick(new RoboMenuItem(R.id.stroke));
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.editor2.EditorFragment);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.inpaint.InpaintFragment);
     }
 
     @Test

@@ -186,67 +186,67 @@ public class CroperView extends AppCompatImageView {
 
     public final void enforceAspectRatio() {
         if (rectMode) {
-            int idx1, idx2;
+            int sameX, sameY;
 
-            // In rect mode the dragged corner carries the neighbour that shares its x (idx1) and
-            // the one that shares its y (idx2); for corner 0 these are 3 and 1. For a midpoint
+            // In rect mode the dragged corner carries the neighbour that shares its x (sameX) and
+            // the one that shares its y (sameY); for corner 0 these are 3 and 1. For a midpoint
             // both indices are the selection itself, so the two assignments change nothing.
             switch (selectedIndex) {
                 case 0:
-                    idx1 = 3;
-                    idx2 = 1;
+                    sameX = 3;
+                    sameY = 1;
                     break;
                 case 1:
-                    idx1 = 2;
-                    idx2 = 0;
+                    sameX = 2;
+                    sameY = 0;
                     break;
                 case 2:
-                    idx1 = 1;
-                    idx2 = 3;
+                    sameX = 1;
+                    sameY = 3;
                     break;
                 case 3:
-                    idx1 = 0;
-                    idx2 = 2;
+                    sameX = 0;
+                    sameY = 2;
                     break;
                 default:
-                    idx1 = selectedIndex;
-                    idx2 = idx1;
+                    sameX = selectedIndex;
+                    sameY = sameX;
                     break;
             }
 
-            corners[idx1].x = corners[selectedIndex].x;
-            corners[idx2].y = corners[selectedIndex].y;
+            corners[sameX].x = corners[selectedIndex].x;
+            corners[sameY].y = corners[selectedIndex].y;
 
             if (aspectRatio >= 0.0F) {
                 final int right = corners[1].x;
                 final int left = corners[0].x;
                 final int bottom = corners[3].y;
                 final int top = corners[0].y;
-                final int w1 = right - left;
-                final int h1 = bottom - top;
-                int w2 = w1;
-                int h2 = h1;
-                if (w1 > h1 * aspectRatio) {
-                    w2 = (int) (h1 * aspectRatio + 0.5);
+                final int width = right - left;
+                final int height = bottom - top;
+                int fitWidth = width;
+                int fitHeight = height;
+                if (width > height * aspectRatio) {
+                    fitWidth = (int) (height * aspectRatio + 0.5);
                 } else {
-                    h2 = (int) (w1 / aspectRatio + 0.5);
+                    fitHeight = (int) (width / aspectRatio + 0.5);
                 }
                 switch (selectedIndex) {
                     case 0:
-                        corners[selectedIndex].x = right - w2;
-                        corners[selectedIndex].y = bottom - h2;
+                        corners[selectedIndex].x = right - fitWidth;
+                        corners[selectedIndex].y = bottom - fitHeight;
                         break;
                     case 1:
-                        corners[selectedIndex].x = left + w2;
-                        corners[selectedIndex].y = bottom - h2;
+                        corners[selectedIndex].x = left + fitWidth;
+                        corners[selectedIndex].y = bottom - fitHeight;
                         break;
                     case 2:
-                        corners[selectedIndex].x = left + w2;
-                        corners[selectedIndex].y = top + h2;
+                        corners[selectedIndex].x = left + fitWidth;
+                        corners[selectedIndex].y = top + fitHeight;
                         break;
                     case 3:
-                        corners[selectedIndex].x = right - w2;
-                        corners[selectedIndex].y = top + h2;
+                        corners[selectedIndex].x = right - fitWidth;
+                        corners[selectedIndex].y = top + fitHeight;
                         break;
                 }
             }

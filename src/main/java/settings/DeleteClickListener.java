@@ -1,8 +1,6 @@
-package editor;
+package settings;
 
 import android.content.DialogInterface;
-
-import settings.SettingsFragment;
 
 import java.io.File;
 

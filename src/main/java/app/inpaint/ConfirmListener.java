@@ -1,4 +1,4 @@
-package app.editor2;
+package app.inpaint;
 
 import android.content.DialogInterface;
 
@@ -11,9 +11,9 @@ import base.CropState;
 public final class ConfirmListener implements DialogInterface.OnClickListener {
 
     public final int branch;
-    public final EditorFragment fragment;
+    public final InpaintFragment fragment;
 
-    public ConfirmListener(EditorFragment fragment, int branch) {
+    public ConfirmListener(InpaintFragment fragment, int branch) {
         this.branch = branch;
         this.fragment = fragment;
     }
@@ -22,7 +22,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (branch) {
             case 0:
-                EditorFragment frag = fragment;
+                InpaintFragment frag = fragment;
                 CropState vm = frag.viewModel;
                 // Stores the current view position so the next screen can restore it.
                 vm.curScroll = frag.toolManager.mainPaintView.getAbsScroll();

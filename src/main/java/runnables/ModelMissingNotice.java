@@ -8,14 +8,14 @@ import java.io.File;
 import app.editor.EditorFragment;
 
 /** Tells, on the UI thread, that the colorization model files are not in the folder. */
-public final class IndexedRunnable implements Runnable {
+public final class ModelMissingNotice implements Runnable {
     public final EditorFragment editor;
     public final File folder;
     public final Bitmap bitmap;
     public final int index;
     public final int step;
 
-    public IndexedRunnable(EditorFragment editor, File folder, Bitmap bitmap, int index, int step) {
+    public ModelMissingNotice(EditorFragment editor, File folder, Bitmap bitmap, int index, int step) {
         this.editor = editor;
         this.folder = folder;
         this.bitmap = bitmap;

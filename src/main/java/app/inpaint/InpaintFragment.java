@@ -1,4 +1,4 @@
-package app.editor2;
+package app.inpaint;
 
 import androidx.fragment.app.Fragment;
 import base.CropState;
@@ -36,7 +36,7 @@ import com.calroren.superpainter.ViewSettings;
 /**
  * Brush editing screen over a mutable copy of the shared CropState bitmap.
  */
-public class EditorFragment extends Fragment implements View.OnClickListener, TouchCallback {
+public class InpaintFragment extends Fragment implements View.OnClickListener, TouchCallback {
     public BrushTool toolManager;
     public Menu optionsMenu = null;
     public CropState viewModel;

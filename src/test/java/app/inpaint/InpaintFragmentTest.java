@@ -1,4 +1,4 @@
-package app.editor2;
+package app.inpaint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +41,10 @@ import host.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorFragmentTest {
+public class InpaintFragmentTest {
     MainActivity activity;
     CropState state;
-    EditorFragment inpaint;
+    InpaintFragment inpaint;
     DoodlePaint view;
 
     @Before
@@ -53,7 +53,7 @@ public class EditorFragmentTest {
         activity = screens.activity;
         state = screens.state;
         new MenuClickListener(screens.editor(Screens.whole()), 2).onMenuItemClick(new RoboMenuItem(R.id.stroke));
-        inpaint = screens.shown(EditorFragment.class);
+        inpaint = screens.shown(InpaintFragment.class);
         view = inpaint.toolManager.mainPaintView;
         Wait.until(() -> view.getWidth() > 0);
     }
