@@ -193,8 +193,8 @@ public class ShadowCameraLib {
     }
 
     @Implementation
-    protected static boolean unsharpmaskM(Bitmap bm1, Bitmap bm2, float param) {
-        toBitmap(sharpen(toMat(bm1), param), bm2);
+    protected static boolean unsharpmaskM(Bitmap source, Bitmap target, float param) {
+        toBitmap(sharpen(toMat(source), param), target);
         return true;
     }
 
@@ -224,16 +224,16 @@ public class ShadowCameraLib {
         return (float) (Math.log(mean) / Math.log(0.5));
     }
 
-    /** bm2 = bm1 with levels x -> x^(1/gamma) */
+    /** target = source with levels x -> x^(1/gamma) */
     @Implementation
-    protected static boolean gamma(Bitmap bm1, Bitmap bm2, float gamma) {
+    protected static boolean gamma(Bitmap source, Bitmap target, float gamma) {
         Mat lut = new Mat(1, 256, CvType.CV_8UC1);
         byte[] table = new byte[256];
         for (int i = 0; i < 256; i++) table[i] = (byte) Math.round(255 * Math.pow(i / 255.0, 1 / gamma));
         lut.put(0, 0, table);
         Mat dst = new Mat();
-        Core.LUT(toMat(bm1), lut, dst);
-        toBitmap(dst, bm2);
+        Core.LUT(toMat(source), lut, dst);
+        toBitmap(dst, target);
         return true;
     }
 

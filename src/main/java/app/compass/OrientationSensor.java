@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import level.Orientation;
 import level.OrientationListener;
@@ -66,7 +67,7 @@ public final class OrientationSensor implements SensorEventListener {
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -79,23 +80,23 @@ public final class OrientationSensor implements SensorEventListener {
         // take the 4x4 form.
         SensorManager.getRotationMatrix(this.inclinationMatrix, this.rotationMatrix, sensorEvent.values, this.gravity);
         int orientation = activity.getResources().getConfiguration().orientation;
-        if (this.displayRotation == 1) {
+        if (this.displayRotation == Surface.ROTATION_90) {
             // Axes are remapped to the display rotation: 90 maps to (Y, -X), 180 to (-X, -Y), 270
             // to (-Y, X), and anything else stays (X, Y).
-            SensorManager.remapCoordinateSystem(this.inclinationMatrix, 2, 129, this.remappedMatrix);
-        } else if (this.displayRotation == 2) {
-            SensorManager.remapCoordinateSystem(this.inclinationMatrix, 129, 130, this.remappedMatrix);
-        } else if (this.displayRotation == 3) {
-            SensorManager.remapCoordinateSystem(this.inclinationMatrix, 130, 1, this.remappedMatrix);
+            SensorManager.remapCoordinateSystem(this.inclinationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, this.remappedMatrix);
+        } else if (this.displayRotation == Surface.ROTATION_180) {
+            SensorManager.remapCoordinateSystem(this.inclinationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, this.remappedMatrix);
+        } else if (this.displayRotation == Surface.ROTATION_270) {
+            SensorManager.remapCoordinateSystem(this.inclinationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, this.remappedMatrix);
         } else {
-            SensorManager.remapCoordinateSystem(this.inclinationMatrix, 1, 2, this.remappedMatrix);
+            SensorManager.remapCoordinateSystem(this.inclinationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Y, this.remappedMatrix);
         }
         SensorManager.getOrientation(this.remappedMatrix, this.orientationAngles);
         // The zero check avoids 0/0. asin then keeps azimuth within -90..90 degrees. Equal [8] and
         // [9] give 0.7071, which is 45 degrees.
-        float sqrt = (float) Math.sqrt((this.remappedMatrix[9] * this.remappedMatrix[9]) + (this.remappedMatrix[8] * this.remappedMatrix[8]));
-        this.sinTilt = sqrt;
-        this.sinTilt = sqrt != 0.0f ? this.remappedMatrix[8] / sqrt : 0.0f;
+        float tilt = (float) Math.sqrt((this.remappedMatrix[9] * this.remappedMatrix[9]) + (this.remappedMatrix[8] * this.remappedMatrix[8]));
+        this.sinTilt = tilt;
+        this.sinTilt = tilt != 0.0f ? this.remappedMatrix[8] / tilt : 0.0f;
         this.pitch = (float) Math.toDegrees(this.orientationAngles[1]);
         // Roll is negated, so its sign is opposite to getOrientation's.
         this.roll = -((float) Math.toDegrees(this.orientationAngles[2]));
@@ -143,7 +144,7 @@ public final class OrientationSensor implements SensorEventListener {
             this.calibratedRoll[index] += this.roll;
             this.calibratedBalance[index] += this.azimuth;
             Orientation named = Orientation.values()[index];
-            SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+            SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
             editor.putFloat("pitch." + named, this.calibratedPitch[index]);
             editor.putFloat("roll." + named, this.calibratedRoll[index]);
             editor.putFloat("balance." + named, this.calibratedBalance[index]);

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui2.ActionDispatcher;
+import app.ui.ActionDispatcher;
 
 import anim.UpdateTask;
 

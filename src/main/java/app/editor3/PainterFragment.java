@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import base.CropState;
 import app.ui.CloseRequest;
 import app.ui.TouchCallback;
-import app.ui2.ActionDispatcher;
+import app.ui.ActionDispatcher;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -7,7 +7,7 @@ import prefs.AppPrefs;
 import app.ui.CloseRequest;
 import app.ui.DialogClickHandler;
 import app.ui.TouchCallback;
-import app.ui2.ActionDispatcher;
+import app.ui.ActionDispatcher;
 
 import android.app.AlertDialog;
 import android.content.Context;

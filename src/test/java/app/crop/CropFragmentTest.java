@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import app.editor.EditorFragment;
-import app.ui2.ActionDispatcher;
+import app.ui.ActionDispatcher;
 import base.CropState;
 import host.Host;
 import host.ShadowImageCapture;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import app.ui2.ActionDispatcher;
+import app.ui.ActionDispatcher;
 
 import com.calroren.mycamerax.CameraActivityX;
 import com.calroren.superpainter.PaintUtilsKt;

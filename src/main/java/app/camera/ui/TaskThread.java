@@ -2,7 +2,7 @@ package app.camera.ui;
 
 import android.os.Handler;
 
-import app.ui2.ActionDispatcher;
+import app.ui.ActionDispatcher;
 
 /**
  * A thread that runs the task and then notifies the handler.

@@ -37,9 +37,9 @@ public abstract class CameraLib
 
     public static native float gammacalc(Bitmap bm);
 
-    public static native boolean gamma(Bitmap bm1, Bitmap bm2, float gamma);
+    public static native boolean gamma(Bitmap source, Bitmap target, float gamma);
 
-    public static native boolean unsharpmaskM(Bitmap bm1, Bitmap bm2, float param);
+    public static native boolean unsharpmaskM(Bitmap source, Bitmap target, float param);
 
     public static native boolean selectAreaOld(Bitmap pic,int [] x_pic,int jumpStep);
 

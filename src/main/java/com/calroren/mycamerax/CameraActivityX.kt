@@ -298,8 +298,8 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
         // mkdir() creates only the last level; the cache directory itself is expected to exist.
         if (!dir.exists()) dir.mkdir()
         for (i in 0 until (burstCount)) {
-            val td: String = dir.toString() + "/tmp" + Integer.toString(i) + ".jpg"
-            tempFiles!!.add(td)
+            val path: String = dir.toString() + "/tmp" + Integer.toString(i) + ".jpg"
+            tempFiles!!.add(path)
         }
     }
 
@@ -398,11 +398,11 @@ class CameraActivityX : AppCompatActivity(), View.OnClickListener, OrientationLi
             if (camInfo != null) {
                 val viewSize = camInfo.resolution
             }
-            val listener = ScaleListener(this, 2)
-            val listener2 = ScaleGestureDetector(this, listener)
-            val listener3 = PreviewTouchListener(listener2, this)
+            val scaleListener = ScaleListener(this, 2)
+            val scaleDetector = ScaleGestureDetector(this, scaleListener)
+            val touchListener = PreviewTouchListener(scaleDetector, this)
             val previewView = findViewById<PreviewView>(R.id.previewView)
-            previewView.setOnTouchListener(listener3)
+            previewView.setOnTouchListener(touchListener)
 
             this.setupExposurePicker()
 

@@ -18,9 +18,9 @@ public class CameraFrameView extends android.view.View {
 		int width = getWidth();
 		int height = getHeight();
 
-		int s2 = 12;
+		int parts = 12;
 		// Border thickness is 1/12 of the shorter side; a 1080x1920 view gives 90 px.
-		int w = Math.min(width, height) / s2;
+		int w = Math.min(width, height) / parts;
 
 		Paint p = new Paint();
 		p.setStrokeWidth(2.0f);

@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.camera.core.impl.utils.futures.FutureCallback;
 
 /** The torch's switching on: only a failure is worth telling. */
-public final class ResultHolder implements FutureCallback<Void> {
+public final class TorchCallback implements FutureCallback<Void> {
     @Override
     public void onSuccess(Void result) {
     }
