@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calroren.mycamera3.MainActivity;
 import com.calroren.mycamera3.R;
 
-import app.editor3.PainterFragment;
+import app.painter.PainterFragment;
 
 public final class MenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final int mode;

@@ -7,7 +7,7 @@ import app.camera.ui.TaskThread;
 import app.crop.CropFragment;
 import app.crop.SizeDialogListener;
 import app.inpaint.InpaintFragment;
-import app.editor3.PainterFragment;
+import app.painter.PainterFragment;
 
 import base.CropState;
 

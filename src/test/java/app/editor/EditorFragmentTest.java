@@ -174,8 +174,8 @@ public class EditorFragmentTest {
     @Test
     public void painterAndInpaintOpenFromTheDrawMenu() {
         new MenuClickListener(editor, 2).onMenuItemClick(new RoboMenuItem(R.id.painter));
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.editor3.PainterFragment);
-        assertTrue(activity.currentFragment instanceof app.editor3.PainterFragment);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.painter.PainterFragment);
+        assertTrue(activity.currentFragment instanceof app.painter.PainterFragment);
         activity.getSupportFragmentManager().popBackStack();
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditorFragment);
         EditorFragment back = (EditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);

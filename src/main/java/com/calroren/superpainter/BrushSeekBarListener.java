@@ -41,12 +41,12 @@ public final class BrushSeekBarListener implements SeekBar.OnSeekBarChangeListen
             default:
                 if (fromUser) {
                     this.panel.paintView.setStrength(progress);
-                    Activity activity2 = this.panel.activity;
+                    Activity activity = this.panel.activity;
                     String storageKey = (String) this.target;
-                    SharedPreferences.Editor e2 = AppPrefs.getPrefs(activity2).edit();
+                    SharedPreferences.Editor editor = AppPrefs.getPrefs(activity).edit();
                     // Stored as "st_" + key + "_strength". Progress is saved unshifted.
-                    e2.putInt("st_" + storageKey + "_strength", progress);
-                    e2.apply();
+                    editor.putInt("st_" + storageKey + "_strength", progress);
+                    editor.apply();
                     return;
                 }
                 break;

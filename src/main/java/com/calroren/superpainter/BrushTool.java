@@ -31,11 +31,11 @@ public final class BrushTool extends PaintToolPanel
         paintView = mainPaintView;
 
         // The view and the animator each get their own MaskConfigurer instance.
-        MaskConfigurer configurer2 = new MaskConfigurer(this);
-        selectionController = new DoodleAnimator(mainPaintView, configurer2);
+        MaskConfigurer animatorConfigurer = new MaskConfigurer(this);
+        selectionController = new DoodleAnimator(mainPaintView, animatorConfigurer);
         // The gesture detector feeds touches to selectionController, so the animator must exist
         // before this line.
-        mainPaintView.setDefaultTouchDetector(new GestureDetector2(activity.getApplicationContext(), selectionController));
+        mainPaintView.setDefaultTouchDetector(new DoodleGestureDetector(activity.getApplicationContext(), selectionController));
         parent.addView(mainPaintView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         selectMaskTool();
     }

@@ -7,9 +7,9 @@ public final class DoodleAnimListener implements ValueAnimator.AnimatorUpdateLis
     public final int mode;
     public final DoodleAnimator animator;
 
-    public DoodleAnimListener(DoodleAnimator doodleAnimator2, int mode) {
+    public DoodleAnimListener(DoodleAnimator animator, int mode) {
         this.mode = mode;
-        this.animator = doodleAnimator2;
+        this.animator = animator;
     }
 
     @Override
@@ -33,10 +33,10 @@ public final class DoodleAnimListener implements ValueAnimator.AnimatorUpdateLis
             default:
                 // Scale is taken from the animated value. The offset is computed from the fraction
                 // using targetValue and baseValue.
-                float scale1 = (Float) va.getAnimatedValue();
-                float value1 = va.getAnimatedFraction();
-                float offset = MathUtils.interpolate(animator.targetValue, animator.baseValue, value1, animator.baseValue);
-                animator.paint.scaleValue = scale1;
+                float animatedScale = (Float) va.getAnimatedValue();
+                float fraction = va.getAnimatedFraction();
+                float offset = MathUtils.interpolate(animator.targetValue, animator.baseValue, fraction, animator.baseValue);
+                animator.paint.scaleValue = animatedScale;
                 animator.paint.offsetValue = offset;
                 animator.paint.refresh();
         }

@@ -43,7 +43,7 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
     private Bitmap composite;
     private final Configurable configurable;
     private boolean configured;
-    private GestureDetector2 detector;
+    private DoodleGestureDetector detector;
     private PopupWindow popup;
     private float zoom = 1;
     private float size = 10;
@@ -134,7 +134,7 @@ public class DoodlePaint extends FrameLayout implements ContextHost {
         return new PointF(computeStart(getWidth() / 2f) / bitmap.getWidth(), computeEnd(getHeight() / 2f) / bitmap.getHeight());
     }
 
-    public void setDefaultTouchDetector(GestureDetector2 detector) {
+    public void setDefaultTouchDetector(DoodleGestureDetector detector) {
         this.detector = detector;
     }
 

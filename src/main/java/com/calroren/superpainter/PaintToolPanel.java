@@ -95,13 +95,13 @@ public class PaintToolPanel
         }
     }
 
-    public void setActivity(FragmentActivity activity1, boolean landscape)
+    public void setActivity(FragmentActivity hostActivity, boolean landscape)
     {
-        activity = activity1;
+        activity = hostActivity;
         landscapeMode = landscape;
         // A saved object eraser or no-pen choice is replaced by the brush, so after this call
         // attachCanvas never starts in the eraser or hand tool from saved state.
-        if(ViewSettings.getPenType(activity1, landscapeMode) == PenType.OBJ_ERASER || ViewSettings.getPenType(activity, landscapeMode) == PenType.NO)
+        if(ViewSettings.getPenType(hostActivity, landscapeMode) == PenType.OBJ_ERASER || ViewSettings.getPenType(activity, landscapeMode) == PenType.NO)
             ViewSettings.savePenType(activity, PenType.BRUSH, landscapeMode);
     }
 
@@ -164,18 +164,18 @@ public class PaintToolPanel
     }
 
     public void attachCanvas(RelativeLayout rlProgress, Bitmap bitmap, MenuItemActions menuItemHighlighter) {
-        boolean flag = false;
-        boolean flag1 = false;
-        menuItemHighlighter.setFlagsAndNotify(flag, flag1);
-        PaintActionHandler paintActionHandler1 = new PaintActionHandler(this);
-        paintView = new DoodlePaint(activity, bitmap, paintActionHandler1, menuItemHighlighter);
+        boolean edit = false;
+        boolean notify = false;
+        menuItemHighlighter.setFlagsAndNotify(edit, notify);
+        PaintActionHandler paintViewHandler = new PaintActionHandler(this);
+        paintView = new DoodlePaint(activity, bitmap, paintViewHandler, menuItemHighlighter);
         // A second handler goes to the selection controller; it must exist before the switch
         // below, because every tool selector calls setEditMode, which uses it.
         PaintActionHandler paintActionHandler = new PaintActionHandler(this);
         // paintView and mainPaintView are the same object; both names are used across this class.
         mainPaintView = paintView;
         selectionController = new DoodleAnimator(mainPaintView, paintActionHandler);
-        GestureDetector2 gestureDetector = new GestureDetector2(activity.getApplicationContext(), selectionController);
+        DoodleGestureDetector gestureDetector = new DoodleGestureDetector(activity.getApplicationContext(), selectionController);
         mainPaintView.setDefaultTouchDetector(gestureDetector);
         // -1 for width and height is MATCH_PARENT, so the drawing view fills the container.
         rlProgress.addView(mainPaintView, -1, -1);
@@ -457,20 +457,20 @@ public class PaintToolPanel
         String fontFamily = prefs.getString("sp_fontfamily", "sans-serif");
         paintView.setFontFamily(fontFamily);
         paintView.setUndelined(AppPrefs.getPrefs(activity).getBoolean("st_text_underlined", false));
-        boolean b1 = ViewSettings.isBoldText(activity);
-        boolean b2 = ViewSettings.isItalicText(activity);
+        boolean bold = ViewSettings.isBoldText(activity);
+        boolean italic = ViewSettings.isItalicText(activity);
 
         // Bold adds 1 and italic adds 2: 0 plain, 1 bold, 2 italic, 3 both. applyTextSettings
         // builds the same code and the two must stay in sync.
         int fontStyle = 0;
 
-        if (b2) {
-            if (b1) {
+        if (italic) {
+            if (bold) {
                 fontStyle = 3;
             } else {
                 fontStyle = 2;
             }
-        } else if (b1) {
+        } else if (bold) {
             fontStyle = 1;
         }
 
@@ -552,8 +552,8 @@ public class PaintToolPanel
         final PenSizeView sizeView = popupSizeLayout.findViewById(2131296375);
         sizeView.setSize(ViewSettings.getPreferredSize(activity, penType));
         sizeView.setColor(0xFFFF0000);
-        final String s1 = penType;
-        sizeSeek.setOnSeekBarChangeListener(new SizeSeekListener(this, sizeView, s1, 1));
+        final String storageKey = penType;
+        sizeSeek.setOnSeekBarChangeListener(new SizeSeekListener(this, sizeView, storageKey, 1));
         final String s = penType;
         strengthSeek.setOnSeekBarChangeListener(new BrushSeekBarListener(this, s, 1));
         sizePopup.setOnDismissListener(new PopupCleanupListener(this, 0));
@@ -628,9 +628,9 @@ public class PaintToolPanel
                     String[] fontName = fontNames[i];
                     File f = new File("/system/fonts", fontName[1]);
                     if (f.exists()) {
-                        String s1 = fontName[0];
-                        String s2 = f.getAbsolutePath();
-                        fontList.add(new Token(s1));
+                        String family = fontName[0];
+                        String path = f.getAbsolutePath();
+                        fontList.add(new Token(family));
                     }
                 }
             }
@@ -661,7 +661,7 @@ public class PaintToolPanel
                 fontFamilies.add(value);
             }
 
-            adapter.CreateArrayAdapter fontSpinnerAdapter = new adapter.CreateArrayAdapter(activity, fontFamilies);
+            adapter.FontNameAdapter fontSpinnerAdapter = new adapter.FontNameAdapter(activity, fontFamilies);
             fontSpinner.setAdapter(fontSpinnerAdapter);
 
             String fontFamilyName = AppPrefs.getPrefs(activity).getString("sp_fontfamily", "sans-serif");
@@ -733,31 +733,31 @@ public class PaintToolPanel
 
     public static void updateBrushIcons(Activity activity, View view) {
         final ImageView brush = (ImageButton) view.findViewById(2131296373);
-        ImageView brush2 = (ImageButton) view.findViewById(2131296593);
-        ImageView brush3 = (ImageButton) view.findViewById(2131296331);
+        ImageView marker = (ImageButton) view.findViewById(2131296593);
+        ImageView airbrush = (ImageButton) view.findViewById(2131296331);
         String brushType = ViewSettings.getPenBrushType(activity);
 
         // A brush type other than these three leaves all three icons unchanged.
         switch (brushType) {
             case "brush":
                 brush.setImageResource(2131230858);
-                brush2.setImageResource(2131230947);
-                brush3.setImageResource(2131230841);
+                marker.setImageResource(2131230947);
+                airbrush.setImageResource(2131230841);
                 return;
             case "airbrush":
                 brush.setImageResource(2131230857);
-                brush2.setImageResource(2131230947);
-                brush3.setImageResource(2131230842);
+                marker.setImageResource(2131230947);
+                airbrush.setImageResource(2131230842);
                 return;
             case "marker":
                 brush.setImageResource(2131230857);
-                brush2.setImageResource(2131230948);
-                brush3.setImageResource(2131230841);
+                marker.setImageResource(2131230948);
+                airbrush.setImageResource(2131230841);
         }
     }
 
     public static void updateColorButtons(View view, int selectedColor) {
-        int selecteddResId = 2131230894;
+        int selectedResId = 2131230894;
         int[] colorIds = {2131296376, 2131296377, 2131296378, 2131296379, 2131296380, 2131296381, 2131296382, 2131296383};
         boolean set = false;
 
@@ -770,7 +770,7 @@ public class PaintToolPanel
                 int color = ((ColorDrawable) background).getColor();
 
                 if (selectedColor == color) {
-                    colorBtn.setImageResource(selecteddResId);
+                    colorBtn.setImageResource(selectedResId);
                     set = true;
                 } else {
                     colorBtn.setImageDrawable(null);
@@ -783,7 +783,7 @@ public class PaintToolPanel
         if (set) {
             colorBtn.setImageDrawable(null);
         } else {
-            colorBtn.setImageResource(selecteddResId);
+            colorBtn.setImageResource(selectedResId);
         }
     }
 

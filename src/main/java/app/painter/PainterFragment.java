@@ -1,4 +1,4 @@
-package app.editor3;
+package app.painter;
 
 import prefs.AppPrefs;
 
@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.calroren.mycamera3.R;
 import com.calroren.superpainter.DoodlePaint;
 import com.calroren.superpainter.MenuItemActions;
 import com.calroren.superpainter.PaintToolPanel;
@@ -31,7 +32,7 @@ import com.calroren.superpainter.ViewSettings;
 
 /**
  * Paint editor over CropState's bitmap. Edits reach the state only through the button with id
- * 2131296458.
+ * R.id.paint_done.
  */
 public class PainterFragment extends Fragment implements View.OnClickListener, TouchCallback {
 
@@ -57,22 +58,22 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             Context context = requireContext();
-            String stretchedString = context.getString(2131820582);
+            String stretchedString = context.getString(R.string.paint_leave_message);
             CharSequence msg = stretchedString;
             // Only the first "#" is replaced. A message without one is shown as plain text.
             int tokenInt = stretchedString.indexOf("#");
             if(tokenInt != -1){
                 // Replace the "#" placeholder with an inline icon
                 SpannableStringBuilder result = new SpannableStringBuilder(msg);
-                ImageSpan span = new ImageSpan(context, 2131230895);
+                ImageSpan span = new ImageSpan(context, R.drawable.ic_info_outline_black_24dp);
                 // The span covers the single "#" character, from tokenInt to tokenInt + 1.
                 result.setSpan(span, tokenInt, tokenInt + 1, 18);
                 msg = result;
             }
             builder.setMessage(msg);
 
-            builder.setPositiveButton(17039379, new SaveOnClickListener(this, 0));
-            builder.setNegativeButton(17039369, new SaveOnClickListener(this, 1));
+            builder.setPositiveButton(android.R.string.yes, new SaveOnClickListener(this, 0));
+            builder.setNegativeButton(android.R.string.no, new SaveOnClickListener(this, 1));
             builder.show();
 
             return true;
@@ -98,13 +99,13 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.optionsMenu = menu;
-        inflater.inflate(2131623943, menu);
-        this.optionsMenu.findItem(2131296592).setChecked(ViewSettings.isZoomerEnabled(requireContext()));
+        inflater.inflate(R.menu.menu_paint, menu);
+        this.optionsMenu.findItem(R.id.enableZoomer).setChecked(ViewSettings.isZoomerEnabled(requireContext()));
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492916, container, false);
+        return inflater.inflate(R.layout.fragment_paint, container, false);
     }
 
     @Override
@@ -124,18 +125,18 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         // The painter's return value is ignored here, so the zoomer check below still runs for
         // every item.
         this.painter.onToolSelected(item.getItemId());
-        if (item.getItemId() == 2131296592) {
-            boolean v0 = ViewSettings.isZoomerEnabled(requireContext());
+        if (item.getItemId() == R.id.enableZoomer) {
+            boolean zoomerEnabled = ViewSettings.isZoomerEnabled(requireContext());
             Context context = requireContext();
             // Flips the stored preference rather than the checkbox, so the menu, preference and
             // view stay in step.
-            boolean z = !v0;
+            boolean enable = !zoomerEnabled;
             SharedPreferences.Editor editor = AppPrefs.getPrefs(context).edit();
-            editor.putBoolean("zoomer", z);
+            editor.putBoolean("zoomer", enable);
             editor.apply();
             // Set on the view directly so the change applies without recreating it.
-            this.painter.mainPaintView.zoomerEnabled = z;
-            this.optionsMenu.findItem(2131296592).setChecked(!v0);
+            this.painter.mainPaintView.zoomerEnabled = enable;
+            this.optionsMenu.findItem(R.id.enableZoomer).setChecked(!zoomerEnabled);
         }
         // Always false, so the item is never reported as consumed here.
         return false;
@@ -153,7 +154,7 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         if(this.painter.onToolSelected(id)){
             return;
         }
-        if(id == 2131296458){
+        if(id == R.id.paint_done){
             if(this.painter.isEditing) {
                 // The old bitmap goes into history before being replaced, and only when edits were
                 // made.
@@ -173,8 +174,8 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
         this.state = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(CropState.class);
         this.painter = new PaintToolPanel();
         this.painter.setActivity(requireActivity(), false);
-        FrameLayout some = (FrameLayout) getView().findViewById(2131296910);
-        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(2131296912);
+        FrameLayout previewContainer = (FrameLayout) getView().findViewById(R.id.preview_container);
+        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.paintPanel);
         Bitmap currentBitmap = this.state.bitmap;
         PaintToolPanel painter = this.painter;
         // Edits go into a mutable copy. state.bitmap stays unchanged until the done button stores
@@ -197,11 +198,11 @@ public class PainterFragment extends Fragment implements View.OnClickListener, T
             paintView.hasPendingTransform = true;
             this.state.curZoom = -1f;
         }
-        getView().findViewById(2131296471).setOnClickListener(this);
-        getView().findViewById(2131296473).setOnClickListener(this);
-        getView().findViewById(2131296472).setOnClickListener(this);
-        getView().findViewById(2131296474).setOnClickListener(this);
-        getView().findViewById(2131296458).setOnClickListener(this);
+        getView().findViewById(R.id.hand_tool).setOnClickListener(this);
+        getView().findViewById(R.id.brush_tool).setOnClickListener(this);
+        getView().findViewById(R.id.eraser_tool).setOnClickListener(this);
+        getView().findViewById(R.id.text_tool).setOnClickListener(this);
+        getView().findViewById(R.id.paint_done).setOnClickListener(this);
         // Read from preferences on every view creation, matching the menu checkbox.
         this.painter.mainPaintView.zoomerEnabled = ViewSettings.isZoomerEnabled(requireContext());
         return;

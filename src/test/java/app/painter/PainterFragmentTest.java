@@ -1,4 +1,4 @@
-package app.editor3;
+package app.painter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package app.editor3;
+package app.painter;
 
 import android.content.DialogInterface;
 
@@ -17,7 +17,7 @@ public final class SaveOnClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface arg2, int arg3) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch(type)
         {
         // Saves the scroll and zoom, then leaves without storing the edited bitmap.

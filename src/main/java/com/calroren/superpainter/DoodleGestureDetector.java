@@ -6,12 +6,12 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /** Hands the canvas's touches to DoodleAnimator: taps, long presses, drags, pinches and the lift. */
-public final class GestureDetector2 {
+public final class DoodleGestureDetector {
     public final GestureDetector gestures;
     public final ScaleGestureDetector scale;
     public final DoodleAnimator animator;
 
-    public GestureDetector2(Context context, DoodleAnimator animator) {
+    public DoodleGestureDetector(Context context, DoodleAnimator animator) {
         this.animator = animator;
         gestures = new GestureDetector(context, animator);
         scale = new ScaleGestureDetector(context, animator);
