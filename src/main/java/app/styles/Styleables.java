@@ -5,14 +5,14 @@ package app.styles;
  * index its value has in results read with that array, so keep the order when adding ids.
  */
 public abstract class Styleables {
-    public static final int[] colorAttrs = {
-        16843173,
-        16843551,
-        16844359,
+    public static final int[] colorStateListItem = {
+        android.R.attr.color,
+        android.R.attr.alpha,
+        android.R.attr.lStar,
         2130968628,
         2130969218,
     };
-    public static final int[] sizeAttrs = {
+    public static final int[] fontFamily = {
             2130969110,
             2130969111,
             2130969112,
@@ -21,34 +21,34 @@ public abstract class Styleables {
             2130969115,
             2130969116,
     };
-    public static final int[] textAttrs = {
-            16844082,
-            16844083,
-            16844095,
-            16844143,
-            16844144,
+    public static final int[] fontFamilyFont = {
+            android.R.attr.font,
+            android.R.attr.fontWeight,
+            android.R.attr.fontStyle,
+            android.R.attr.ttcIndex,
+            android.R.attr.fontVariationSettings,
             2130969108,
             2130969117,
             2130969118,
             2130969119,
             2130969851,
     };
-    public static final int[] layoutAttrs = {
-            16843165,
-            16843166,
-            16843169,
-            16843170,
-            16843171,
-            16843172,
-            16843265,
-            16843275,
-            16844048,
-            16844049,
-            16844050,
-            16844051,
+    public static final int[] gradientColor = {
+            android.R.attr.startColor,
+            android.R.attr.endColor,
+            android.R.attr.type,
+            android.R.attr.centerX,
+            android.R.attr.centerY,
+            android.R.attr.gradientRadius,
+            android.R.attr.tileMode,
+            android.R.attr.centerColor,
+            android.R.attr.startX,
+            android.R.attr.startY,
+            android.R.attr.endX,
+            android.R.attr.endY,
     };
-    public static final int[] iconAttrs = {
-            16843173,
-            16844052,
+    public static final int[] gradientColorItem = {
+            android.R.attr.color,
+            android.R.attr.offset,
     };
 }

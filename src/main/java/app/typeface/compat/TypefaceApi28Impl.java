@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 /**
  * Creates typefaces by calling Typeface.createFromFamiliesWithDefault through reflection.
  */
-public final class TypefaceApi21Impl extends TypefaceCompatApi21Base {
+public final class TypefaceApi28Impl extends TypefaceCompatApi21Base {
     @Override
     public final Method findCreateFromFamiliesMethod(Class familyClass) throws NoSuchMethodException {
         // getDeclaredMethod needs the exact array class of the family type, and building a

@@ -1,6 +1,9 @@
-package R;
+package app.widgets;
 
-import solver.EquationSystem;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 /**
  * measuredFlags is not read or written by any code in this class.
@@ -17,65 +20,65 @@ public abstract class LayoutMeasurer {
     }
 
     // Resolves match-parent widgets directly against the container bounds.
-    public static void measureWidget(LayoutContainer layout, EquationSystem system, PreviewStarter widget) {
+    public static void measureWidget(ConstraintWidgetContainer layout, LinearSystem system, ConstraintWidget widget) {
         // Both states go back to -1, so a widget not matched below stays unresolved for this pass.
         widget.horizontalState = -1;
         widget.verticalState = -1;
 
-        int parentWidth = layout.dimensionBehaviors[0];
+        int parentHorizontal = layout.dimensionBehaviors[0];
         int mode = widget.dimensionBehaviors[0];
         // Only mode 4 on an axis whose parent behavior is not 2 is resolved here; anything else is
         // left to the solver.
-        if (parentWidth != 2 && mode == 4) {
-            Anchor anchor = widget.leftAnchor;
-            int top = anchor.margin;
-            int bottom = layout.getWidth() - widget.rightAnchor.margin;
+        if (parentHorizontal != 2 && mode == 4) {
+            ConstraintAnchor anchor = widget.leftAnchor;
+            int left = anchor.margin;
+            int right = layout.getWidth() - widget.rightAnchor.margin;
 
             anchor.variable = system.createVariable(anchor);
 
-            Anchor bottomAnchor = widget.rightAnchor;
-            bottomAnchor.variable = system.createVariable(bottomAnchor);
-            system.addEquality(anchor.variable, top);
-            system.addEquality(widget.rightAnchor.variable, bottom);
+            ConstraintAnchor endAnchor = widget.rightAnchor;
+            endAnchor.variable = system.createVariable(endAnchor);
+            system.addEquality(anchor.variable, left);
+            system.addEquality(widget.rightAnchor.variable, right);
             widget.horizontalState = 2;
-            widget.x = top;
+            widget.x = left;
             // Example: container width 500 and margins 10 and 20 give x 10 and width 470. A
             // minWidth of 480 raises the width, but the right anchor stays fixed at 480.
-            int right = bottom - top;
-            widget.width = right;
-            int end = widget.minWidth;
-            if (right < end) {
-                widget.width = end;
+            int width = right - left;
+            widget.width = width;
+            int minWidth = widget.minWidth;
+            if (width < minWidth) {
+                widget.width = minWidth;
             }
         }
-        int parentHeight = layout.dimensionBehaviors[1];
-        int mode2 = widget.dimensionBehaviors[1];
-        if (parentHeight != 2) {
-            if (mode2 == 4) {
-                Anchor anchor = widget.topAnchor;
+        int parentVertical = layout.dimensionBehaviors[1];
+        int verticalMode = widget.dimensionBehaviors[1];
+        if (parentVertical != 2) {
+            if (verticalMode == 4) {
+                ConstraintAnchor anchor = widget.topAnchor;
                 int top = anchor.margin;
                 int bottom = layout.getHeight() - widget.bottomAnchor.margin;
 
                 anchor.variable = system.createVariable(anchor);
 
-                Anchor bottomAnchor = widget.bottomAnchor;
+                ConstraintAnchor bottomAnchor = widget.bottomAnchor;
                 bottomAnchor.variable = system.createVariable(bottomAnchor);
                 system.addEquality(anchor.variable, top);
                 system.addEquality(widget.bottomAnchor.variable, bottom);
                 // The baseline is pinned at top plus baselineDistance, so a widget with visibility
                 // 8 still gets a baseline variable.
                 if (widget.baselineDistance > 0 || widget.visibility == 8) {
-                    Anchor baselineAnchor = widget.baselineAnchor;
+                    ConstraintAnchor baselineAnchor = widget.baselineAnchor;
                     baselineAnchor.variable = system.createVariable(baselineAnchor);
                     system.addEquality(widget.baselineAnchor.variable, widget.baselineDistance + top);
                 }
                 widget.verticalState = 2;
                 widget.y = top;
-                int right = bottom - top;
-                widget.height = right;
-                int end = widget.minHeight;
-                if (right < end) {
-                    widget.height = end;
+                int height = bottom - top;
+                widget.height = height;
+                int minHeight = widget.minHeight;
+                if (height < minHeight) {
+                    widget.height = minHeight;
                 }
             }
         }

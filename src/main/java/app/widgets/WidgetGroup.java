@@ -1,10 +1,11 @@
-package R;
+package app.widgets;
 
-import core.SolverCache;
+import androidx.constraintlayout.core.Cache;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
 
-public abstract class WidgetGroup extends PreviewStarter {
+public abstract class WidgetGroup extends ConstraintWidget {
 
     public ArrayList children;
 
@@ -16,13 +17,13 @@ public abstract class WidgetGroup extends PreviewStarter {
     }
 
     @Override
-    public final void dispatchDraw(SolverCache cache) {
+    public final void dispatchDraw(Cache cache) {
         // The widget draws itself first, then its children in list order. Every child must be a
-        // PreviewStarter.
+        // ConstraintWidget.
         super.dispatchDraw(cache);
         int size = children.size();
         for (int i = 0; i < size; i++) {
-            ((PreviewStarter) children.get(i)).dispatchDraw(cache);
+            ((ConstraintWidget) children.get(i)).dispatchDraw(cache);
         }
     }
 
