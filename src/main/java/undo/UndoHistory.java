@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.calroren.superpainter.DoodleItem;
 import com.calroren.superpainter.PenSettings;
-import com.calroren.superpainter.PickerCallback;
+import com.calroren.superpainter.UndoRedoListener;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class UndoHistory {
     public final ArrayList<ArrayList<PenSettings>> redoStates = new ArrayList<>();
     public final ArrayList<Integer> undoSelections = new ArrayList<>();
     public final ArrayList<Integer> redoSelections = new ArrayList<>();
-    public PickerCallback listener;
+    public UndoRedoListener listener;
 
     /** Keeps the items as they are before a change; the selected one as a copy, since it may change. */
     public void push(ArrayList<PenSettings> items, PenSettings selected) {
@@ -39,7 +39,7 @@ public final class UndoHistory {
     }
 
     public void notifyListener() {
-        if (listener != null) listener.setFlagsAndNotify(undoStates.size() > 0, redoStates.size() > 0);
+        if (listener != null) listener.setUndoRedo(undoStates.size() > 0, redoStates.size() > 0);
     }
 
     /** Reads back what PaintToolPanel.saveState wrote. */

@@ -31,7 +31,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.calroren.mycamerax.CameraActivityX;
 import com.calroren.superpainter.PaintUtilsKt;
-import com.calroren.superpainter.PickerCallback;
+import com.calroren.superpainter.UndoRedoListener;
 import com.calroren.superpainter.R;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
  * target to the type that mode was built with, so mode and target must always be passed as a
  * matching pair.
  */
-public final class ActionDispatcher implements PopupMenu.OnMenuItemClickListener, PickerCallback {
+public final class ActionDispatcher implements PopupMenu.OnMenuItemClickListener, UndoRedoListener {
    public int mode;
    public Object target;
 
@@ -206,7 +206,7 @@ public final class ActionDispatcher implements PopupMenu.OnMenuItemClickListener
    }
 
    @Override
-   public void setFlagsAndNotify(boolean canUndo, boolean canRedo) {
+   public void setUndoRedo(boolean canUndo, boolean canRedo) {
       // Mode 13 targets an InpaintFragment, 14 a PainterFragment and any other mode a
       // ShapeMenuHolder. Nothing happens before the options menu exists.
       switch(this.mode) {

@@ -24,7 +24,7 @@ public final class BrushTool extends PaintToolPanel
     @Override
     public final void attachCanvas(RelativeLayout parent, Bitmap preview, MenuItemActions menu)
     {
-        menu.setFlagsAndNotify(false, false);
+        menu.setUndoRedo(false, false);
 
         MaskConfigurer configurer = new MaskConfigurer(this);
         mainPaintView = new DoodlePaint(activity, preview, configurer, menu);

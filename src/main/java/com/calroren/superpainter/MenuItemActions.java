@@ -8,10 +8,10 @@ import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Both fields are untyped. owner must be a PaintToolPanel. listener must be a CanvasItem for menu
- * clicks and a PickerCallback for setFlagsAndNotify, or a cast fails.
+ * clicks and an UndoRedoListener for setUndoRedo, or a cast fails.
  */
 public final class MenuItemActions implements PopupMenu.OnMenuItemClickListener, PopupMenu.OnDismissListener,
-		PickerCallback {
+		UndoRedoListener {
 	public Object owner;
 	public Object listener;
 
@@ -21,14 +21,14 @@ public final class MenuItemActions implements PopupMenu.OnMenuItemClickListener,
 	}
 
 	@Override
-	public final void setFlagsAndNotify(boolean edit, boolean notify) {
-		((PaintToolPanel) owner).isEditing = edit;
+	public final void setUndoRedo(boolean canUndo, boolean canRedo) {
+		((PaintToolPanel) owner).isEditing = canUndo;
 		// Past the undo steps kept, the drawing still differs from the picture while it has items.
 		DoodlePaint drawing = ((PaintToolPanel) owner).paintView;
 		if (drawing != null && !drawing.items.isEmpty()) ((PaintToolPanel) owner).isEditing = true;
 		// isEditing is set on the panel even when there is no listener to forward to.
 		if (listener != null)
-			((PickerCallback) listener).setFlagsAndNotify(edit, notify);
+			((UndoRedoListener) listener).setUndoRedo(canUndo, canRedo);
 	}
 
 	@Override

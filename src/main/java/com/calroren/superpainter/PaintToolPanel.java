@@ -164,9 +164,9 @@ public class PaintToolPanel
     }
 
     public void attachCanvas(RelativeLayout rlProgress, Bitmap bitmap, MenuItemActions menuItemHighlighter) {
-        boolean edit = false;
-        boolean notify = false;
-        menuItemHighlighter.setFlagsAndNotify(edit, notify);
+        boolean canUndo = false;
+        boolean canRedo = false;
+        menuItemHighlighter.setUndoRedo(canUndo, canRedo);
         PaintActionHandler paintViewHandler = new PaintActionHandler(this);
         paintView = new DoodlePaint(activity, bitmap, paintViewHandler, menuItemHighlighter);
         // A second handler goes to the selection controller; it must exist before the switch
@@ -256,9 +256,9 @@ public class PaintToolPanel
             ArrayList<PenSettings> redo = undoHistory.redoStates.remove(redoSize - 1);
             items.addAll(redo);
 
-            PickerCallback listener = (PickerCallback) undoHistory.listener;
+            UndoRedoListener listener = (UndoRedoListener) undoHistory.listener;
             if (listener != null) {
-                listener.setFlagsAndNotify(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
+                listener.setUndoRedo(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
             }
 
             // Same pairing as in undo(): the selection index comes from the slot matching the
@@ -327,9 +327,9 @@ public class PaintToolPanel
             ArrayList<PenSettings> previousState = undoHistory.undoStates.remove(undoSize - 1);
             items.addAll(previousState);
 
-            PickerCallback listener = (PickerCallback) undoHistory.listener;
+            UndoRedoListener listener = (UndoRedoListener) undoHistory.listener;
             if (listener != null) {
-                listener.setFlagsAndNotify(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
+                listener.setUndoRedo(undoHistory.undoStates.size() > 0, undoHistory.redoStates.size() > 0);
             }
 
             // The index pops from the same position as the state just restored. The listener above

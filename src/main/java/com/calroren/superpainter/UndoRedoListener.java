@@ -1,6 +1,6 @@
 package com.calroren.superpainter;
 
 /** Told whether there is something to undo and to redo. */
-public interface PickerCallback {
-    void setFlagsAndNotify(boolean canUndo, boolean canRedo);
+public interface UndoRedoListener {
+    void setUndoRedo(boolean canUndo, boolean canRedo);
 }
