@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.ActionDispatcher;
 
-import anim.UpdateTask;
+import anim.CornerAnimation;
 
 import androidx.fragment.app.Fragment;
 import base.CropState;
@@ -327,10 +327,10 @@ public class CropFragment extends Fragment implements CropCallback, View.OnClick
       // target receives the view's current corners as the starting point of the animation.
       this.croperView.copyCornersFrom(target);
       Point resulting[] = new Point[4];
-      UpdateTask t = new UpdateTask(this, corners, target, resulting);
-      t.step = 0;
+      CornerAnimation animation = new CornerAnimation(this, corners, target, resulting);
+      animation.step = 0;
       Handler handler = new Handler();
-      TouchAnimator animator = new TouchAnimator(t, handler);
+      TouchAnimator animator = new TouchAnimator(animation, handler);
       handler.post(animator);
       this.state.corners = origin;
    }

@@ -68,7 +68,7 @@ import com.bumptech.glide.util.Preconditions;
 import app.ui.TouchCallback;
 import app.ui.NoOpClickListener;
 import app.ui.CloseRequest;
-import actions.ClickAction;
+import actions.EmailClickListener;
 
 /**
  * Gallery screen: shows the media grid from loader 13099, handles the selection toolbar actions
@@ -147,7 +147,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 versionView.setText("v." + version);
                 TextView emailView = (TextView) dialog.findViewById(R.id.about_email);
                 emailView.setText("contact@developer.example");
-                emailView.setOnClickListener(new ClickAction(4, context));
+                emailView.setOnClickListener(new EmailClickListener(4, context));
                 dialog.show();
                 return true;
             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.OverScroller;
 import android.widget.Scroller;
 
-import anim.UpdateTask;
+import anim.CornerAnimation;
 
 import com.calroren.mycamera3.ui.editor.CompatScroller;
 import com.calroren.mycamera3.ui.editor.TouchImageView;
@@ -15,7 +15,7 @@ import app.crop.CropFragment;
 import app.editor.TouchMode;
 
 /**
- * Mode 0 needs an UpdateTask and a Handler; mode 1 needs a TouchImageView. The fields change
+ * Mode 0 needs a CornerAnimation and a Handler; mode 1 needs a TouchImageView. The fields change
  * meaning with the mode.
  */
 public final class TouchAnimator implements Runnable {
@@ -26,7 +26,7 @@ public final class TouchAnimator implements Runnable {
    public int lastY;
 
    // Mode 0: steps the crop corners toward their targets; lastX is the step count, lastY the total delay.
-   public TouchAnimator(UpdateTask task, Handler handler) {
+   public TouchAnimator(CornerAnimation task, Handler handler) {
       this.mode = 0;
       this.owner = task;
       this.lastX = 5;
@@ -100,7 +100,7 @@ public final class TouchAnimator implements Runnable {
    public final void run() {
       switch(this.mode) {
       case 0:
-         UpdateTask task = (UpdateTask)this.owner;
+         CornerAnimation task = (CornerAnimation)this.owner;
          // Example: with 5 steps, step 2 gives 40. Each corner is then (start times 60 plus target
          // times 40) divided by 100.
          float progress = (float)task.step * 100.0F / (float)this.lastX;

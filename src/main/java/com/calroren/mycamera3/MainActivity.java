@@ -151,16 +151,16 @@ public class MainActivity extends AppCompatActivity implements FragmentChangeLis
             // in an int.
             if (launchCount >= 7) {
                 if (System.currentTimeMillis() >= dateFirstLaunch + (3 * 24 * 60 * 60 * 1000)) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    builder1.setTitle(getString(R.string.rate_dialog_title));
-                    builder1.setMessage(getString(R.string.rate_dialog_message));
-                    builder1.setPositiveButton(getString(R.string.rate_dialog_title),
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.rate_dialog_title));
+                    builder.setMessage(getString(R.string.rate_dialog_message));
+                    builder.setPositiveButton(getString(R.string.rate_dialog_title),
                             new DialogClickHandler(this, editor));
-                    builder1.setNeutralButton(getString(R.string.rate_dialog_no),
+                    builder.setNeutralButton(getString(R.string.rate_dialog_no),
                             new NoOpClickListener());
-                    builder1.setNegativeButton(getString(R.string.rate_dialog_later),
+                    builder.setNegativeButton(getString(R.string.rate_dialog_later),
                             new RateDialogHandler(1, editor));
-                    builder1.show();
+                    builder.show();
                 }
             }
             // Runs on every counted launch, whether or not the dialog is shown, so the counter and

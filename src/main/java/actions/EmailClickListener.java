@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 /** The about dialog's e-mail address: composes a mail to it. */
-public final class ClickAction implements View.OnClickListener {
+public final class EmailClickListener implements View.OnClickListener {
     public final int mode;
     public final Context context;
 
-    public ClickAction(int mode, Context context) {
+    public EmailClickListener(int mode, Context context) {
         this.mode = mode;
         this.context = context;
     }

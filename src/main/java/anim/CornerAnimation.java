@@ -5,7 +5,7 @@ import android.graphics.Point;
 import androidx.fragment.app.Fragment;
 
 /** One animation of the crop corners, from startCorners to targetCoords, stepped by TouchAnimator. */
-public final class UpdateTask {
+public final class CornerAnimation {
     public final Fragment fragment;
     /** x,y pairs in 0..10000 */
     public final int[] targetCoords;
@@ -13,7 +13,7 @@ public final class UpdateTask {
     public final Point[] currentCorners;
     public int step;
 
-    public UpdateTask(Fragment fragment, int[] targetCoords, Point[] startCorners, Point[] currentCorners) {
+    public CornerAnimation(Fragment fragment, int[] targetCoords, Point[] startCorners, Point[] currentCorners) {
         this.fragment = fragment;
         this.targetCoords = targetCoords;
         this.startCorners = startCorners;
