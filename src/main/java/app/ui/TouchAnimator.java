@@ -2,8 +2,6 @@ package app.ui;
 
 import android.graphics.Point;
 import android.os.Handler;
-import android.widget.OverScroller;
-import android.widget.Scroller;
 
 import anim.CornerAnimation;
 
@@ -68,9 +66,9 @@ public final class TouchAnimator implements Runnable {
 
       CompatScroller compat = (CompatScroller)this.scroller;
       if(compat.isPreGingerbread) {
-         ((Scroller)compat.scroller).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+         compat.scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
       } else {
-         ((OverScroller)compat.overScroller).fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+         compat.overScroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
       }
 
       // In mode 1, lastX and lastY hold the last scroll position and are used for per-frame
@@ -88,9 +86,9 @@ public final class TouchAnimator implements Runnable {
          TouchImageView.setTouchMode((TouchImageView)this.owner, TouchMode.NONE);
          CompatScroller compat = (CompatScroller)this.scroller;
          if(compat.isPreGingerbread) {
-            ((Scroller)compat.scroller).forceFinished(true);
+            compat.scroller.forceFinished(true);
          } else {
-            ((OverScroller)compat.overScroller).forceFinished(true);
+            compat.overScroller.forceFinished(true);
          }
 
       }
@@ -128,7 +126,7 @@ public final class TouchAnimator implements Runnable {
       default:
          TouchImageView view = (TouchImageView)this.owner;
          CompatScroller compat = (CompatScroller)this.scroller;
-         if(compat.isPreGingerbread ? ((Scroller)compat.scroller).isFinished() : ((OverScroller)compat.overScroller).isFinished()) {
+         if(compat.isPreGingerbread ? compat.scroller.isFinished() : compat.overScroller.isFinished()) {
             this.scroller = null;
             return;
          }
@@ -136,27 +134,27 @@ public final class TouchAnimator implements Runnable {
          compat = (CompatScroller)this.scroller;
          boolean computeScrollOffset;
          if(compat.isPreGingerbread) {
-            computeScrollOffset = ((Scroller)compat.scroller).computeScrollOffset();
+            computeScrollOffset = compat.scroller.computeScrollOffset();
          } else {
-            ((OverScroller)compat.overScroller).computeScrollOffset();
-            computeScrollOffset = ((OverScroller)compat.overScroller).computeScrollOffset();
+            compat.overScroller.computeScrollOffset();
+            computeScrollOffset = compat.overScroller.computeScrollOffset();
          }
 
          if(computeScrollOffset) {
             compat = (CompatScroller)this.scroller;
             int currX;
             if(compat.isPreGingerbread) {
-               currX = ((Scroller)compat.scroller).getCurrX();
+               currX = compat.scroller.getCurrX();
             } else {
-               currX = ((OverScroller)compat.overScroller).getCurrX();
+               currX = compat.overScroller.getCurrX();
             }
 
             compat = (CompatScroller)this.scroller;
             int currY;
             if(compat.isPreGingerbread) {
-               currY = ((Scroller)compat.scroller).getCurrY();
+               currY = compat.scroller.getCurrY();
             } else {
-               currY = ((OverScroller)compat.overScroller).getCurrY();
+               currY = compat.overScroller.getCurrY();
             }
 
             // Deltas are applied to the current matrix, so changes made to it between frames are
