@@ -94,9 +94,9 @@ public final class OrientationSensor implements SensorEventListener {
         SensorManager.getOrientation(this.remappedMatrix, this.orientationAngles);
         // The zero check avoids 0/0. asin then keeps azimuth within -90..90 degrees. Equal [8] and
         // [9] give 0.7071, which is 45 degrees.
-        float tilt = (float) Math.sqrt((this.remappedMatrix[9] * this.remappedMatrix[9]) + (this.remappedMatrix[8] * this.remappedMatrix[8]));
-        this.sinTilt = tilt;
-        this.sinTilt = tilt != 0.0f ? this.remappedMatrix[8] / tilt : 0.0f;
+        float length = (float) Math.sqrt((this.remappedMatrix[9] * this.remappedMatrix[9]) + (this.remappedMatrix[8] * this.remappedMatrix[8]));
+        this.sinTilt = length;
+        this.sinTilt = length != 0.0f ? this.remappedMatrix[8] / length : 0.0f;
         this.pitch = (float) Math.toDegrees(this.orientationAngles[1]);
         // Roll is negated, so its sign is opposite to getOrientation's.
         this.roll = -((float) Math.toDegrees(this.orientationAngles[2]));
